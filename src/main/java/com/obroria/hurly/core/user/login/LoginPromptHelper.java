@@ -1,0 +1,10 @@
+package com.obroria.hurly.core.user.login;
+
+import android.content.Context;
+
+/**
+ * Shows the login prompt from the given context.
+ */
+public interface LoginPromptHelper {
+    void promptLogin(Context context);
+}

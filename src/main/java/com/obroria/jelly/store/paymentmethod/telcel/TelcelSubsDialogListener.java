@@ -1,0 +1,5 @@
+package com.obroria.jelly.store.paymentmethod.telcel;
+
+public interface TelcelSubsDialogListener {
+    void subscriptionPurchaseSuccessful();
+}

@@ -1,0 +1,5 @@
+package com.obroria.jelly.supersonic;
+
+public interface SupersonicActivity {
+    void getSSAPub();
+}

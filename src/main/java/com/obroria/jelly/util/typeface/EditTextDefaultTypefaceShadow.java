@@ -1,0 +1,19 @@
+package com.obroria.jelly.util.typeface;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.obroria.jelly.util.ShadowUtil;
+
+public class EditTextDefaultTypefaceShadow extends EditTextDefaultTypeface {
+
+    /**
+     * Adds the default shadow after the typeface is set, except in previews.
+     */
+    public EditTextDefaultTypefaceShadow(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        if (!isInEditMode())
+            ShadowUtil.applyDefaultShadow(this);
+    }
+}

@@ -1,0 +1,29 @@
+package com.obroria.jelly.util.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+import com.obroria.jelly.R;
+
+public class AspectRatioViewPager extends ViewPager {
+
+    private float aspectRatio=1;
+
+    public AspectRatioViewPager(Context context, AttributeSet attrs){
+        super(context, attrs);
+        TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.AspectRatioView);
+        if (array != null) {
+            aspectRatio=array.getFloat(0, 1);
+            array.recycle();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / aspectRatio),
+                MeasureSpec.EXACTLY));
+    }
+
+}

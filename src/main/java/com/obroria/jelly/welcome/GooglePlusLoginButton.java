@@ -1,0 +1,4 @@
+package com.obroria.jelly.welcome;
+
+public class GooglePlusLoginButton {
+}
