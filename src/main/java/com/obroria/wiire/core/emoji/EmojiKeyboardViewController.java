@@ -55,6 +55,10 @@ public class EmojiKeyboardViewController implements EmojiLoadPublisher.Observer 
 
     private Listener listener;
 
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     public EmojiKeyboardViewController(View parentView) {
 
         context = parentView.getContext();

@@ -13,8 +13,8 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * A FIFO guarded by one lock. The whole queue is written to a private app file after every put and
- * head removal, so pending items survive restarts.
+ * A FIFO guarded by one lock. The whole queue is written to a private app file after every change,
+ * so pending items survive restarts.
  */
 public class PersistentBlockingQueue<T> {
     private final static String TAG = PersistentBlockingQueue.class.getSimpleName();
@@ -93,16 +93,17 @@ public class PersistentBlockingQueue<T> {
     }
 
     /**
-     * Takes no lock and does not save. The shown caller runs inside put(), which already holds the
-     * lock.
+     * Takes no lock. The shown caller runs inside put(), which already holds the lock.
      */
     public void remove(T o) {
         if(queue.contains(o))
             queue.remove(o);
+        saveContent();
     }
 
     public void clear() {
         queue.clear();
+        saveContent();
     }
 
     /**

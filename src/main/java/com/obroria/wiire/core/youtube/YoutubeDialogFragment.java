@@ -55,7 +55,7 @@ public class YoutubeDialogFragment extends ChatAddonDialogFragment implements Yo
         adaptListToPages();
 
         //Re-attach this fragment as delegate of an already existing loader
-        YoutubeVideosLoader loader = (YoutubeVideosLoader)getLoaderManager().getLoader(LOADER_ID);
+        YoutubeVideosLoader loader = (YoutubeVideosLoader)getLoaderManager().<YoutubeVideosPage>getLoader(LOADER_ID);
         if (loader != null)
             loader.setDelegate(this);
 
