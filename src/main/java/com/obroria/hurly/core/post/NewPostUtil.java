@@ -77,6 +77,13 @@ public class NewPostUtil
         // ids looked up below must be in that layout.
         LayoutInflater.from(activity).inflate(Hurly.preferences.getFabLayoutId(), container);
 
+        container.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFloatingActionButton(activity, container);
+            }
+        });
+
         activity.findViewById(R.id.h_new_post_fab_url).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
