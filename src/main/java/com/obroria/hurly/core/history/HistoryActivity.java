@@ -64,6 +64,9 @@ public class HistoryActivity extends Activity implements Observer {
             }
         });
 
+        if (!"notification".equalsIgnoreCase(notification)) {
+            fetch();
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ public class NotificationsButtonController implements Observer {
                 Intent intent = new Intent(context, HistoryActivity.class);
 
                 intent.putExtra("userId", Hurly.session.getUserId());
+                intent.putExtra("notification", "notification");
 
                 context.startActivity(intent);
             }

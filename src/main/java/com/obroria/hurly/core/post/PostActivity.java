@@ -322,7 +322,7 @@ public class PostActivity extends BaseActivity {
                 thumbnail.setVisibility(View.VISIBLE);
                 thumbnail.setImageResource(R.drawable.h_na);
                 // Without an id there is nothing to play, so the play button is hidden.
-                playButtonImageView.findViewById(R.id.h_play_button).setVisibility(View.GONE);
+                playButtonImageView.setVisibility(View.GONE);
 
             }
 
