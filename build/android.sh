@@ -24,9 +24,27 @@ for aar in "$T"/aar/*.aar; do
   fi
 done
 
-# 2. The native library Wiire loads.
+# 1b. apklibs (ViewPagerIndicator): sources into a source root, res through aapt2 like an AAR's.
+#     com.viewpagerindicator.TitlePageIndicator is the project's own: the library's one stays out.
+rm -rf "$T/generated-sources/apklib"; mkdir -p "$T/generated-sources/apklib"
+for apklib in "$T"/aar/*.apklib; do
+  [ -f "$apklib" ] || continue
+  name=$(basename "$apklib" .apklib)
+  dir="$T/aar/$name"
+  if [ ! -d "$dir" ]; then mkdir -p "$dir" && unzip -q -o "$apklib" -d "$dir"; fi
+  cp -r "$dir/src/." "$T/generated-sources/apklib/"
+  [ -f "$T/flat/$name.zip" ] || aapt2 compile --dir "$dir/res" -o "$T/flat/$name.zip"
+  pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+done
+rm -f "$T/generated-sources/apklib/com/viewpagerindicator/TitlePageIndicator.java"
+# Its IcsLinearLayout has a private hasDividerBeforeChildAt, which LinearLayout has as protected since API 11.
+sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
+  "$T/generated-sources/apklib/com/viewpagerindicator/IcsLinearLayout.java"
+
+# 2. The native libraries: the one Wiire loads, and the photo filters' one (stubs/c, empty).
 JH=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" src/main/c/wiire.c -o "$T/native/libwiire.so"
+gcc -shared -fPIC -O2 stubs/c/NativeImageProcessor.c -o "$T/native/libNativeImageProcessor.so"
 
 # 3. The app's resources. hurly's R.java keeps its ids: they become aapt2's stable ids.
 python3 build/stable_ids.py src/main/java/com/obroria/hurly/core/R.java com.obroria.jelly > "$T/stable-ids.txt"
