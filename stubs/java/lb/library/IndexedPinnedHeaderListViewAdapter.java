@@ -23,9 +23,9 @@ public abstract class IndexedPinnedHeaderListViewAdapter extends BaseAdapter imp
     private SectionIndexer sectionIndexer;
     private int pinnedHeaderTextColor = Color.BLACK;
 
+    /** Takes effect from the next binding (it notifies nothing: an adapter may set it while notifying). */
     public void setSectionIndexer(SectionIndexer sectionIndexer) {
         this.sectionIndexer = sectionIndexer;
-        notifyDataSetChanged();
     }
 
     public void setPinnedHeaderTextColor(int color) {
