@@ -182,9 +182,9 @@ public class GlanceFragment extends Fragment implements UsersFetcher.Observer
 			return;
 		}
 		int position = getArguments() != null ? getArguments().getInt("position", -1) : -1;
-		// Skips the settings-overridden page. With that page at 2, position 3 reads user 2, and
-		// position 2 itself is rejected below.
-		int index = position - (position > usersFetcher.getSettingsOverriddenIndex() ? 1 : 0);
+		// Skips the settings-overridden and rate pages. With the settings page at 2, position 3
+		// reads user 2, and position 2 itself is rejected below.
+		int index = position - (position > usersFetcher.getSettingsOverriddenIndex() ? 1 : 0) - (position > usersFetcher.getRateIndex() ? 1 : 0);
 		if (index < 0 || position == usersFetcher.getSettingsOverriddenIndex() || index >= usersFetcher.getUsers().size()) {
 			return;
 		}

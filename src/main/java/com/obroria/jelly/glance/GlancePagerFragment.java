@@ -728,6 +728,10 @@ public class GlancePagerFragment extends FragmentsContainerFragment implements V
 
 
         // Adjust users index
+        if (usersFetcher.getRateIndex() < index)
+        {
+            index = index - 1;
+        }
         if (usersFetcher.getSettingsOverriddenIndex() <= index)
         {
             index = index - 1;

@@ -326,9 +326,10 @@ public class SearchResultFragment extends Fragment implements Observer, ActionBa
 
     @Override
     public void onSubmit(String serachName) {
-        // Stored before loading so that onStart, onResume and paging can rerun the same query.
-        this.seachedName=serachName;
+        // Stored after loading, so load fetches a new query instead of showing the held results of
+        // the previous one; onStart, onResume and paging then rerun the stored query.
         load(serachName);
+        this.seachedName=serachName;
     }
 
     @Override

@@ -128,7 +128,7 @@ public class DeleteItem extends PhotoActionItem implements DeletePhotosTask.List
 	public void proceed(Parcelable parcel) {
 		// Only a delete token starts the request; other token types are ignored.
 		if (parcel instanceof DeletePhotosToken) {
-			deletePhotosTask = new DeletePhotosTask(activity, deletePhotosToken.getPictures(), this);
+			deletePhotosTask = new DeletePhotosTask(activity, ((DeletePhotosToken) parcel).getPictures(), this);
 			deletePhotosTask.execute();
 		}
 	}

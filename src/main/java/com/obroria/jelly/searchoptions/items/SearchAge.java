@@ -138,9 +138,10 @@ public class SearchAge extends SearchOptionsItem {
         try {
             JSONObject ageJson = jObj.getJSONObject(getKey());
             // If "max" is missing, "min" has already been assigned and is kept. If the key is
-            // missing, both values stay as they were.
+            // missing, both values stay as they were. A top value sent doubled (see save) reads
+            // back as MAX_AGE.
             minAge = ageJson.getInt("min");
-            maxAge = ageJson.getInt("max");
+            maxAge = Math.min(ageJson.getInt("max"), MAX_AGE);
         } catch (JSONException e) {
             //ignore
         }

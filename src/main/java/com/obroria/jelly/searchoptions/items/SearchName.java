@@ -77,7 +77,7 @@ public class SearchName extends SearchOptionsItem {
                         // Losing focus always commits, even when the text is unchanged.
                         fullName = editName.getText().toString().trim();
                         notifyEdit();
-                        if (editName.getText().toString().trim() == "") {
+                        if (editName.getText().toString().trim().isEmpty()) {
                             editName.setText(defaultText);
                         }
                     } else {
