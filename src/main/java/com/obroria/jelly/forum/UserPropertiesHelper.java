@@ -62,7 +62,7 @@ public class UserPropertiesHelper {
         if (authorIds.size() > 0) {
             UsersPropertiesFetcher.FetchOptions options = new UsersPropertiesFetcher.FetchOptions();
             options.name = true;
-            Map<String, HashMap<String, String>> map = new UsersPropertiesFetcher().fetchUsersProperties(authorIds, options);
+            Map<String, ? extends Map<String, String>> map = new UsersPropertiesFetcher().fetchUsersProperties(authorIds, options);
             UsersPropertiesHolder.holdNewUsersProperties(map);
         }
     }

@@ -140,7 +140,7 @@ public class FriendsListAdapter extends BaseAdapter implements StickyListHeaders
     }
 
     public void showContextMenu(Context context, Chattable user) {
-        List<MenuActionItem> items = new ArrayList<>();
+        ArrayList<MenuActionItem> items = new ArrayList<>();
         items.add(new GoToProfileItem((Activity) context, user));
         items.add(new ReportItem((Activity) context, user).withListener(reportItemListener));
         items.add(new SharePrivatePicturesItem((Activity) context, user));
