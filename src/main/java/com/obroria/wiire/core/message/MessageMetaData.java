@@ -43,11 +43,11 @@ public class MessageMetaData implements Parcelable {
 
     /**
      * The id is the clock's millisecond value as a decimal string, so two objects made in the same
-     * millisecond get equal ids. The clock is read twice, so the id and the timestamp can differ
-     * by a millisecond.
+     * millisecond get equal ids. The timestamp is the same value, as the service stores it.
      */
     public static MessageMetaData newMessageMetaData() {
-        return new MessageMetaData("" + System.currentTimeMillis(), STATUS_SENDING, System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        return new MessageMetaData("" + now, STATUS_SENDING, now);
     }
 
     // Parcelable implementation
