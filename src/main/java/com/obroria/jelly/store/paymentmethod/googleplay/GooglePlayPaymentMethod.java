@@ -1,4 +1,4 @@
-package com.obroria.jelly.store.paymentmethod.amazon;
+package com.obroria.jelly.store.paymentmethod.googleplay;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class AmazonPaymentMethod implements PaymentMethod, IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishedListener, 
+public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishedListener, 
 										IabHelper.OnIabPurchaseFinishedListener {
 	
 	private static final long PENDING_REPORTS_RETRY_PERIOD = 60 * 1000 * 5; // 5 minutes
@@ -53,6 +53,15 @@ public class AmazonPaymentMethod implements PaymentMethod, IabHelper.OnIabSetupF
 	private long lastPaymentReportAttemptTime;
 	
 	private Map<Integer, String> billingCodes;
+
+	/** An activity that wants to know when a purchase through this method has completed. */
+	public interface afterPurchaseListenerActivity {
+		void purchaseCompleted();
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
 	
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		// The helper is created once per instance. The reporter and code names are rebuilt on
@@ -145,7 +154,7 @@ public class AmazonPaymentMethod implements PaymentMethod, IabHelper.OnIabSetupF
 		}
 		
 		Double priceInUnits = getItemPriceInUnits(storeItem.getSKU());
-		Jelly.analyticsTracker().trackAction(storeItem.getProductList(), "checkout", "AmazonPlayPaymentMethod", Jelly.analyticsTracker().createProduct(storeItem.getSKU(), storeItem.getName(), null, null, null, 1, priceInUnits, getCurrency(storeItem.getSKU())));
+		Jelly.analyticsTracker().trackAction(storeItem.getProductList(), "checkout", "GooglePlayPaymentMethod", Jelly.analyticsTracker().createProduct(storeItem.getSKU(), storeItem.getName(), null, null, null, 1, priceInUnits, getCurrency(storeItem.getSKU())));
 	}
 	
 	@Override
@@ -238,7 +247,7 @@ public class AmazonPaymentMethod implements PaymentMethod, IabHelper.OnIabSetupF
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					if(isIabHelperSetup) 
-						helper.queryInventoryAsync(true, getSKUs(), AmazonPaymentMethod.this);
+						helper.queryInventoryAsync(true, getSKUs(), GooglePlayPaymentMethod.this);
 				}
 			});
 		}
@@ -326,6 +335,8 @@ public class AmazonPaymentMethod implements PaymentMethod, IabHelper.OnIabSetupF
 			// Success is reported even if a reporting or timer step above threw, because those
 			// exceptions are caught.
 			currentPaymentListener.purchaseProcessDone(currentSKU, true);
+			if(activity instanceof afterPurchaseListenerActivity)
+				((afterPurchaseListenerActivity) activity).purchaseCompleted();
 			
 			helper.consumeAsync(info, null);
 			// A subscription is added to the local inventory so checkSubscriptionStatus reports
