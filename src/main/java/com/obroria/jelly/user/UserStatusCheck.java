@@ -29,6 +29,7 @@ import com.obroria.jelly.profile.edit.wizard.WizardInterestedInFragment;
 import com.obroria.jelly.profile.edit.wizard.WizardLookingForFragment;
 import com.obroria.jelly.profile.edit.wizard.WizardYesNoFragment;
 import com.obroria.jelly.profile.view.AccountEmailVerificationHelper;
+import com.obroria.jelly.purchase.FirstScreenPurchaseFragment;
 import com.obroria.jelly.purchase.WebViewPurchaseFragment;
 import com.obroria.jelly.request.DowntimeData;
 import com.obroria.jelly.request.DowntimeException;
@@ -144,7 +145,7 @@ public class UserStatusCheck {
                     Calendar.getInstance().getTimeInMillis();
                 }
 
-                if ("purchase".equals("purchase") && !WebViewPurchaseFragment.hasSubscription(activity)) {
+                if ("purchase".equals("purchase") && !FirstScreenPurchaseFragment.hasSubscription(activity)) {
                     contentFragmentSwitcher.contentFragmentSwitcherShowFragment(new WebViewPurchaseFragment(), false, "glance-pager-menu");
                 } else {
                     contentFragmentSwitcher.contentFragmentSwitcherShowFragment(new WelcomeFragment(), false, "glance-pager-menu");
@@ -152,7 +153,7 @@ public class UserStatusCheck {
             } else if (user == null) {
                 // Session open but no user object. Offer a login retry with the top bar buttons
                 // hidden.
-                final ConnectionErrorFragment fragment = ConnectionErrorUtil.showFragment(contentFragmentSwitcher, ConnectionErrorFragment.RetryAction.Login);
+                final ConnectionErrorFragment fragment = (ConnectionErrorFragment) ConnectionErrorUtil.showFragment(contentFragmentSwitcher, ConnectionErrorFragment.RetryAction.Login);
                 fragment.getArguments().putBoolean("hide_topbar_buttons", true);
             } else if (!user.getHasProfilePicture()) {
                 contentFragmentSwitcher.contentFragmentSwitcherClearBackStack();
