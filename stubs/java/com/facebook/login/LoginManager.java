@@ -17,7 +17,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.Profile;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -49,7 +48,7 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(userId, "Stand-in", "User", Uri.parse("https://www.facebook.com/" + userId)));
         final FacebookCallback<LoginResult> target = callback;
-        final LoginResult result = new LoginResult(token, granted, Collections.<String>emptySet());
+        final LoginResult result = new LoginResult(token);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (target != null) target.onSuccess(result);

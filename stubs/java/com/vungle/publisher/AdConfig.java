@@ -1,16 +1,11 @@
-// Stand-in for the Vungle Publisher SDK's AdConfig.
+// Stand-in for the Vungle Publisher SDK's AdConfig (no ad is ever played, see VunglePub).
 package com.vungle.publisher;
 
 public class AdConfig {
 
-    private boolean incentivized;
-    private boolean soundEnabled = true;
-
     public void setIncentivized(boolean incentivized) {
-        this.incentivized = incentivized;
     }
 
     public void setSoundEnabled(boolean soundEnabled) {
-        this.soundEnabled = soundEnabled;
     }
 }

@@ -1,15 +1,9 @@
-// Stand-in for Firebase Realtime Database's DatabaseError.
+// Stand-in for Firebase Realtime Database's DatabaseError. The in-process database never fails,
+// so none is ever made.
 package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    private DatabaseError() {
     }
 }

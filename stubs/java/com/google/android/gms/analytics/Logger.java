@@ -1,11 +1,9 @@
-// Stand-in for Google Analytics' Logger: the log level of the stand-in's own messages.
+// Stand-in for Google Analytics' Logger (the stand-in writes its hits at INFO level whatever
+// level is set).
 package com.google.android.gms.analytics;
 
 public class Logger {
 
-    private int logLevel;
-
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 }

@@ -12,8 +12,6 @@ import com.google.android.gms.common.api.Scope;
 
 public class SignInButton extends FrameLayout {
 
-    private Scope[] scopes;
-
     public SignInButton(Context context) {
         this(context, null);
     }
@@ -31,7 +29,7 @@ public class SignInButton extends FrameLayout {
         addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** The plain button looks the same whatever is asked for. */
     public void setScopes(Scope[] scopes) {
-        this.scopes = scopes;
     }
 }

@@ -11,8 +11,6 @@ import com.google.android.gms.ads.AdSize;
 
 public final class SearchAdView extends FrameLayout {
 
-    private String adUnitId;
-    private AdSize adSize;
     private AdListener adListener;
 
     public SearchAdView(Context context) {
@@ -20,11 +18,9 @@ public final class SearchAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -4,7 +4,6 @@ package com.google.android.gms.vision.face;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
@@ -34,11 +33,7 @@ public class FaceDetector {
         int count = new android.media.FaceDetector(width, bitmap.getHeight(), MAX_FACES).findFaces(bitmap, found);
         bitmap.recycle();
         SparseArray<Face> faces = new SparseArray<Face>();
-        for (int i = 0; i < count; i++) {
-            PointF midPoint = new PointF();
-            found[i].getMidPoint(midPoint);
-            faces.append(i, new Face(midPoint, found[i].eyesDistance()));
-        }
+        for (int i = 0; i < count; i++) faces.append(i, new Face());
         return faces;
     }
 

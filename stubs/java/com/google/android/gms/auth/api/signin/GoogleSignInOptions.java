@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleSignInOptions: what a Google sign-in asks for, and
-// which account it preselects.
+// which account it preselects. The stand-in account always has an e-mail address and its ID
+// token is made by the stand-in, so requesting them changes nothing.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
@@ -14,14 +15,10 @@ public class GoogleSignInOptions {
 
     private final List<Scope> scopes;
     private final String accountName;
-    private final String serverClientId;
-    private final boolean email;
 
     private GoogleSignInOptions(Builder builder) {
         scopes = builder.scopes;
         accountName = builder.accountName;
-        serverClientId = builder.serverClientId;
-        email = builder.email;
     }
 
     public Scope[] getScopeArray() {
@@ -35,8 +32,6 @@ public class GoogleSignInOptions {
     public static final class Builder {
         private final List<Scope> scopes = new ArrayList<Scope>();
         private String accountName;
-        private String serverClientId;
-        private boolean email;
 
         private Builder() {
         }
@@ -44,17 +39,13 @@ public class GoogleSignInOptions {
         public Builder(GoogleSignInOptions options) {
             scopes.addAll(options.scopes);
             accountName = options.accountName;
-            serverClientId = options.serverClientId;
-            email = options.email;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
