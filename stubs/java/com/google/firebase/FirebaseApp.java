@@ -1,8 +1,12 @@
 // Stand-in for Firebase's FirebaseApp: holds the application context the Firebase stand-ins work
-// in once initializeApp has run.
+// in once initializeApp has run. Initializing makes the instance's push token if there is none
+// yet, which tells the app's instance id services (see FirebaseInstanceId), as Firebase does at
+// start. (Only a test run makes a second Application in one process; it gets a new FirebaseApp.)
 package com.google.firebase;
 
 import android.content.Context;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class FirebaseApp {
 
@@ -14,8 +18,12 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) instance = new FirebaseApp(context.getApplicationContext());
+    public static FirebaseApp initializeApp(Context context) {
+        synchronized (FirebaseApp.class) {
+            if (instance != null && instance.applicationContext == context.getApplicationContext()) return instance;
+            instance = new FirebaseApp(context.getApplicationContext());
+        }
+        FirebaseInstanceId.getInstance().getToken();
         return instance;
     }
 
