@@ -424,9 +424,11 @@ public class PhotoOrVideoAddon extends ChatAddon {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Dimensions from an earlier item are cleared so a new photo cannot be sent before its own
-        // bitmap has loaded.
-        currentItemWidth = 0;
-        currentItemHeight = 0;
+        // bitmap has loaded. Results of other addons' requests leave them alone.
+        if (requestCode == TAKE_PICTURE_REQUEST || requestCode == TAKE_VIDEO_REQUEST || requestCode == FROM_GALLERY_REQUEST) {
+            currentItemWidth = 0;
+            currentItemHeight = 0;
+        }
         if (requestCode == TAKE_PICTURE_REQUEST) {
             // An empty stored value parses to an empty URI rather than null.
             String uriStr = preferences.getString(CURRENT_PHOTO_URI_KEY, "");
@@ -435,7 +437,7 @@ public class PhotoOrVideoAddon extends ChatAddon {
                 currentPhotoUri = uri;
                 trySelectBitmap();
             } else {
-                File file = new File(uri.getPath());
+                File file = new File(FileUtils.getRealPathFromURI(context, uri));
                 file.delete();
             }
         } else if (requestCode == TAKE_VIDEO_REQUEST) {
@@ -445,7 +447,7 @@ public class PhotoOrVideoAddon extends ChatAddon {
                 currentVideoUri = uri;
                 trySelectVideo();
             } else {
-                File file = new File(uri.getPath());
+                File file = new File(FileUtils.getRealPathFromURI(context, uri));
                 file.delete();
             }
         } else if (requestCode == FROM_GALLERY_REQUEST) {

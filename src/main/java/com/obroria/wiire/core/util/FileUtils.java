@@ -38,7 +38,8 @@ public class FileUtils {
 
     public static String getRealPathFromURI(Context context, Uri contentUri) {
         // If the query returns no cursor or the column lookup fails, the Uri's own path is used
-        // instead.
+        // instead; a Uri of this app's FileProvider ("files" is getExternalFilesDir(null)) maps
+        // back to its file.
         Cursor cursor = context.getContentResolver().query(contentUri,  null, null, null, null );
         String path = null;
         try {
@@ -47,6 +48,8 @@ public class FileUtils {
             path = cursor.getString(cursor.getColumnIndex( MediaStore.Video.VideoColumns.DATA ));
         } catch (Exception e) {
             path = contentUri.getPath();
+            if ((context.getPackageName() + ".provider").equals(contentUri.getAuthority()) && path != null && path.startsWith("/files/"))
+                path = new File(context.getExternalFilesDir(null), path.substring("/files/".length())).getPath();
         }
 
         if(cursor != null) {

@@ -113,16 +113,18 @@ public class ChatItemAudio extends BaseChatItem {
     }
 
     /**
-     * Read order must match writeToParcel: base fields first, then filePath.
+     * Read order must match writeToParcel: base fields first, then filePath and fileID.
      */
     public ChatItemAudio(Parcel in) {
         super(in);
         filePath = in.readString();
+        fileID = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
         parcel.writeString(filePath);
+        parcel.writeString(fileID);
     }
 }

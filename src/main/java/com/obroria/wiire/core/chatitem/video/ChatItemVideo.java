@@ -102,7 +102,7 @@ public class ChatItemVideo extends BaseChatItem {
                 videoID = ids.getString(0);
                 frameID = ids.getString(1);
                 // Refreshes the widget once the server ids are known.
-                widget.updateView();
+                if (widget != null) widget.updateView();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

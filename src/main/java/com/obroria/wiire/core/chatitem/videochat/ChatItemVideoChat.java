@@ -63,7 +63,7 @@ public class ChatItemVideoChat extends BaseChatItem {
         super(senderId, "", metaData);
         this.sessionId = sessionId;
         this.toUser = toUser;
-        this.voiceOnly = "false";
+        this.voiceOnly = voiceOnly;
     }
 
 
