@@ -1,0 +1,49 @@
+package com.obroria.wiire.core.service;
+
+import android.app.Application;
+import android.util.Base64;
+
+import com.obroria.wiire.core.Wiire;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // JellyApplication is not in the build yet
+public class WiireServiceTest {
+
+    private static Message chat(String from, String json, String serverTimestamp) {
+        Message message = new Message();
+        message.setFrom(from + "@localhost/phone");
+        message.setBody(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
+        message.addExtension(new ServerTimeProvider(serverTimestamp));
+        return message;
+    }
+
+    @Test
+    public void aFriendsNewMessageIsStoredOnceAsUnreadAndStrangersAreIgnored() throws Exception {
+        // The service opens the databases of this test's app (earlier tests may have left theirs).
+        Wiire.chatHistorySQDataSource = null;
+        Wiire.lastChatMessagesDataSource = null;
+        WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        Wiire.username = "me";
+        Wiire.presenceStatusPublisher.addFriend("bob");
+
+        service.processPacket(chat("bob", "{\"type\":0,\"text\":\"hi\"}", "1000"));
+        service.processPacket(chat("bob", "{\"type\":0,\"text\":\"hi\"}", "1000"));
+        service.processPacket(chat("eve", "{\"type\":0,\"text\":\"spam\"}", "1100"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, Wiire.chatHistorySQDataSource.getCursorForChat("bob").getCount());
+        assertEquals(0, Wiire.chatHistorySQDataSource.getCursorForChat("eve").getCount());
+        assertEquals("hi", Wiire.lastChatMessagesDataSource.get("bob").getBriefText());
+        assertEquals(1, Wiire.lastChatMessagesDataSource.getNumPending());
+    }
+}
