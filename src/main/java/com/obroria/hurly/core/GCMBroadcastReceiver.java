@@ -101,7 +101,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 pIntent.putExtra("url", json.optString("url"));
                 // The fixed request code with FLAG_UPDATE_CURRENT makes every such message share
                 // one PendingIntent. Its url extra is replaced by the latest payload.
-                PendingIntent intentResponse = PendingIntent.getBroadcast(context, 6813, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent intentResponse = PendingIntent.getActivity(context, 6813, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Notification id 1 is fixed, so a new message replaces the previous one instead
                 // of stacking. The "notification" key only chooses whether the body is read from
                 // "text" or from "body".
@@ -181,7 +181,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 Class<?> launcherActivity = json.isNull("url") ? GetLauncherActivity(context) : GetLauncherActivity(context);
                 Intent pIntent =  new Intent(context, launcherActivity);
                 pIntent.putExtra("url", json.optString("url"));
-                PendingIntent intentResponse = PendingIntent.getBroadcast(context, 6813, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent intentResponse = PendingIntent.getActivity(context, 6813, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (json.isNull("notification")) {
                     notificationsHelper.showNotification(1, json.optString("title", "Jelly"), json.getString("text"), json.optString("ticker", ""), intentResponse, "");
                 } else {
