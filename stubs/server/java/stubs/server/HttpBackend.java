@@ -1,0 +1,147 @@
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The HTTP side of the replacement backend (JDK com.sun.net.httpserver) on localhost:8090:
+ * <ul>
+ * <li>/config/&lt;file&gt;: the JSON files of stubs/server/config (config, w_config, downtime,
+ * dictionary_&lt;lang&gt;, ...); versions.json and w_versions.json list each file's "version";</li>
+ * <li>/jelly/&lt;servlet&gt;: the app's servlets ({@link JellyServlets});</li>
+ * <li>/forum/&lt;servlet&gt;: the forum ({@link ForumServlets});</li>
+ * <li>/hurly/&lt;servlet&gt;: the feed ({@link HurlyServlets});</li>
+ * <li>/analytics/installation and /analytics/events: install ids and tracked events;</li>
+ * <li>/files/&lt;id&gt;: uploaded pictures, media and videos, public as the app needs them.</li>
+ * </ul>
+ */
+final class HttpBackend {
+    private final Store store = new Store();
+    private final Prosody prosody;
+    private final File configDir;
+    private final List<HttpServer> servers = new ArrayList<>();
+    private ExecutorService executor;
+    private final JellyServlets jelly;
+    private final ForumServlets forum;
+    private final HurlyServlets hurly;
+
+    HttpBackend(File configDir, Prosody prosody) {
+        this.configDir = configDir;
+        this.prosody = prosody;
+        this.jelly = new JellyServlets(store, prosody);
+        this.forum = new ForumServlets(store);
+        this.hurly = new HurlyServlets(store);
+    }
+
+    void start() throws IOException {
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-backend");
+            t.setDaemon(true);
+            return t;
+        });
+        // localhost may resolve to either loopback address, so both listen.
+        for (InetAddress address : InetAddress.getAllByName(Backend.HOST)) {
+            HttpServer server = HttpServer.create(new InetSocketAddress(address, Backend.PORT), 50);
+            server.createContext("/", this::handle);
+            server.setExecutor(executor);
+            server.start();
+            servers.add(server);
+        }
+    }
+
+    void forumTopics(JsonElement topics) {
+        forum.topics(topics);
+    }
+
+    void stop() {
+        for (HttpServer server : servers) server.stop(0);
+        servers.clear();
+        if (executor != null) executor.shutdownNow();
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            String[] parts = path.split("/", 3);
+            String area = parts.length > 1 ? parts[1] : "";
+            Call call = new Call(exchange, parts.length > 2 ? parts[2] : "");
+            synchronized (store) {
+                switch (area) {
+                    case "config": config(call); break;
+                    case "jelly": jelly.handle(call); break;
+                    case "forum": forum.handle(call); break;
+                    case "hurly": hurly.handle(call); break;
+                    case "analytics": jelly.analytics(call); break;
+                    case "files": file(call); break;
+                    default: call.send(404, null);
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            try {
+                exchange.sendResponseHeaders(500, -1);
+            } catch (IOException ignored) {
+            }
+            exchange.close();
+        }
+    }
+
+    private void config(Call call) throws IOException {
+        String name = call.path;
+        if (name.equals("versions.json") || name.equals("w_versions.json")) {
+            // One list for both URLs: the app keeps the first one it loads.
+            JsonObject versions = new JsonObject();
+            File[] list = configDir.listFiles((dir, n) -> n.endsWith(".json"));
+            if (list != null) {
+                for (File f : list) {
+                    JsonElement json = JsonParser.parseString(read(f));
+                    if (json.isJsonObject() && json.getAsJsonObject().has("version")) {
+                        versions.add(f.getName(), json.getAsJsonObject().get("version"));
+                    }
+                }
+            }
+            call.send(200, versions);
+            return;
+        }
+        File f = new File(configDir, name);
+        if (name.contains("/") || !f.isFile()) {
+            call.send(404, null);
+            return;
+        }
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        call.exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(f.lastModified())));
+        call.send(200, Files.readAllBytes(f.toPath()), "application/json; charset=utf-8");
+    }
+
+    private void file(Call call) throws IOException {
+        Store.StoredFile f = store.files.get(call.path);
+        if (f == null) {
+            call.send(404, null);
+        } else {
+            call.send(200, f.bytes, f.contentType);
+        }
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+}
