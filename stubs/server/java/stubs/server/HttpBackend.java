@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  * <li>/jelly/&lt;servlet&gt;: the app's servlets ({@link JellyServlets});</li>
  * <li>/forum/&lt;servlet&gt;: the forum ({@link ForumServlets});</li>
  * <li>/hurly/&lt;servlet&gt;: the feed ({@link HurlyServlets});</li>
- * <li>/analytics/installation and /analytics/events: install ids and tracked events;</li>
+ * <li>/analytics/installation and /analytics/event: install ids and tracked events;</li>
  * <li>/files/&lt;id&gt;: uploaded pictures, media and videos, public as the app needs them.</li>
  * </ul>
  */

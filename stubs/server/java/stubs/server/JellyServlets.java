@@ -95,7 +95,7 @@ final class JellyServlets {
         }
     }
 
-    /** analytics_base_url: "/installation" gives an install id as plain text, "/events" records. */
+    /** analytics_base_url: "/installation" gives an install id as plain text, "/event" records. */
     void analytics(Call c) throws IOException {
         if (c.path.equals("installation")) {
             JsonObject install = c.json();
@@ -103,7 +103,7 @@ final class JellyServlets {
             install.addProperty("id", id);
             store.installations.add(install);
             c.sendText(200, id);
-        } else if (c.path.equals("events")) {
+        } else if (c.path.equals("event")) {
             JsonObject event = c.json();
             event.addProperty("time", System.currentTimeMillis());
             event.addProperty("token", c.cookieToken());
