@@ -48,6 +48,7 @@ final class Prosody {
                     "-keyout", key.getPath(), "-out", crt.getPath()));
         }
         trust(crt);
+        if (listening()) throw new IOException("port " + PORT + " is taken by another XMPP server; stop it first");
         ProcessBuilder pb = new ProcessBuilder("prosody", "--config", config.getPath(), "-F");
         pb.environment().put("PROSODY_RUN_DIR", dir.getPath());
         pb.redirectErrorStream(true);
