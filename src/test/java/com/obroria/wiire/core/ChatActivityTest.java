@@ -1,0 +1,75 @@
+package com.obroria.wiire.core;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.obroria.wiire.core.chatitem.BaseChatItem;
+import com.obroria.wiire.core.service.MessageTO;
+import com.obroria.wiire.core.service.WiireService;
+import com.obroria.wiire.core.upload.UploadService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ObjectInputStream;
+import java.util.Queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // JellyApplication is not in the build yet
+public class ChatActivityTest {
+
+    public static class BobChatActivity extends ChatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            chatId = "bob";
+            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override public void addFlagsToOutgoingChatItem(BaseChatItem baseChatItem) {}
+        @Override protected Class<? extends WiireService> getServiceClass() { return WiireService.class; }
+        @Override protected Class<? extends UploadService> getUploadServiceClass() { return null; }
+    }
+
+    @Test
+    public void aTypedMessageSentFromTheChatScreenIsQueuedForBobAsBase64Json() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Wiire.chatHistorySQDataSource = null;
+        Wiire.lastChatMessagesDataSource = null;
+        Wiire.username = "me";
+        WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WiireService.class), service.onBind(null));
+
+        ActivityController<BobChatActivity> controller = Robolectric.buildActivity(BobChatActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        BobChatActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.w_chat_input_bar_edittext)).setText("hello bob");
+        activity.findViewById(R.id.w_chat_input_bar_send_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The service's outgoing queue as it persists it (a presence update may be queued too).
+        ObjectInputStream in = new ObjectInputStream(app.openFileInput("out_messages.ser"));
+        MessageTO queued = null;
+        for (Object element : (Queue<?>) in.readObject()) {
+            if (((MessageTO) element).getActionType() == 2) queued = (MessageTO) element;
+        }
+        in.close();
+        assertEquals("bob", queued.getTo());
+        JSONObject body = new JSONObject(new String(Base64.decode(queued.getBody(), Base64.DEFAULT)));
+        assertEquals("hello bob", body.getString("text"));
+        assertEquals(0, body.getInt("type"));
+    }
+}
