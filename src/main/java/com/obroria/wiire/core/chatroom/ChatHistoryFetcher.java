@@ -134,10 +134,13 @@ public class ChatHistoryFetcher {
         }
 
         if (chatItem != null) {
-            // Status and timestamp are taken from the database row, not from the JSON.
+            // Status and timestamp are taken from the database row, not from the JSON. A sent
+            // message's id is its timestamp, so one still on its way gets the receipt live.
             if (chatItem instanceof BaseChatItem) {
                 ((BaseChatItem)chatItem).messageMetaData.setStatus(item.status);
                 ((BaseChatItem)chatItem).messageMetaData.setTimestamp(item.timestamp);
+                ((BaseChatItem)chatItem).messageMetaData.setId("" + item.timestamp);
+                if (item.status == 1 || item.status == 2) Wiire.messageStatusUpdatePublisher.register((BaseChatItem) chatItem);
             }
 
             return chatItem;

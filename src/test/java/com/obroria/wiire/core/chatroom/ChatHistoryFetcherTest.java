@@ -66,17 +66,22 @@ public class ChatHistoryFetcherTest {
     }
 
     @Test
-    public void aReceiptStoredForASentMessageReachesItOnTheNextStatusCheck() {
+    public void aReceiptReachesASentMessageOnTheNextStatusCheckOrLiveOnceReadBackFromHistory() {
         ChatItemText sent = save("me", "bob", "me", "hi", 4000);
+        save("me", "bob", "me", "on its way", 5000);
         Wiire.username = "me";
-        assertEquals(2, sent.messageMetaData.getStatus());
 
         // What the service stores when bob's receipt for message id 4000 comes in.
         history.saveStatus("bob", "me", "4000", 3);
         ArrayList<ChatItem> shown = new ArrayList<ChatItem>();
         shown.add(sent);
         new ChatStatusChecker().checkStatusForChatItems("bob", shown);
-
         assertEquals(3, sent.messageMetaData.getStatus());
+
+        // The chat is opened again while the second message still waits for its receipt.
+        ChatItemText readBack = (ChatItemText) new ChatHistoryFetcher(new ChatAddon[0], "bob", 30).fetchChats().get(0);
+        assertEquals(2, readBack.messageMetaData.getStatus());
+        Wiire.messageStatusUpdatePublisher.messageStatusChanged("5000", 3);
+        assertEquals(3, readBack.messageMetaData.getStatus());
     }
 }
