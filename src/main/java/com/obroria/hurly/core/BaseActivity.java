@@ -1,5 +1,6 @@
 package com.obroria.hurly.core;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 /**
@@ -9,6 +10,11 @@ import android.support.v4.app.FragmentActivity;
 public class BaseActivity extends FragmentActivity {
     private boolean isRunning = false;
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Hurly.onCreate(this, savedInstanceState);
+    }
 
     @Override
     protected void onStart() {

@@ -22,7 +22,6 @@ public class FeedActivity extends BaseActivity implements FeedItemsProviderActiv
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Hurly.onCreate(this, savedInstanceState);
         setContentView(Hurly.preferences.getFeedLayoutId());
 
         feedItemsProvider = makeFeedItemsProvider();
