@@ -7,6 +7,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 import com.obroria.ads.AdType;
@@ -141,8 +142,9 @@ public class AdsAdapter extends BaseAdapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Clicks on banners are dropped. Other clicks reach the base adapter with the base
-        // position.
+        // ListView positions count its header rows, so they are taken off first. Clicks on
+        // banners are dropped. Other clicks reach the base adapter with the base position.
+        position -= ((ListView) parent).getHeaderViewsCount();
         if (!isBannerPosition(position)) {
             ((AdapterView.OnItemClickListener) baseAdapter).onItemClick(parent, view, basePosition(position), id);
         }

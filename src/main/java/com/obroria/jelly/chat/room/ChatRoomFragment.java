@@ -156,7 +156,7 @@ public class ChatRoomFragment extends com.obroria.wiire.core.chatroom.ChatRoomFr
 
         boolean isGolden = isDM || getDirectMessagePreferences().getBoolean(itemID, false);
         try {
-            isGolden = baseChatItem.flag.equals("gold");
+            isGolden = isGolden || baseChatItem.flag.equals("gold");
         } catch (Exception e) {
         }
 

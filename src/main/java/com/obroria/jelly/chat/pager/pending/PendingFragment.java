@@ -224,7 +224,6 @@ public class PendingFragment extends Fragment implements Observer {
 
         loadingView.setVisibility(View.INVISIBLE);
 
-        // The header flag lets the adapter subtract one from click positions.
         PendingListAdapter wrapped = new PendingListAdapter(PendingFragment.this.users, this, listView.getHeaderViewsCount() > 0);
 
         AdsAdapter adapter = new AdsAdapter(wrapped);

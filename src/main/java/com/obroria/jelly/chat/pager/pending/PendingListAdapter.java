@@ -348,8 +348,8 @@ public class PendingListAdapter extends BaseAdapter implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // ListView positions count the header, so one is subtracted when it exists.
-        new GoToProfileItem(fragment.getActivity(), users.get(position - (hasHeader ? 1 : 0)).user, Boolean.valueOf(true)).doAction();
+        // AdsAdapter has already taken the ListView's header off the position.
+        new GoToProfileItem(fragment.getActivity(), users.get(position).user, Boolean.valueOf(true)).doAction();
     }
 
     @Override

@@ -58,14 +58,18 @@ public class PinnedIndexAdsAdapter extends IndexedPinnedHeaderListViewAdapter im
     }
 
     /**
-     * A null reference array yields an empty name list, so the indexer is still replaced, with an
-     * empty one.
+     * One name per row: the name of the section the row is in, so the indexer finds each row's
+     * section. A null reference array yields an empty name list, so the indexer is still
+     * replaced, with an empty one.
      */
     private String[] generateContactNames(IndexReference[] indexReferences) {
         ArrayList<String> contactNamesArray = new ArrayList<>();
         if (indexReferences != null) {
-            for (IndexReference indexReference : indexReferences) {
-                contactNamesArray.add(indexReference.getName());
+            for (int i = 0; i < indexReferences.length; i++) {
+                int end = i + 1 < indexReferences.length ? indexReferences[i + 1].getPosition() : baseAdapter.getCount();
+                while (contactNamesArray.size() < end) {
+                    contactNamesArray.add(indexReferences[i].getName());
+                }
             }
         }
         return contactNamesArray.toArray(new String[contactNamesArray.size()]);
@@ -97,11 +101,11 @@ public class PinnedIndexAdsAdapter extends IndexedPinnedHeaderListViewAdapter im
 
         // View settings
         TextView txt_header = (TextView) view.findViewById(R.id.header_text);
-        // The header text is made visible on every row; binding only happens when sections cover
-        // the position.
+        // The header text is made visible on every row; binding only happens when there are
+        // sections.
         txt_header.setVisibility(View.VISIBLE);
 
-        if (getSections() != null && getSections().length > position) {
+        if (getSections() != null && getSections().length > 0) {
             bindSectionHeader(txt_header, null, position);
         }
 
