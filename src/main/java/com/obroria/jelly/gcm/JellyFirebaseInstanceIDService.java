@@ -55,6 +55,7 @@ public class JellyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             // PROPERTY_REG_SENT is false.
             if(!regid.equalsIgnoreCase(currentRegID) || !hasRegisterEvent) {
                 new EventsTracker(this).trackEvent("deviceToken", "{\"platform\":\"android\", \"token\":\"" + regid + "\"}");
+                preferences.edit().putBoolean(PROPERTY_REG_SENT, true).apply();
             }
 
             // The token is stored on every valid refresh, whether or not an event was sent.
