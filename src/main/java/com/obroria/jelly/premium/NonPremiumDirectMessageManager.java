@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Observer;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class NonPremiumDirectMessageManager  {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    ArrayList<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+                    ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
                     pairs.add(new BasicNameValuePair("field", "available"));
                     RequestSender sender = new RequestSender();
                     HttpResponse response = sender.get("player", pairs);

@@ -133,7 +133,7 @@ public class SmallStoreActivity extends AppCompatActivity implements GooglePlayP
         // Only the first 10 subscription items are shown. Without any, the horizontal list gets no
         // adapter.
         if(playerSubscriptionList.size() > 0){
-            List temp = new ArrayList<>(playerSubscriptionList.size());
+            ArrayList temp = new ArrayList<>(playerSubscriptionList.size());
 
             // show at most the first 10 subscription items
             if(playerSubscriptionList.size() > 10){
