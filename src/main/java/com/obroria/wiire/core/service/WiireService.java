@@ -406,12 +406,18 @@ public class WiireService extends AbstractService
 		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// The upload broadcast is expected to carry extras. Only a successful upload
-				// queues its message data as an action-2 message.
+				// The upload broadcast is expected to carry extras. A successful upload queues its
+				// message data as an action-2 message; a failed one is reported like a failed send.
 				if (intent.getExtras().getBoolean("uploadSuccess")) {
 					Message message = Message.obtain(null, 2);
 					message.setData(intent.getExtras().getBundle("messageData"));
 					addMessageToQueue(new MessageTO(message));
+				} else {
+					Bundle failed = intent.getExtras().getBundle("messageData");
+					failed.putString("from", failed.getString("to"));
+					Message message = Message.obtain(null, 18);
+					message.setData(failed);
+					send(message);
 				}
 			}
 		}, new IntentFilter("upload-done"));

@@ -1,6 +1,12 @@
 package com.obroria.wiire.core.service;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
 import com.obroria.wiire.core.Wiire;
@@ -12,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,5 +54,36 @@ public class WiireServiceTest {
         assertEquals(0, Wiire.chatHistorySQDataSource.getCursorForChat("eve").getCount());
         assertEquals("hi", Wiire.lastChatMessagesDataSource.get("bob").getBriefText());
         assertEquals(1, Wiire.lastChatMessagesDataSource.getNumPending());
+    }
+
+    @Test
+    public void aFailedUploadIsReportedToTheChatLikeAFailedSend() throws Exception {
+        Wiire.chatHistorySQDataSource = null;
+        Wiire.lastChatMessagesDataSource = null;
+        WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        final List<android.os.Message> replies = new ArrayList<android.os.Message>();
+        android.os.Message register = android.os.Message.obtain(null, AbstractService.MSG_REGISTER_CLIENT);
+        register.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                replies.add(android.os.Message.obtain(msg));
+            }
+        });
+        new Messenger(service.onBind(null)).send(register);
+        ShadowLooper.idleMainLooper();
+
+        Bundle messageData = new Bundle();
+        messageData.putString("messageId", "7000");
+        messageData.putString("to", "bob");
+        Intent uploadDone = new Intent("upload-done");
+        uploadDone.putExtra("messageData", messageData);
+        uploadDone.putExtra("uploadSuccess", false);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(uploadDone);
+        ShadowLooper.idleMainLooper();
+
+        android.os.Message reply = replies.get(replies.size() - 1);
+        assertEquals(18, reply.what);
+        assertEquals("7000", reply.getData().getString("messageId"));
+        assertEquals("bob", reply.getData().getString("from"));
     }
 }
