@@ -51,6 +51,8 @@ public class ChatActivityTest {
         Wiire.lastChatMessagesDataSource = null;
         Wiire.username = "me";
         WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        // Offline: no chat server answers on this port, so the message stays in the queue.
+        Wiire.config.getJSON().put("xmpp_port", 9);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WiireService.class), service.onBind(null));
 
         ActivityController<BobChatActivity> controller = Robolectric.buildActivity(BobChatActivity.class).setup();
