@@ -19,10 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ObjectInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Queue;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // JellyApplication is not in the build yet
@@ -85,5 +89,32 @@ public class WiireServiceTest {
         assertEquals(18, reply.what);
         assertEquals("7000", reply.getData().getString("messageId"));
         assertEquals("bob", reply.getData().getString("from"));
+    }
+
+    private static List<Integer> queuedPresence(WiireService service) throws Exception {
+        ObjectInputStream in = new ObjectInputStream(service.openFileInput("out_messages.ser"));
+        List<Integer> statuses = new ArrayList<Integer>();
+        for (Object element : (Queue<?>) in.readObject()) {
+            if (((MessageTO) element).getActionType() == 13) statuses.add(((MessageTO) element).getPresenceStatus());
+        }
+        in.close();
+        return statuses;
+    }
+
+    @Test
+    public void leavingTheAppGoesIdleAfterTenSecondsAndOfflineAfterTheTriggerAndComingBackIsOpen() throws Exception {
+        Wiire.chatHistorySQDataSource = null;
+        Wiire.lastChatMessagesDataSource = null;
+        WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        Wiire.config.getJSON().put("xmpp_port", 9); // offline: updates stay queued
+
+        service.onReceiveMessage(android.os.Message.obtain(null, 11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(java.util.Arrays.asList(1), queuedPresence(service));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(180));
+        assertEquals(java.util.Arrays.asList(0), queuedPresence(service));
+
+        service.onReceiveMessage(android.os.Message.obtain(null, 12));
+        assertEquals(java.util.Arrays.asList(2), queuedPresence(service));
     }
 }
