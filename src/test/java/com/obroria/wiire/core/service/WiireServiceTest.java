@@ -106,7 +106,7 @@ public class WiireServiceTest {
         Wiire.chatHistorySQDataSource = null;
         Wiire.lastChatMessagesDataSource = null;
         WiireService service = Robolectric.buildService(WiireService.class).create().get();
-        Wiire.config.getJSON().put("xmpp_port", 9); // offline: updates stay queued
+        service.consumerManager.interrupt(false); // nothing sends, so updates stay queued
 
         service.onReceiveMessage(android.os.Message.obtain(null, 11));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
