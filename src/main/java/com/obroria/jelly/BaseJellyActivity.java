@@ -853,7 +853,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(BaseJellyActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            MY_PERMISSIONS_REQUEST_STORAGE);
+                                            MY_PERMISSIONS_REQUEST_WSTORAGE);
                                 }
                             });
                     writeStoragePermissionlistener = new ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted>();

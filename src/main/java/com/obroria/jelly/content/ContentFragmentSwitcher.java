@@ -121,7 +121,7 @@ public class ContentFragmentSwitcher {
             if (add) {
                 Log.d("BackSTack", "Add :" + content.toString());
                 transaction.add(contentId, content, "content");
-                transaction.addToBackStack(null);
+                transaction.addToBackStack("content");
             } else {
                 Log.d("BackSTack", "Replace :" + content.toString());
                 transaction.replace(contentId, content, "content");

@@ -63,8 +63,8 @@ public class JellyPermissions {
     }
 
     /**
-     * Same permission check and same setter as readStoragePermisions, so the two methods behave
-     * identically.
+     * Same permission check as readStoragePermisions, queued through
+     * setRequestWriteStoragePermission.
      */
     public static void writeStoragePermisions(Activity activity, final Runnable func) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -74,7 +74,7 @@ public class JellyPermissions {
                 if (activity instanceof LocationProviderWithSingleUpdate.PermissionRequestActivity) {
                     LocationProviderWithSingleUpdate.PermissionRequestActivity requestLocationActivity
                             = (LocationProviderWithSingleUpdate.PermissionRequestActivity) activity;
-                    requestLocationActivity.setRequestReadStoragePermission(new LocationProviderWithSingleUpdate.OnPermisionGranted() {
+                    requestLocationActivity.setRequestWriteStoragePermission(new LocationProviderWithSingleUpdate.OnPermisionGranted() {
                         @Override
                         public void locationGranted() {
                             func.run();

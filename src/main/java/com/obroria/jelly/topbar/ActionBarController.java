@@ -238,8 +238,8 @@ public class ActionBarController implements PendingsPublisher.Observer, Observer
 	}
 
 	public void setState(State state, boolean animate, boolean searchOptions, boolean forumPendings, boolean showSearchButton) {
-		showSearchButton(false);
-		// Every call hides the search button first, even when it returns here with nothing else
+		showSearchButton(showSearchButton);
+		// Every call sets the search button first, even when it returns here with nothing else
 		// changed.
 		if (this.state == state && lastHadSearchOptions == searchOptions && lastHadForumPendings == forumPendings) {
 			return;
@@ -350,7 +350,7 @@ public class ActionBarController implements PendingsPublisher.Observer, Observer
 	}
 
 	public void setState(State state, boolean animate) {
-		this.setState(state, true, false, false, animate);
+		this.setState(state, animate, false, false, false);
 	}
 
 	public void showBackButton(Boolean show) {

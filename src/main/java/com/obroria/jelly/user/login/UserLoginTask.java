@@ -73,8 +73,8 @@ public class UserLoginTask extends AsyncTask<Void, Void, Void> {
 
         DowntimeData downtimeData = null;
 
-        // If a downtime was recorded earlier, only the downtime state is checked and no login
-        // request is sent.
+        // If a downtime was recorded earlier, the downtime state is checked first, and no login
+        // request is sent while the service is down.
         if (DowntimeData.getLastDowntimeMinutes(context) > 0) {
             try {
                 downtimeData = (new DowntimeFetcher(context, null)).fetchDowntimeData();
@@ -83,8 +83,8 @@ public class UserLoginTask extends AsyncTask<Void, Void, Void> {
             }
             if (downtimeData != null && downtimeData.isDowntime) {
                 exception = new DowntimeException(downtimeData);
+                return null;
             }
-            return null;
         }
 
         // Stays 0 until a response arrives. The catch block uses it to tell a connection failure
