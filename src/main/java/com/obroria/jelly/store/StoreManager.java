@@ -64,6 +64,9 @@ public class StoreManager {
         checkProductsJSON();
 
         checkPlayerItems();
+        checkStoreItems();
+        checkConsumableItems();
+        getSubCurrency();
 
         // Payment methods must exist before their onCreate below and before
         // checkItemSubscriptions, which hands this list to every subscription item.
@@ -87,6 +90,9 @@ public class StoreManager {
     public void refreshProducts() {
         checkProductsJSON();
         checkPlayerItems();
+        checkStoreItems();
+        checkConsumableItems();
+        getSubCurrency();
         checkItemSubscriptions();
     }
 

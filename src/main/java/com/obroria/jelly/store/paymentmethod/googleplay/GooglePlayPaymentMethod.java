@@ -260,6 +260,7 @@ public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSe
 		List<String> SKUs = new ArrayList<String>();
 		for(StoreItem item: Jelly.storeManager().getStoreItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getPlayerItems()) SKUs.add(item.getSKU());
+		for(StoreItem item: Jelly.storeManager().getPlayerSubscriptionItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getPlayerPremiumItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getVideoCallStoreItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getTileStoreItems()) SKUs.add(item.getSKU());
