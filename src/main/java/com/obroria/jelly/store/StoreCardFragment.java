@@ -92,7 +92,7 @@ public class StoreCardFragment extends Fragment{
         tv.setText(getArguments().getString("name"));
         final TextView tv2 = (TextView) view.findViewById(R.id.more);
         tv2.setText(getArguments().getString("text"));
-        final TextView btn = (TextView) view.findViewById(R.id.detail);
+        btn = (TextView) view.findViewById(R.id.detail);
         btn.setText(getArguments().getString("button"));
 
         final TextView btnPreview = (TextView) view.findViewById(R.id.detail_preview);

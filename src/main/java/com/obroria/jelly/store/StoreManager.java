@@ -449,7 +449,7 @@ public class StoreManager {
                 item.setPromo_icon(R.drawable.v4c_icon_direct);
                 item.setPromo_sku("");
                 item.setProducts(VIDEO_CALL);
-                if (scrollTo == VIDEO_CALL) {
+                if (VIDEO_CALL.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -468,7 +468,7 @@ public class StoreManager {
                 item.setPromo_image(R.drawable.v4c_img_direct);
                 item.setPromo_icon(R.drawable.v4c_icon_direct);
                 item.setPromo_sku("");
-                if (scrollTo == VOICE_CALL) {
+                if (VOICE_CALL.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -490,7 +490,7 @@ public class StoreManager {
                 item.setPromo_icon(R.drawable.v4c_icon_direct);
                 item.setPromo_sku("com.obroria.jelly.dmessages.1");
                 item.setPromo_success(activity.getString(R.string.store_confirm_direct));
-                if (scrollTo == DIRECT_MESSAGE) {
+                if (DIRECT_MESSAGE.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -511,7 +511,7 @@ public class StoreManager {
                 item.setPromo_icon(R.drawable.v4c_icon_ghost);
                 item.setPromo_sku("com.obroria.jelly.ghost.1week");
                 item.setPromo_success(activity.getString(R.string.store_confirm_ghost));
-                if (scrollTo == GHOST_MODE) {
+                if (GHOST_MODE.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -532,7 +532,7 @@ public class StoreManager {
                 item.setPromo_icon(R.drawable.v4c_icon_bubble);
                 item.setPromo_sku("com.obroria.jelly.bubble.1change");
                 item.setPromo_success(activity.getString(R.string.store_confirm_bubble));
-                if (scrollTo == BUBBLE_COLOR) {
+                if (BUBBLE_COLOR.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -553,7 +553,7 @@ public class StoreManager {
                 item.setPromo_icon(R.drawable.v4c_icon_mail);
                 item.setPromo_sku("com.obroria.jelly.email.1");
                 item.setPromo_success(activity.getString(R.string.store_confirm_email));
-                if (scrollTo == EMAIL) {
+                if (EMAIL.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -574,7 +574,7 @@ public class StoreManager {
                 item.setPromo_icon(R.drawable.v4c_icon_bubble);
                 item.setPromo_sku("com.obroria.jelly.jumbo_tile_7");
                 item.setPromo_success(activity.getString(R.string.store_confirm_jumbo));
-                if (scrollTo == JUMBO_TILE) {
+                if (JUMBO_TILE.equals(scrollTo)) {
                     showcaseItems.add(0, item);
                 } else {
                     showcaseItems.add(item);
@@ -596,7 +596,7 @@ public class StoreManager {
                 credits.setPromo_icon(R.drawable.v4c_icon_mail_credits);
                 credits.setPromo_sku("com.obroria.jelly.credits_200");
                 credits.setPromo_success(activity.getString(R.string.store_confirm_credits));
-                if (scrollTo == CREDITS) {
+                if (CREDITS.equals(scrollTo)) {
                     showcaseItems.add(0, credits);
                 } else {
                     showcaseItems.add(credits);
