@@ -23,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +85,13 @@ public class GlancePagerTest {
     }
 
     private Host start(int numUsers, int likesReceived) throws Exception {
+        // Server calls run at once, so none is left running after the test.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         User.setCurrentUser(User.fromJSON(new JSONObject().put("id", "me").put("acceptedQty", likesReceived)), host);
         List<User> users = new ArrayList<>();

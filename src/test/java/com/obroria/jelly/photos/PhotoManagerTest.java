@@ -1,10 +1,18 @@
 package com.obroria.jelly.photos;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 
+import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
+import com.obroria.jelly.panel.PanelFragment;
+import com.obroria.jelly.panel.PanelFragmentSwitcher;
+import com.obroria.jelly.panel.PanelSwitchingActivity;
 import com.obroria.jelly.user.User;
 import com.obroria.jelly.user.UserPicture;
+import com.obroria.jelly.util.fragments.AlertFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,10 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +35,41 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoManagerTest {
-    private Activity activity;
+    /** Hosts the manager's alerts the way the photo manager screen does. */
+    public static class Host extends FragmentActivity implements PanelSwitchingActivity {
+        private PanelFragmentSwitcher switcher;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout panels = new FrameLayout(this);
+            panels.setId(R.id.panel_container);
+            setContentView(panels);
+            Jelly.onCreate(this, savedInstanceState);
+            switcher = new PanelFragmentSwitcher(this);
+        }
+
+        @Override
+        public PanelFragmentSwitcher getPanelFragmentSwitcher() {
+            return switcher;
+        }
+
+        @Override
+        public void didHidePanel(PanelFragment panel) {
+        }
+
+        @Override
+        public boolean isRunning() {
+            return true;
+        }
+
+        @Override
+        public Activity getActivity() {
+            return this;
+        }
+    }
+
+    private Host activity;
     private User user;
 
     private static JSONArray pictures(String prefix, int count) throws Exception {
@@ -37,7 +82,7 @@ public class PhotoManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Host.class).setup().get();
         user = User.fromJSON(new JSONObject().put("id", "1")
                 .put("profilePictures", pictures("p", 3)).put("normalPictures", pictures("n", 2)));
         User.setCurrentUser(user, activity);
@@ -76,12 +121,22 @@ public class PhotoManagerTest {
     }
 
     @Test
-    public void selectedPhotosComeInAlbumOrderAndSetAsProfilePutsOneFirst() {
+    public void setAsProfilePutsThePhotoFirstAndReturnsItWhenTheServerRefuses() {
+        // The server call runs at once, so its answer is in before the test ends.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         PhotoManager manager = new PhotoManager(activity, null);
         manager.updateAlbumSelection(1);
+        manager.updateImageSelection(0, true);
         manager.updateImageSelection(1, true);
+        assertEquals(Arrays.asList("n0", "n1"), ids(manager.getSelectedImages()));
+        assertFalse(offered(manager).contains(R.id.photo_manager_menu_item_set_as_profile));
+        manager.updateImageSelection(0, false);
         assertEquals(Arrays.asList("n1"), ids(manager.getSelectedImages()));
-        assertTrue(offered(manager).contains(R.id.photo_manager_menu_item_set_as_profile));
 
         for (PhotoActionItemMenuWrapper item : manager.getValidMenuItems()) {
             if (item.getItemID() == R.id.photo_manager_menu_item_set_as_profile) {
@@ -90,5 +145,11 @@ public class PhotoManagerTest {
         }
         assertEquals(Arrays.asList("n1", "p0", "p1", "p2"), ids(manager.getImages(0)));
         assertEquals(Arrays.asList("n0"), ids(manager.getImages(1)));
+
+        // No session here, so the move is refused: the photo goes back to the end of its album.
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("p0", "p1", "p2"), ids(manager.getImages(0)));
+        assertEquals(Arrays.asList("n0", "n1"), ids(manager.getImages(1)));
+        assertTrue(activity.getPanelFragmentSwitcher().getCurrentPanel() instanceof AlertFragment);
     }
 }
