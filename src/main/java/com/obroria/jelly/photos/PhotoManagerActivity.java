@@ -56,7 +56,12 @@ public class PhotoManagerActivity extends BaseJellyActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        photoManager.onActivityResult(requestCode, resultCode, data);
+        // A result of a request a fragment started (its index in the upper 16 bits) was already
+        // handed to that fragment's own items by super; handing it on as well uploaded an edited
+        // photo twice.
+        if ((requestCode & 0xffff0000) == 0) {
+            photoManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
