@@ -154,7 +154,7 @@ public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSe
 		}
 		
 		Double priceInUnits = getItemPriceInUnits(storeItem.getSKU());
-		Jelly.analyticsTracker().trackAction(storeItem.getProductList(), "checkout", "GooglePlayPaymentMethod", Jelly.analyticsTracker().createProduct(storeItem.getSKU(), storeItem.getName(), null, null, null, 1, priceInUnits, getCurrency(storeItem.getSKU())));
+		Jelly.analyticsTracker().trackAction(storeItem.getProductList(), "checkout", "AmazonPlayPaymentMethod", Jelly.analyticsTracker().createProduct(storeItem.getSKU(), storeItem.getName(), null, null, null, 1, priceInUnits, getCurrency(storeItem.getSKU())));
 	}
 	
 	@Override
