@@ -1,6 +1,5 @@
 package com.obroria.hurly.core.feed;
 
-import android.app.Application;
 
 import com.obroria.hurly.core.HurlyTestServer;
 import com.obroria.hurly.core.util.request.RequestSender;
@@ -10,14 +9,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JellyApplication is not in the build yet
 public class FeedItemsProviderTest {
 
     private HurlyTestServer server;

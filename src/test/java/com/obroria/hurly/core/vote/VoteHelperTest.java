@@ -1,6 +1,5 @@
 package com.obroria.hurly.core.vote;
 
-import android.app.Application;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JellyApplication is not in the build yet
 public class VoteHelperTest {
 
     private HurlyTestServer server;
