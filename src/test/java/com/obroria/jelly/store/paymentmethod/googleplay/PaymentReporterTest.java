@@ -28,10 +28,13 @@ public class PaymentReporterTest {
     private HttpServer server;
     private volatile int status = 500;
     private volatile int received;
+    private Object servletsBaseUrl;
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) server.stop(0);
+        if (servletsBaseUrl == null) Jelly.config().getJSON().remove("servlets_base_url");
+        else Jelly.config().getJSON().put("servlets_base_url", servletsBaseUrl);
     }
 
     private static String pending(SharedPreferences preferences, String expected) throws InterruptedException {
@@ -54,6 +57,7 @@ public class PaymentReporterTest {
             }
         });
         server.start();
+        servletsBaseUrl = Jelly.config().getJSON().opt("servlets_base_url");
         Jelly.config().getJSON().put("servlets_base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 
         Context context = RuntimeEnvironment.getApplication();
