@@ -158,7 +158,7 @@ public class GoPremiumStoreItem extends SubscriptionStoreItem implements PeriodP
         else{
             // Micros per day. For example, 4,990,000 micros over 30 days gives about 166,333
             // micros per day.
-            pricePerDay = (1.0 * googlePlayPaymentMethod.getPriceInMicros(sku)) / days;
+            pricePerDay = googlePlayPaymentMethod == null ? 0 : (1.0 * googlePlayPaymentMethod.getPriceInMicros(sku)) / days;
         }
 
     }
