@@ -1,6 +1,5 @@
 package com.obroria.wiire.core.service;
 
-import android.app.Application;
 
 import com.obroria.wiire.core.Wiire;
 
@@ -9,12 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // JellyApplication is not in the build yet
 public class ChatItemPayloadTest {
 
     @Test
