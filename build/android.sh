@@ -66,3 +66,34 @@ android_merged_manifest=$(readlink -f src/main/AndroidManifest.xml)
 android_merged_assets=$(readlink -f src/main/assets)
 android_custom_package=com.obroria.jelly
 PROPS
+
+# 4. Third-party hosts the code calls by fixed https URL: the JVM hosts file (surefire's argLine)
+#    points them at this machine, where the replacement server presents a self-signed certificate
+#    for them (target/external-hosts.p12); it adds target/external-hosts.crt to the JVM's trust store.
+HOSTS=stubs/server/external/hosts
+if [ ! -f "$T/external-hosts.crt" ] || [ "$HOSTS" -nt "$T/external-hosts.crt" ]; then
+  rm -f "$T/external-hosts.p12" "$T/external-hosts.crt"
+  san=$(awk '$2 != "localhost" {printf "%sdns:%s", (n++ ? "," : ""), $2}' "$HOSTS")
+  keytool -genkeypair -noprompt -alias external -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname "CN=external hosts replacement" -ext "SAN=$san" \
+    -keystore "$T/external-hosts.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -rfc -alias external -keystore "$T/external-hosts.p12" -storepass changeit \
+    -file "$T/external-hosts.crt"
+fi
+
+# 5. Robolectric's android-all holds a few org.apache.http classes of the framework (among them an
+#    older SSLSocketFactory) that win over httpclient 4.5's and break DefaultHttpClient's https in
+#    the tests: Robolectric runs a copy without them (robolectric-deps.properties names it).
+AA="${2:-$HOME/.m2/repository}/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar"
+if [ ! -f "$T/android-all-no-apache-http.jar" ]; then
+  python3 - "$AA" "$T/android-all-no-apache-http.jar.tmp" <<'PY'
+import sys, zipfile
+with zipfile.ZipFile(sys.argv[1]) as src, zipfile.ZipFile(sys.argv[2], "w") as out:
+    for info in src.infolist():
+        if not info.filename.startswith("org/apache/http/"):
+            out.writestr(info, src.read(info.filename), zipfile.ZIP_DEFLATED, 1)
+PY
+  mv "$T/android-all-no-apache-http.jar.tmp" "$T/android-all-no-apache-http.jar"
+fi
+echo "org.robolectric\:android-all\:15-robolectric-14663667-2=$(readlink -f "$T/android-all-no-apache-http.jar")" \
+  > "$T/generated-test-resources/robolectric-deps.properties"

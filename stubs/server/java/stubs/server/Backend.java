@@ -47,6 +47,7 @@ public final class Backend {
         prosody.start();
         try {
             http.start();
+            ExternalHosts.start(root, http.store);
         } catch (Exception e) {
             prosody.stop();
             throw e;
@@ -56,6 +57,7 @@ public final class Backend {
 
     public static synchronized void stop() {
         System.getProperties().remove(RUNNING);
+        ExternalHosts.stop();
         if (http != null) http.stop();
         if (prosody != null) prosody.stop();
         http = null;

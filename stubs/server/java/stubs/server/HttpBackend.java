@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * </ul>
  */
 final class HttpBackend {
-    private final Store store = new Store();
+    final Store store = new Store();
     private final Prosody prosody;
     private final File configDir;
     private final List<HttpServer> servers = new ArrayList<>();
