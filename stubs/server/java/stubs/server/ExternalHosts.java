@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -29,6 +30,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 /**
  * Replacement for the third-party web APIs the app calls by fixed https URL. The run setting
@@ -87,7 +89,15 @@ final class ExternalHosts {
         });
         trust(new File(root, "target/external-hosts.crt"));
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+            @Override
+            public void configure(HttpsParameters params) {
+                // TLS 1.2: Ion's AndroidAsync engine loop does not finish a TLS 1.3 exchange.
+                SSLParameters p = ssl.getDefaultSSLParameters();
+                p.setProtocols(new String[]{"TLSv1.2"});
+                params.setSSLParameters(p);
+            }
+        });
         server.createContext("/", hosts::handle);
         server.setExecutor(executor);
         server.start();

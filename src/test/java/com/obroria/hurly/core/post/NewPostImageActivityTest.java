@@ -1,0 +1,71 @@
+package com.obroria.hurly.core.post;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obroria.hurly.core.Hurly;
+import com.obroria.hurly.core.R;
+import com.obroria.jelly.analytics.AnalyticsTracker;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewPostImageActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void aPictureTheNudityCheckFlagsIsRefused() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "skin.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(224, 172, 140));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // As Jelly.onCreate hands the feed its analytics before the feed opens.
+        Hurly.analyticsTracker = new AnalyticsTracker();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostImageActivity.class)
+                .putExtra("image_uri", Uri.fromFile(picture));
+        NewPostImageActivity activity = Robolectric.buildActivity(NewPostImageActivity.class, intent).setup().get();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.h_inappropriate_content),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.h_new_post_image_loading).getVisibility());
+    }
+}
