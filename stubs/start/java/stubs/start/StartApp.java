@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,28 +50,42 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** Before the application is created, as the backend is up before the app is opened. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        Backend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AppServices services = new AppServices(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
             Robolectric.buildActivity(launcher, launch).setup();
             long end = System.currentTimeMillis() + 1000L * Long.getLong("start.seconds", 15);
             ShadowLooper main = shadowOf(Looper.getMainLooper());
             while (System.currentTimeMillis() < end) {
                 // Real time for the network and background threads, the same time on the app's clock.
                 Thread.sleep(100);
+                services.deliverStarted();
                 main.idleFor(Duration.ofMillis(100));
             }
-            File dir = new File("target/start");
-            dir.mkdirs();
-            save(dir);
-        } finally {
-            Backend.stop();
+        } catch (Throwable crash) {
+            // Where Android would end the app, the start still shows what the screen showed.
+            System.out.println("[start] the app crashed:");
+            crash.printStackTrace(System.out);
         }
+        File dir = new File("target/start");
+        dir.mkdirs();
+        save(dir);
     }
 
     /** Draws every window (activity, then dialogs and pop-ups on top) into one picture, and dumps their views. */
@@ -131,6 +148,7 @@ public class StartApp {
             if (t.getText().length() > 0) line.append(" \"").append(t.getText()).append('"');
             else if (t.getHint() != null) line.append(" hint \"").append(t.getHint()).append('"');
         }
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) line.append(" url ").append(((WebView) v).getUrl());
         if (v.getContentDescription() != null) line.append(" desc \"").append(v.getContentDescription()).append('"');
         out.println(line);
         if (v instanceof ViewGroup) {
