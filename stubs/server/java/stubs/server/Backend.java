@@ -17,7 +17,8 @@ import java.nio.file.Files;
  * </pre>
  *
  * Paths are taken from the working directory (the project root, as Maven runs tests there):
- * stubs/server/config, stubs/prosody/prosody.cfg.lua, and target/prosody for prosody's data.
+ * stubs/server/config and src/main/assets (the app's bundled config.json and w_config.json),
+ * stubs/prosody/prosody.cfg.lua, and target/prosody for prosody's data.
  */
 public final class Backend {
     public static final String HOST = "localhost";
@@ -38,7 +39,7 @@ public final class Backend {
         File root = new File(System.getProperty("stubs.root", ".")).getAbsoluteFile();
         prosody = new Prosody(new File(root, "stubs/prosody/prosody.cfg.lua"), new File(root, "target/prosody"));
         File config = new File(root, "stubs/server/config");
-        http = new HttpBackend(config, prosody);
+        http = new HttpBackend(new File[]{config, new File(root, "src/main/assets")}, prosody);
         File topics = new File(config, "forum_topics.json");
         if (topics.isFile()) {
             http.forumTopics(JsonParser.parseString(new String(Files.readAllBytes(topics.toPath()), StandardCharsets.UTF_8))

@@ -24,27 +24,30 @@ import java.util.concurrent.Executors;
 /**
  * The HTTP side of the replacement backend (JDK com.sun.net.httpserver) on localhost:8090:
  * <ul>
- * <li>/config/&lt;file&gt;: the JSON files of stubs/server/config (config, w_config, downtime,
- * dictionary_&lt;lang&gt;, ...); versions.json and w_versions.json list each file's "version";</li>
- * <li>/jelly/&lt;servlet&gt;: the app's servlets ({@link JellyServlets});</li>
- * <li>/forum/&lt;servlet&gt;: the forum ({@link ForumServlets});</li>
+ * <li>/config/&lt;file&gt;: the JSON files of stubs/server/config (downtime, dictionary_&lt;lang&gt;,
+ * ...) and the app's bundled config.json and w_config.json (src/main/assets), which the app keeps
+ * while the versions agree; versions.json and w_versions.json list each file's "version";
+ * h_tags.json the tags posts carry;</li>
+ * <li>/jelly/ and /uploads/&lt;servlet&gt;: the app's servlets ({@link JellyServlets});</li>
+ * <li>/forums/&lt;servlet&gt;: the forum ({@link ForumServlets});</li>
  * <li>/hurly/&lt;servlet&gt;: the feed ({@link HurlyServlets});</li>
  * <li>/analytics/installation and /analytics/event: install ids and tracked events;</li>
- * <li>/files/&lt;id&gt;: uploaded pictures, media and videos, public as the app needs them.</li>
+ * <li>/files/&lt;id&gt;: uploaded pictures, media and videos, public as the app needs them;</li>
+ * <li>/purchase/: the carrier's web paywall, which confirms no subscription.</li>
  * </ul>
  */
 final class HttpBackend {
     private final Store store = new Store();
     private final Prosody prosody;
-    private final File configDir;
+    private final File[] configDirs;
     private final List<HttpServer> servers = new ArrayList<>();
     private ExecutorService executor;
     private final JellyServlets jelly;
     private final ForumServlets forum;
     private final HurlyServlets hurly;
 
-    HttpBackend(File configDir, Prosody prosody) {
-        this.configDir = configDir;
+    HttpBackend(File[] configDirs, Prosody prosody) {
+        this.configDirs = configDirs;
         this.prosody = prosody;
         this.jelly = new JellyServlets(store, prosody);
         this.forum = new ForumServlets(store);
@@ -86,11 +89,12 @@ final class HttpBackend {
             synchronized (store) {
                 switch (area) {
                     case "config": config(call); break;
-                    case "jelly": jelly.handle(call); break;
-                    case "forum": forum.handle(call); break;
+                    case "jelly": case "uploads": jelly.handle(call); break;
+                    case "forums": forum.handle(call); break;
                     case "hurly": hurly.handle(call); break;
                     case "analytics": jelly.analytics(call); break;
                     case "files": file(call); break;
+                    case "purchase": purchase(call); break;
                     default: call.send(404, null);
                 }
             }
@@ -109,8 +113,9 @@ final class HttpBackend {
         if (name.equals("versions.json") || name.equals("w_versions.json")) {
             // One list for both URLs: the app keeps the first one it loads.
             JsonObject versions = new JsonObject();
-            File[] list = configDir.listFiles((dir, n) -> n.endsWith(".json"));
-            if (list != null) {
+            for (File dir : configDirs) {
+                File[] list = dir.listFiles((d, n) -> n.endsWith(".json") && !n.equals("versions.json"));
+                if (list == null) continue;
                 for (File f : list) {
                     JsonElement json = JsonParser.parseString(read(f));
                     if (json.isJsonObject() && json.getAsJsonObject().has("version")) {
@@ -121,8 +126,15 @@ final class HttpBackend {
             call.send(200, versions);
             return;
         }
-        File f = new File(configDir, name);
-        if (name.contains("/") || !f.isFile()) {
+        if (name.equals("h_tags.json")) {
+            hurly.tags(call);
+            return;
+        }
+        File f = null;
+        for (File dir : configDirs) {
+            if (f == null && new File(dir, name).isFile() && name.endsWith(".json")) f = new File(dir, name);
+        }
+        if (name.contains("/") || f == null) {
             call.send(404, null);
             return;
         }
@@ -130,6 +142,21 @@ final class HttpBackend {
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         call.exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(f.lastModified())));
         call.send(200, Files.readAllBytes(f.toPath()), "application/json; charset=utf-8");
+    }
+
+    /**
+     * The carrier's web paywall (Remote Config carrier_webview_link): the offer and a form for the
+     * phone number. No carrier bills here, so no subscription is ever confirmed and the page never
+     * leads to the app's closing ".../purchase" link.
+     */
+    private void purchase(Call call) throws IOException {
+        String page = call.method.equals("POST")
+                ? "<p>Your carrier did not confirm a subscription for this number.</p><p><a href=\"/purchase/\">Back</a></p>"
+                : "<h1>Subscribe</h1><p>Unlimited chats and matches, billed by your mobile carrier.</p>"
+                + "<form method=\"post\" action=\"/purchase/subscribe\"><input name=\"msisdn\" type=\"tel\" placeholder=\"Phone number\">"
+                + "<button type=\"submit\">Subscribe</button></form>";
+        call.send(200, ("<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Subscribe</title></head><body>"
+                + page + "</body></html>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private void file(Call call) throws IOException {

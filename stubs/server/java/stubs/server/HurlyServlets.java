@@ -32,7 +32,6 @@ final class HurlyServlets {
         switch (c.path) {
             case "auth": login(c, false); return;
             case "ids": ids(c); return;
-            case "tags.json": tags(c); return;
             default:
         }
         if (c.path.equals("user") && c.str("action").equals("create")) {
@@ -110,7 +109,7 @@ final class HurlyServlets {
     }
 
     /** hurly_tags_url: the tags posts carry, most used first. */
-    private void tags(Call c) throws IOException {
+    void tags(Call c) throws IOException {
         final Map<String, Integer> count = new LinkedHashMap<>();
         for (Store.HurlyItem t : store.hurlyThreads.values()) {
             if (t.deleted) continue;
