@@ -28,6 +28,7 @@ public final class Backend {
 
     private static HttpBackend http;
     private static Prosody prosody;
+    private static java.io.PrintWriter log;
 
     private Backend() {
     }
@@ -45,6 +46,8 @@ public final class Backend {
             http.forumTopics(JsonParser.parseString(new String(Files.readAllBytes(topics.toPath()), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("topics"));
         }
+        new File(root, "target").mkdirs();
+        log = new java.io.PrintWriter(new java.io.FileWriter(new File(root, "target/backend.log"), true), true);
         prosody.start();
         try {
             http.start();
@@ -61,6 +64,13 @@ public final class Backend {
         if (prosody != null) prosody.stop();
         http = null;
         prosody = null;
+        if (log != null) log.close();
+        log = null;
+    }
+
+    /** One line a request in target/backend.log: method, URI, status. */
+    static synchronized void log(String line) {
+        if (log != null) log.println(new java.util.Date() + " " + line);
     }
 
     /** Public URL of an uploaded file. */

@@ -110,6 +110,7 @@ public class Call {
     void send(int status, byte[] bytes, String contentType) throws IOException {
         if (contentType != null) exchange.getResponseHeaders().set("Content-Type", contentType);
         boolean empty = bytes == null || bytes.length == 0 || status == 204;
+        Backend.log(method + " " + exchange.getRequestURI() + " " + status);
         exchange.sendResponseHeaders(status, empty ? -1 : bytes.length);
         if (!empty) {
             OutputStream out = exchange.getResponseBody();
