@@ -17,7 +17,8 @@ import java.nio.file.Files;
  * </pre>
  *
  * Paths are taken from the working directory (the project root, as Maven runs tests there):
- * stubs/server/config, stubs/prosody/prosody.cfg.lua, and target/prosody for prosody's data.
+ * stubs/server/config and src/main/assets (the app's bundled config.json and w_config.json),
+ * stubs/prosody/prosody.cfg.lua, and target/prosody for prosody's data.
  */
 public final class Backend {
     public static final String HOST = "localhost";
@@ -27,6 +28,7 @@ public final class Backend {
 
     private static HttpBackend http;
     private static Prosody prosody;
+    private static java.io.PrintWriter log;
 
     private Backend() {
     }
@@ -38,12 +40,14 @@ public final class Backend {
         File root = new File(System.getProperty("stubs.root", ".")).getAbsoluteFile();
         prosody = new Prosody(new File(root, "stubs/prosody/prosody.cfg.lua"), new File(root, "target/prosody"));
         File config = new File(root, "stubs/server/config");
-        http = new HttpBackend(config, prosody);
+        http = new HttpBackend(new File[]{config, new File(root, "src/main/assets")}, prosody);
         File topics = new File(config, "forum_topics.json");
         if (topics.isFile()) {
             http.forumTopics(JsonParser.parseString(new String(Files.readAllBytes(topics.toPath()), StandardCharsets.UTF_8))
                     .getAsJsonObject().get("topics"));
         }
+        new File(root, "target").mkdirs();
+        log = new java.io.PrintWriter(new java.io.FileWriter(new File(root, "target/backend.log"), true), true);
         prosody.start();
         try {
             http.start();
@@ -60,6 +64,13 @@ public final class Backend {
         if (prosody != null) prosody.stop();
         http = null;
         prosody = null;
+        if (log != null) log.close();
+        log = null;
+    }
+
+    /** One line a request in target/backend.log: method, URI, status. */
+    static synchronized void log(String line) {
+        if (log != null) log.println(new java.util.Date() + " " + line);
     }
 
     /** Public URL of an uploaded file. */
