@@ -151,7 +151,7 @@ final class ExternalHosts {
             synchronized (store) {
                 switch (host) {
                     case "www.googleapis.com": youtube.handle(call); break;
-                    case "i.ytimg.com": image(call, path); break;
+                    case "i.ytimg.com": youtube.thumbnail(call); break;
                     case "maps.googleapis.com": geocoding.handle(call); break;
                     case "api.flickr.com": flickr.handle(call); break;
                     case "farm1.static.flickr.com": flickr.image(call); break;
@@ -176,7 +176,13 @@ final class ExternalHosts {
         if (call.path.equals("/games.json")) {
             call.send(200, data("games.json"));
         } else if (call.path.startsWith("/thumbs/")) {
-            image(call, call.path);
+            for (JsonElement game : data("games.json").getAsJsonArray("games")) {
+                if (game.getAsJsonObject().get("thumbnail_url").getAsString().endsWith(call.path)) {
+                    image(call, call.path);
+                    return;
+                }
+            }
+            call.send(404, null);
         } else if (call.path.startsWith("/play/") && call.path.endsWith(".html")) {
             String name = call.path.substring("/play/".length(), call.path.length() - ".html".length());
             for (JsonElement game : data("games.json").getAsJsonArray("games")) {

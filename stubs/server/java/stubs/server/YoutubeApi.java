@@ -18,7 +18,8 @@ import java.util.Map;
  * <li>search: videos whose title, description or channel title hold every word of "q" (all
  * videos without "q"), "maxResults" a page, "pageToken" naming the page's first index and
  * "nextPageToken" given while more follow;</li>
- * <li>channels and videos: one item per comma-separated "id", in the order asked.</li>
+ * <li>channels and videos: one item per comma-separated "id", in the order asked;</li>
+ * <li>thumbnails (i.ytimg.com): a placeholder picture per catalogue video.</li>
  * </ul>
  */
 final class YoutubeApi {
@@ -40,6 +41,16 @@ final class YoutubeApi {
             case "/youtube/v3/channels": channels(call); break;
             case "/youtube/v3/videos": videos(call); break;
             default: call.send(404, null);
+        }
+    }
+
+    /** i.ytimg.com/vi/&lt;videoId&gt;/&lt;size&gt;.jpg: a placeholder per catalogue video. */
+    void thumbnail(Call call) throws IOException {
+        String[] parts = call.path.split("/");
+        if (parts.length == 4 && parts[1].equals("vi") && videos.containsKey(parts[2])) {
+            ExternalHosts.image(call, parts[2]);
+        } else {
+            call.send(404, null);
         }
     }
 
