@@ -755,11 +755,14 @@ final class JellyServlets {
             } else {
                 long qty = Math.max(1, c.num("qty", 1));
                 boolean ok = n >= qty;
-                if (ok) {
+                if (ok && TIMED.contains(type)) {
+                    // A timed product (ghost mode) counts days; using it starts all of them.
+                    extend(me, type, n);
+                    n = 0;
+                    me.available.put(type, n);
+                } else if (ok) {
                     n -= qty;
                     me.available.put(type, n);
-                    Long days = DURATION_DAYS.get(type);
-                    if (days != null) me.activeUntil.put(type, System.currentTimeMillis() + days * DAY);
                 }
                 answer.addProperty("consumed", ok);
             }
@@ -780,11 +783,8 @@ final class JellyServlets {
         }
     }
 
-    /** Time bought with one unit of a product, for products that last a while once used. */
-    private static final Map<String, Long> DURATION_DAYS = new HashMap<>();
-    static {
-        DURATION_DAYS.put("ghost", 7L);
-    }
+    /** Products bought as a number of days, which start when used. */
+    private static final Set<String> TIMED = new HashSet<>(Arrays.asList("ghost"));
 
     /** e.g. "com.obroria.jelly.email.7" gives 7 emails, "credits_200" 200 credits. */
     private void credit(Store.Account me, String sku) {
@@ -794,7 +794,8 @@ final class JellyServlets {
         long n = digits.isEmpty() ? 1 : Long.parseLong(digits);
         switch (type) {
             case "ghost":
-                me.available.put("ghost", avail(me, "ghost") + 1);
+                // "ghost.1week", "ghost.1month": days of ghost mode.
+                me.available.put("ghost", avail(me, "ghost") + n * (rest.contains("month") ? 30 : rest.contains("week") ? 7 : 1));
                 break;
             case "jumbo":
                 extend(me, "jumboTiles", n);
