@@ -107,7 +107,7 @@ public class GlancePagerTest {
     }
 
     @Test
-    public void yesAndNoAnswerTheUserShownAndUndoTakesAnAnswerBack() throws Exception {
+    public void yesAndNoAnswerTheUserShownAndMoveOn() throws Exception {
         Host host = start(3, 0);
         List<User> users = host.fetcher.getUsers();
         ViewPager pager = (ViewPager) host.findViewById(R.id.glance_viewpager);
