@@ -154,7 +154,7 @@ public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSe
 		}
 		
 		Double priceInUnits = getItemPriceInUnits(storeItem.getSKU());
-		Jelly.analyticsTracker().trackAction(storeItem.getProductList(), "checkout", "GooglePlayPaymentMethod", Jelly.analyticsTracker().createProduct(storeItem.getSKU(), storeItem.getName(), null, null, null, 1, priceInUnits, getCurrency(storeItem.getSKU())));
+		Jelly.analyticsTracker().trackAction(storeItem.getProductList(), "checkout", "AmazonPlayPaymentMethod", Jelly.analyticsTracker().createProduct(storeItem.getSKU(), storeItem.getName(), null, null, null, 1, priceInUnits, getCurrency(storeItem.getSKU())));
 	}
 	
 	@Override
@@ -260,6 +260,7 @@ public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSe
 		List<String> SKUs = new ArrayList<String>();
 		for(StoreItem item: Jelly.storeManager().getStoreItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getPlayerItems()) SKUs.add(item.getSKU());
+		for(StoreItem item: Jelly.storeManager().getPlayerSubscriptionItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getPlayerPremiumItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getVideoCallStoreItems()) SKUs.add(item.getSKU());
 		for(StoreItem item: Jelly.storeManager().getTileStoreItems()) SKUs.add(item.getSKU());
