@@ -2,20 +2,17 @@ package com.obroria.jelly.profile.edit.items;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckedTextView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
 import com.obroria.jelly.panel.PanelFragment;
 import com.obroria.jelly.panel.PanelFragmentSwitcher;
-import com.obroria.jelly.panel.PanelSwitchingActivity;
 import com.obroria.jelly.user.User;
 import com.obroria.jelly.util.views.CheckBoxView;
+
+import com.obroria.jelly.photos.PhotoManagerTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,46 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileItemsTest {
-    /** Shows the save button's alerts the way the app's screens do. */
-    public static class Host extends FragmentActivity implements PanelSwitchingActivity {
-        private PanelFragmentSwitcher switcher;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout panels = new FrameLayout(this);
-            panels.setId(R.id.panel_container);
-            setContentView(panels);
-            Jelly.onCreate(this, savedInstanceState);
-            switcher = new PanelFragmentSwitcher(this);
-        }
-
-        @Override
-        public PanelFragmentSwitcher getPanelFragmentSwitcher() {
-            return switcher;
-        }
-
-        @Override
-        public void didHidePanel(PanelFragment panel) {
-        }
-
-        @Override
-        public boolean isRunning() {
-            return true;
-        }
-
-        @Override
-        public Activity getActivity() {
-            return this;
-        }
-    }
-
     private Activity activity;
     private User user;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Host.class).setup().get();
+        activity = Robolectric.buildActivity(PhotoManagerTest.Host.class).setup().get();
         user = new User();
     }
 
@@ -166,7 +129,7 @@ public class EditProfileItemsTest {
 
         save.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        PanelFragment alert = ((Host) activity).getPanelFragmentSwitcher().getCurrentPanel();
+        PanelFragment alert = ((PhotoManagerTest.Host) activity).getPanelFragmentSwitcher().getCurrentPanel();
         assertEquals(R.string.exception_basic_profile_missing_title, alert.getArguments().getInt("title_id"));
 
         user.setFullName("Ana Lima");
@@ -175,10 +138,10 @@ public class EditProfileItemsTest {
         Calendar fifteenYearsAgo = Calendar.getInstance();
         fifteenYearsAgo.add(Calendar.YEAR, -15);
         user.setBirthDate(fifteenYearsAgo.getTime());
-        ((Host) activity).getSupportFragmentManager().beginTransaction().remove(alert).commitNow();
+        ((PhotoManagerTest.Host) activity).getSupportFragmentManager().beginTransaction().remove(alert).commitNow();
         save.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        alert = ((Host) activity).getPanelFragmentSwitcher().getCurrentPanel();
+        alert = ((PhotoManagerTest.Host) activity).getPanelFragmentSwitcher().getCurrentPanel();
         assertEquals(R.string.exception_age_too_low_title, alert.getArguments().getInt("title_id"));
     }
 }
