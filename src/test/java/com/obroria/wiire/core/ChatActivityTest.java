@@ -61,12 +61,17 @@ public class ChatActivityTest {
         ShadowLooper.idleMainLooper();
 
         // The service's outgoing queue as it persists it (a presence update may be queued too).
-        ObjectInputStream in = new ObjectInputStream(app.openFileInput("out_messages.ser"));
+        // The service's consumer thread rewrites the file too, so a read may catch it half written.
         MessageTO queued = null;
-        for (Object element : (Queue<?>) in.readObject()) {
-            if (((MessageTO) element).getActionType() == 2) queued = (MessageTO) element;
+        for (int attempt = 0; queued == null && attempt < 100; attempt++) {
+            try (ObjectInputStream in = new ObjectInputStream(app.openFileInput("out_messages.ser"))) {
+                for (Object element : (Queue<?>) in.readObject()) {
+                    if (((MessageTO) element).getActionType() == 2) queued = (MessageTO) element;
+                }
+            } catch (java.io.IOException halfWritten) {
+                Thread.sleep(20);
+            }
         }
-        in.close();
         assertEquals("bob", queued.getTo());
         JSONObject body = new JSONObject(new String(Base64.decode(queued.getBody(), Base64.DEFAULT)));
         assertEquals("hello bob", body.getString("text"));
