@@ -89,13 +89,19 @@ public class WiireServiceTest {
     }
 
     private static List<Integer> queuedPresence(WiireService service) throws Exception {
-        ObjectInputStream in = new ObjectInputStream(service.openFileInput("out_messages.ser"));
-        List<Integer> statuses = new ArrayList<Integer>();
-        for (Object element : (Queue<?>) in.readObject()) {
-            if (((MessageTO) element).getActionType() == 13) statuses.add(((MessageTO) element).getPresenceStatus());
+        // A read may catch the file while another thread rewrites it: then it is read again.
+        for (int attempt = 0; ; attempt++) {
+            List<Integer> statuses = new ArrayList<Integer>();
+            try (ObjectInputStream in = new ObjectInputStream(service.openFileInput("out_messages.ser"))) {
+                for (Object element : (Queue<?>) in.readObject()) {
+                    if (((MessageTO) element).getActionType() == 13) statuses.add(((MessageTO) element).getPresenceStatus());
+                }
+                return statuses;
+            } catch (java.io.IOException halfWritten) {
+                if (attempt == 100) throw halfWritten;
+                Thread.sleep(20);
+            }
         }
-        in.close();
-        return statuses;
     }
 
     @Test
