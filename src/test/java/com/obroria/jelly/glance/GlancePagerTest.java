@@ -89,7 +89,16 @@ public class GlancePagerTest {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
-                command.run();
+                // Its own thread, waited for a while: a task that keeps waiting (the chat
+                // service's login backoff) is left behind instead of holding the test.
+                Thread thread = new Thread(command);
+                thread.setDaemon(true);
+                thread.start();
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
         Host host = Robolectric.buildActivity(Host.class).setup().get();

@@ -122,11 +122,20 @@ public class PhotoManagerTest {
 
     @Test
     public void setAsProfilePutsThePhotoFirstAndReturnsItWhenTheServerRefuses() {
-        // The server call runs at once, so its answer is in before the test ends.
+        // The server call runs at once, so its answer is in before the test ends. Each task gets
+        // its own thread, waited for a while: a task that keeps waiting (the chat service's login
+        // backoff) is left behind instead of holding the test.
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
-                command.run();
+                Thread thread = new Thread(command);
+                thread.setDaemon(true);
+                thread.start();
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
         PhotoManager manager = new PhotoManager(activity, null);
