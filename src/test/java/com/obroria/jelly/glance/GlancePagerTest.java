@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
+import com.obroria.jelly.photos.PhotoManagerTest;
 import com.obroria.jelly.user.User;
 import com.obroria.jelly.user.UsersFetcher;
 import com.obroria.jelly.user.UsersFetcherProvider;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -85,22 +85,8 @@ public class GlancePagerTest {
     }
 
     private Host start(int numUsers, int likesReceived) throws Exception {
-        // Server calls run at once, so none is left running after the test.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                // Its own thread, waited for a while: a task that keeps waiting (the chat
-                // service's login backoff) is left behind instead of holding the test.
-                Thread thread = new Thread(command);
-                thread.setDaemon(true);
-                thread.start();
-                try {
-                    thread.join(5000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
+        // Server calls run at once, so their answers are in before the test goes on.
+        ShadowPausedAsyncTask.overrideExecutor(PhotoManagerTest.AT_ONCE);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         User.setCurrentUser(User.fromJSON(new JSONObject().put("id", "me").put("acceptedQty", likesReceived)), host);
         List<User> users = new ArrayList<>();

@@ -69,6 +69,24 @@ public class PhotoManagerTest {
         }
     }
 
+    /**
+     * Runs each background task at once on its own thread, waited for a while: a task that keeps
+     * waiting (the chat service's login backoff) is left behind instead of holding the test.
+     */
+    public static final Executor AT_ONCE = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            Thread thread = new Thread(command);
+            thread.setDaemon(true);
+            thread.start();
+            try {
+                thread.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    };
+
     private Host activity;
     private User user;
 
@@ -122,22 +140,8 @@ public class PhotoManagerTest {
 
     @Test
     public void setAsProfilePutsThePhotoFirstAndReturnsItWhenTheServerRefuses() {
-        // The server call runs at once, so its answer is in before the test ends. Each task gets
-        // its own thread, waited for a while: a task that keeps waiting (the chat service's login
-        // backoff) is left behind instead of holding the test.
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                Thread thread = new Thread(command);
-                thread.setDaemon(true);
-                thread.start();
-                try {
-                    thread.join(5000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-        });
+        // The server call runs at once, so its answer is in before the test ends.
+        ShadowPausedAsyncTask.overrideExecutor(AT_ONCE);
         PhotoManager manager = new PhotoManager(activity, null);
         manager.updateAlbumSelection(1);
         manager.updateImageSelection(0, true);
