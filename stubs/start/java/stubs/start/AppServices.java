@@ -1,8 +1,10 @@
 package stubs.start;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -12,20 +14,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the system's part for the app's own services, which Robolectric leaves to the caller:
- * each service of the manifest that gives a binder is created and its binder handed to whoever
- * binds it, and startService intents are delivered as onStartCommand. For the start and for
+ * each service of the manifest that gives a binder is created and its own binder handed to whoever
+ * binds that service, startService intents are delivered as onStartCommand, and the services
+ * created are reported as running (ActivityManager.getRunningServices). For the start and for
  * tests that launch the app's activities.
  */
 public final class AppServices {
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
     private int startId;
 
     public AppServices(Application app) throws Exception {
@@ -42,8 +48,8 @@ public final class AppServices {
                 controller.destroy();
                 continue;
             }
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
-            services.put(info.name, controller);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+            put(info.name, controller);
         }
     }
 
@@ -59,9 +65,17 @@ public final class AppServices {
                 @SuppressWarnings("unchecked")
                 ServiceController<? extends Service> created = Robolectric.buildService((Class<? extends Service>) type, intent).create();
                 controller = created;
-                services.put(name, controller);
+                put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
         }
+    }
+
+    private void put(String name, ServiceController<? extends Service> controller) {
+        services.put(name, controller);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, name);
+        running.add(info);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 }
