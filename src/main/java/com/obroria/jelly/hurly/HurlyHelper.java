@@ -75,12 +75,11 @@ public class HurlyHelper
 				setInitialHurlySettings();
 			}
 
-			com.obroria.hurly.core.user.login.User hurlyUser = Hurly.session.getUser();
-
 			com.obroria.jelly.user.User user = com.obroria.jelly.user.User.getCurrentUser();
 
-			// A Hurly user is only built when the session has none and a Jelly user is logged in.
-			if(hurlyUser == null && user != null)
+			// The session always holds a Hurly user (read from its preferences), so the feed user is
+			// rebuilt from the logged-in Jelly user, sent and the notifications fetched on each call.
+			if(user != null)
 			{
 				final com.obroria.hurly.core.user.login.User finalHurlyUser = getHurlyUserFromJellyUser(
 						com.obroria.jelly.user.User.getCurrentUser());
