@@ -184,7 +184,8 @@ public class NewPostImageActivity extends NewPostActivity {
 			try{
 				selectedImage = new File(getRealPathFromURI(getApplicationContext(), imageUri));
 			}catch (Exception e){
-				selectedImage = new File(imageUri.getPath());
+				// A Uri of the app's FileProvider (the camera's picture) maps back to its file
+				selectedImage = new File(com.obroria.wiire.core.util.FileUtils.getRealPathFromURI(getApplicationContext(), imageUri));
 			}
 		}
 
