@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.obroria.jelly.Jelly;
+import com.obroria.jelly.R;
 import com.obroria.jelly.forum.ForumThread;
 import com.obroria.jelly.forum.UserPropertiesHelper;
 import com.obroria.jelly.forum.activity.ForumNotificationsConsumer;
@@ -106,6 +107,13 @@ public class ForumNotificationsReceiver implements GcmReceiver {
     }
 
     private void showNotificationForItem(NotificationItem item) {
+        // The thread on screen refetches instead (ForumThreadFragment); one notification a thread
+        // and type, replaced by the newer one.
+        if (currentObserver == null || currentObserver.shouldShowNotification(item.getThread())) {
+            String text = item.getSpannable().toString();
+            notificationHelper.showNotification(item.getResId().hashCode(), context.getString(R.string.forum), text, text,
+                    getBroadcast(item), null);
+        }
     }
 
     private Intent getBroadcast(NotificationItem item) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.obroria.hurly.core.GCMBroadcastReceiver;
 import com.obroria.jelly.Jelly;
 import com.obroria.wiire.core.Wiire;
 
@@ -91,6 +92,12 @@ public class JellyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 }
+            }
+
+            // Feed pushes go to hurly's receiver, which checks "userId" against the feed session and
+            // the user's notification settings; messages for everyone are the general receiver's.
+            if (newExtras.get("noprofile") == null || "".equals(newExtras.get("noprofile"))) {
+                new GCMBroadcastReceiver().onReceive(this, (Map<String, String>) newExtras);
             }
         }
 

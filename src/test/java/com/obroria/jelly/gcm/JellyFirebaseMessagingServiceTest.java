@@ -6,16 +6,28 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.obroria.hurly.core.Hurly;
+import com.obroria.hurly.core.R;
+import com.obroria.hurly.core.history.NotificationItem;
+import com.obroria.hurly.core.post.PostActivity;
 import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.forum.ForumThread;
+import com.obroria.jelly.forum.UsersPropertiesHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,6 +47,11 @@ public class JellyFirebaseMessagingServiceTest {
         Jelly.onCreateFromService(app);
         Jelly.session().open("token", "42");
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @After
+    public void closeFeedSession() {
+        if (Hurly.session != null) Hurly.session.close();
     }
 
     private void receive(String type, String profileId, String message, boolean noProfile) {
@@ -88,5 +105,43 @@ public class JellyFirebaseMessagingServiceTest {
         notifications.cancelAll();
         receive("3", "42", "{\"profileId\":\"7\",\"fullName\":\"Dee\"}", false);
         assertNull(shadowOf(notifications).getNotification(1));
+    }
+    @Test
+    public void aFeedPushForThisFeedUserIsNotifiedAndATapOpensThePost() {
+        Hurly.onCreate(app, null);
+        Hurly.session.open("token", 5);
+        Bundle data = new Bundle();
+        data.putString("userId", "5");
+        data.putString("message", "{\"notificationId\":1,\"type\":\"thread\",\"threadId\":4,\"threadTitle\":\"Hi\","
+                + "\"userName\":\"Bob\",\"voteCount\":0,\"commentCount\":1}");
+        service.onMessageReceived(new RemoteMessage(data));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationItem item = Hurly.notificationsPublisher.getItems().get(0);
+        Notification notification = shadowOf(notifications).getNotification((int) (2000L + item.getResId()));
+        assertEquals(app.getString(R.string.h_notification_widget_title), shadowOf(notification).getContentTitle().toString());
+        assertEquals(PostActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aForumPushIsNotifiedAndATapOpensTheThread() {
+        // The thread's author is known, so no name is fetched.
+        Map<String, Map<String, String>> names = new HashMap<>();
+        names.put("7", new HashMap<String, String>());
+        names.get("7").put("name", "Ann");
+        UsersPropertiesHolder.holdNewUsersProperties(names);
+        receive("2", "42", "{\"type\":\"thread\",\"threadId\":9,\"threadTitle\":\"Cats\",\"threadAuthor\":\"7\","
+                + "\"commentCount\":2,\"voteCount\":0}", false);
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(notifications).size() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("You have 2 new comments on Cats", shadowOf(notification).getContentText().toString());
+        new OpenMainJellyActivityBroadcastReceiver().onReceive(app, tapOf(notification));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainJellyActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(9, ((ForumThread) opened.getParcelableExtra("go_to_forum_thread")).getId());
     }
 }
