@@ -139,6 +139,8 @@ public class JellyFirebaseMessagingServiceTest {
 
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("You have 2 new comments on Cats", shadowOf(notification).getContentText().toString());
+        // With no main screen open, the tap starts it.
+        MainJellyActivity.currentActiveInstance = null;
         new OpenMainJellyActivityBroadcastReceiver().onReceive(app, tapOf(notification));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainJellyActivity.class.getName(), opened.getComponent().getClassName());

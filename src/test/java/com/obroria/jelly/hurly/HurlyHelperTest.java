@@ -33,6 +33,8 @@ public class HurlyHelperTest {
     @After
     public void tearDown() {
         server.stop();
+        // updateAccount's listener logs in again when the session closes; no later test wants that.
+        Hurly.session.setListener(null);
         Hurly.session.close();
         Jelly.session().close();
         User.clearCurrentUser();

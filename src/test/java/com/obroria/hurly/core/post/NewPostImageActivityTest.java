@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class NewPostImageActivityTest {
         // Where NewPostUtil has the camera write, and the FileProvider Uri it hands the editor.
         Application app = RuntimeEnvironment.getApplication();
         File picture = new File(app.getExternalFilesDir(null), "j_1.jpg");
-        openWithSkinColouredPicture(picture, FileProvider.getUriForFile(app, app.getPackageName() + ".provider", picture));
+        openWithSkinColouredPicture(picture, Uri.parse("content://" + app.getPackageName() + ".provider/files/j_1.jpg"));
 
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
