@@ -13,12 +13,19 @@ import com.obroria.jelly.menu.items.AppInviteMenuItem;
 import com.obroria.jelly.menu.items.BrowseMenuItem;
 import com.obroria.jelly.menu.items.ChatsMenuItem;
 import com.obroria.jelly.menu.items.EmailMenuItem;
+import com.obroria.jelly.menu.items.ForumMenuItem;
+import com.obroria.jelly.menu.items.GamesMenuItem;
 import com.obroria.jelly.menu.items.GlancePagerMenuItem;
 import com.obroria.jelly.menu.items.HotListMenuItem;
 import com.obroria.jelly.menu.items.PlayerMenuItem;
 import com.obroria.jelly.menu.items.ProfileMenuItem;
 import com.obroria.jelly.menu.items.SettingsMenuItem;
 import com.obroria.jelly.menu.items.ViewsMenuItem;
+import com.obroria.jelly.menu.subitems.BubbleSubMenuItem;
+import com.obroria.jelly.menu.subitems.CreditsSubMenuItem;
+import com.obroria.jelly.menu.subitems.DirectMessagesSubMenuItem;
+import com.obroria.jelly.menu.subitems.GhostSubMenuItem;
+import com.obroria.jelly.menu.subitems.JumboSubMenuItem;
 import com.obroria.jelly.menu.subitems.PlayerSubMenuItem;
 import com.obroria.jelly.store.ShowcaseProduct;
 import com.obroria.jelly.store.SmallStoreActivity;
@@ -28,6 +35,7 @@ import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -272,15 +280,19 @@ public class MenuDrawer {
         listDataHeader.add(new ViewsMenuItem());
         listDataHeader.add(new EmailMenuItem());
         listDataHeader.add(new HurlyMenuItem());
-        new PlayerMenuItem();
+        PlayerMenuItem player = new PlayerMenuItem();
+        listDataHeader.add(player);
+        listDataHeader.add(new ForumMenuItem());
+        listDataHeader.add(new GamesMenuItem());
         if(!fullLimit) {
             listDataHeader.add(new AppInviteMenuItem());
         }
         listDataHeader.add(new SettingsMenuItem());
 
-        // No child lists are added, so every group has 0 children and group clicks take the action
-        // path.
-        new ArrayList<MenuListViewItem>();
+        // Only the store group has children, its product rows; every other group has 0 children
+        // and its clicks take the action path.
+        listDataChild.put(player, new ArrayList<MenuListViewItem>(Arrays.asList(new CreditsSubMenuItem(),
+                new DirectMessagesSubMenuItem(), new GhostSubMenuItem(activity.get()), new JumboSubMenuItem(), new BubbleSubMenuItem())));
     }
 
     public void findAndClick(Activity context, String menuId){

@@ -1,0 +1,133 @@
+package com.obroria.jelly.menu;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
+
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.R;
+import com.obroria.jelly.forum.ForumFragment;
+import com.obroria.jelly.games.GamesFragment;
+import com.obroria.jelly.request.RequestSender;
+import com.obroria.jelly.store.SmallStoreActivity;
+import com.obroria.jelly.user.User;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.server.Backend;
+import stubs.start.AppServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuDrawerTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
+
+    /**
+     * Signs a new user up with the backend and opens their session, then starts the app with the
+     * intent as Android does, and waits until the app has fetched the logged-in user.
+     */
+    public static MainJellyActivity startLoggedIn(Intent intent) throws Exception {
+        AppServices services = new AppServices(RuntimeEnvironment.getApplication());
+        JSONObject signup = new JSONObject().put("email", "ann" + System.nanoTime() + "@example.com")
+                .put("fullName", "Ann").put("password", "password1");
+        HttpResponse response = new RequestSender().post("profile", signup);
+        String id = new JSONObject(EntityUtils.toString(response.getEntity())).getString("id");
+        Jelly.session().open(response.getFirstHeader("Set-Cookie").getValue().split(";")[0], id);
+
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && User.getCurrentUser() == null; i++) {
+            Thread.sleep(20);
+            services.deliverStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotNull(User.getCurrentUser());
+        return activity;
+    }
+
+    private static int group(ExpandableListView drawer, int title) {
+        for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) {
+            if (((MenuListViewItem) drawer.getExpandableListAdapter().getGroup(i)).getTitle() == title) return i;
+        }
+        throw new AssertionError("no drawer row " + RuntimeEnvironment.getApplication().getString(title));
+    }
+
+    /** Taps the drawer row at the packed position, as the list does for a touch. */
+    private static void tap(ExpandableListView drawer, long packedPosition) {
+        drawer.performItemClick(drawer, drawer.getFlatListPosition(packedPosition) + drawer.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment shown(MainJellyActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    @Test
+    public void theDrawerOpensTheStoreRowsTheForumAndTheGames() throws Exception {
+        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN));
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+
+        // The store group holds the product rows; tapping it shows them, and a row opens the store.
+        int store = group(drawer, R.string.store);
+        assertEquals(5, drawer.getExpandableListAdapter().getChildrenCount(store));
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(store));
+        assertTrue(drawer.isGroupExpanded(store));
+        tap(drawer, ExpandableListView.getPackedPositionForChild(store, 0));
+        assertEquals(SmallStoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.forum)));
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof ForumFragment);
+
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.games)));
+        assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof GamesFragment);
+    }
+
+    @Test
+    public void theInviteSharesALinkToTheAppWithTheUsersProfileId() throws Exception {
+        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN));
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.app_invite)));
+
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(text.lastIndexOf('\n') + 1);
+        assertEquals("https://app-links.example/invite/" + User.getCurrentUser().getId(), link);
+        // The link opens the app: the launcher activity takes it as a deep link.
+        Intent open = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainJellyActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+    }
+}
