@@ -44,7 +44,8 @@ public class StoreManager {
     private List<StoreItem> storeItems = new ArrayList<>();
     private List<StoreItem> playerItems = new ArrayList<>();
     private List<StoreItem> playerPremiumItems = new ArrayList<>();
-    private List<StoreItem> playerSubscriptionItems = new ArrayList<>();
+    // One list: the player offers that checkPlayerItems reads are those getPlayerItems returns.
+    private List<StoreItem> playerSubscriptionItems = playerItems;
     private List<StoreItem> playerOneshotItems = new ArrayList<>();
     private List<String> playerCurrencies = new ArrayList<>();
     private List<StoreItem> directMessageItems = new ArrayList<>();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -59,7 +60,7 @@ public class MenuDrawerTest {
      * Signs a new user up with the backend and opens their session, then starts the app with the
      * intent as Android does, and waits until the app has fetched the logged-in user.
      */
-    public static MainJellyActivity startLoggedIn(Intent intent) throws Exception {
+    public static ActivityController<MainJellyActivity> startLoggedIn(Intent intent) throws Exception {
         AppServices services = new AppServices(RuntimeEnvironment.getApplication());
         JSONObject signup = new JSONObject().put("email", "ann" + System.nanoTime() + "@example.com")
                 .put("fullName", "Ann").put("password", "password1");
@@ -67,17 +68,17 @@ public class MenuDrawerTest {
         String id = new JSONObject(EntityUtils.toString(response.getEntity())).getString("id");
         Jelly.session().open(response.getFirstHeader("Set-Cookie").getValue().split(";")[0], id);
 
-        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class, intent).setup().get();
+        ActivityController<MainJellyActivity> app = Robolectric.buildActivity(MainJellyActivity.class, intent).setup();
         for (int i = 0; i < 200 && User.getCurrentUser() == null; i++) {
             Thread.sleep(20);
             services.deliverStarted();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNotNull(User.getCurrentUser());
-        return activity;
+        return app;
     }
 
-    private static int group(ExpandableListView drawer, int title) {
+    public static int group(ExpandableListView drawer, int title) {
         for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++) {
             if (((MenuListViewItem) drawer.getExpandableListAdapter().getGroup(i)).getTitle() == title) return i;
         }
@@ -85,7 +86,7 @@ public class MenuDrawerTest {
     }
 
     /** Taps the drawer row at the packed position, as the list does for a touch. */
-    private static void tap(ExpandableListView drawer, long packedPosition) {
+    public static void tap(ExpandableListView drawer, long packedPosition) {
         drawer.performItemClick(drawer, drawer.getFlatListPosition(packedPosition) + drawer.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -96,7 +97,7 @@ public class MenuDrawerTest {
 
     @Test
     public void theDrawerOpensTheStoreRowsTheForumAndTheGames() throws Exception {
-        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN));
+        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
 
         // The store group holds the product rows; tapping it shows them, and a row opens the store.
@@ -116,7 +117,7 @@ public class MenuDrawerTest {
 
     @Test
     public void theInviteSharesALinkToTheAppWithTheUsersProfileId() throws Exception {
-        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN));
+        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
 
         tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.app_invite)));
