@@ -31,6 +31,9 @@ public abstract class TelcelWSTask extends AsyncTask<Void, Void, Void>{
         msg.put("action", action);
 
         HttpResponse httpResponse = requestSender.post("geolink", msg);
+        // A refused answer (403 without a session, a server error) carries no geolink status, so
+        // it never counts as a subscription or a sent or confirmed PIN.
+        if (httpResponse.getStatusLine().getStatusCode() != 200) return new JSONObject();
         final String stringResponse = EntityUtils.toString(httpResponse.getEntity());
         JSONObject result;
         if(!stringResponse.isEmpty()) {
