@@ -106,7 +106,8 @@ public class TelcelSubsDialogHelper {
 
     public void presentSubscriptionDialog(final StoreItem item, final PaymentMethod.PaymentListener listener) {
         new AsyncTask<Void, Void, Void>() {
-            JSONObject responseJSON;
+            // Stays empty when the number can't be retrieved, which leads to the PIN dialog.
+            JSONObject responseJSON = new JSONObject();
             @Override
             protected Void doInBackground(Void... params) {
                 try
@@ -174,7 +175,7 @@ public class TelcelSubsDialogHelper {
                 super.onPostExecute(result);
                 try {
                     Bundle args = new Bundle();
-                    String numberFromRetrieve = responseJSON.getString("msisdn");
+                    String numberFromRetrieve = responseJSON.optString("msisdn");
 
                     if (responseJSON.has("msisdnHeader")){
                         String msisdHeader = responseJSON.getString("msisdnHeader");
