@@ -907,14 +907,18 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
 
     @Override
     public void defineLocationAndContinueWithUserStatusCheck(final Runnable userStatusCheckSuccessRunnable) {
-        // Once granted in this activity instance, the permission flow is skipped and only the
-        // location update is attempted.
+        // Stored in a field so the map picker's result path can also continue the status check
+        // with the same runnable.
+        this.userStatusCheckSuccessRunnable = userStatusCheckSuccessRunnable;
+        // Once granted in this activity instance, the permission flow is skipped: the location
+        // update is attempted, and the check goes on at once if it found a location, else from
+        // the map picker's result.
         if (hasGrantedLocation) {
             updateLocationIfNecesary();
+            if (Jelly.locationKeeper().hasLocation()) {
+                new UserStatusCheck(this).doUserStatusCheck(false, userStatusCheckSuccessRunnable);
+            }
         } else {
-            // Stored in a field so the map picker's result path can also continue the status check
-            // with the same runnable.
-            this.userStatusCheckSuccessRunnable = userStatusCheckSuccessRunnable;
             setRequestLocationPermission(new LocationProviderWithSingleUpdate.OnPermisionGranted() {
                 @Override
                 public void locationGranted() {

@@ -1,13 +1,26 @@
 package com.obroria.jelly;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 
+import com.obroria.jelly.glance.GlancePagerFragment;
+import com.obroria.jelly.howto.fragments.HowToFragment;
+import com.obroria.jelly.photos.add.ChoosePhotoSourceFragment;
+import com.obroria.jelly.photos.add.UploadBitmapTask;
+import com.obroria.jelly.profile.edit.wizard.WizardBioCurrInterFragment;
 import com.obroria.jelly.purchase.WebViewPurchaseFragment;
 import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.user.User;
+import com.obroria.jelly.welcome.SignupFragment;
+import com.obroria.wiire.core.location.LocationShareActivity;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.GregorianCalendar;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +74,81 @@ public class MainJellyActivityTest {
         assertEquals("http://localhost:8090/jelly/", RequestSender.getServletsBaseUrl());
         assertTrue(String.valueOf(shown), shown instanceof WebViewPurchaseFragment);
         assertTrue(shown.isVisible());
+    }
+
+    private AppServices services;
+    private MainJellyActivity activity;
+
+    private Fragment run(int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(20);
+            services.deliverStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    }
+
+    @Test
+    public void aNewUserWithNoLocationFixPicksAPlaceOnTheMapAndReachesTheGlanceScreen() throws Exception {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        run(2000);
+
+        SignupFragment signup = new SignupFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, signup).commitNow();
+        ((EditText) signup.getView().findViewById(R.id.signup_name_edittext)).setText("Ann");
+        ((EditText) signup.getView().findViewById(R.id.signup_email_edittext)).setText("ann" + System.nanoTime() + "@example.com");
+        ((EditText) signup.getView().findViewById(R.id.signup_password_edittext)).setText("password1");
+        ((EditText) signup.getView().findViewById(R.id.signup_confirm_password_edittext)).setText("password1");
+        signup.getView().findViewById(R.id.signup_go_button).performClick();
+        for (int i = 0; i < 40 && !(run(250) instanceof ChoosePhotoSourceFragment); i++);
+
+        // The app asks for location, and the user allows it.
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult dialog = shadow.getNextStartedActivityForResult();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(dialog.requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        run(1000);
+
+        // A photo uploaded, and the wizard filled up to its last page, where Go! saves the profile.
+        final JSONObject[] photo = {null};
+        new UploadBitmapTask(activity, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "profile", "gallery", new UploadBitmapTask.Listener() {
+            @Override
+            public void uploadPictureDidFinish(JSONObject jsonObject, Exception exception) {
+                photo[0] = jsonObject;
+            }
+        }).execute();
+        for (int i = 0; i < 40 && photo[0] == null; i++) run(250);
+        User user = User.getCurrentUser();
+        user.setGender("gender.female");
+        user.setBirthDate(new GregorianCalendar(1990, 0, 1).getTime());
+        user.getInterestedIn().add("gender.male");
+        user.setLookingFor("lookingFor.friends");
+        WizardBioCurrInterFragment lastPage = new WizardBioCurrInterFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, lastPage).commitNow();
+        lastPage.getView().findViewById(R.id.wizard_go_button).performClick();
+        run(2000);
+
+        // With no fix, the map picker opens, and the user shares the place it shows.
+        ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
+        assertEquals(LocationShareActivity.class.getName(), opened.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(LocationShareActivity.class, opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(picker).clickMenuItem(R.id.w_location_share_share);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadow.receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // The how-to pages, then the glance screen, with the "Updating location" overlay gone.
+        Fragment shown = null;
+        for (int i = 0; i < 40 && !(shown instanceof HowToFragment); i++) shown = run(250);
+        for (int i = 0; i < 4 && shown instanceof HowToFragment; i++) {
+            shown.getView().findViewById(R.id.howto_ok_button).performClick();
+            shown = run(1000);
+        }
+        assertTrue(String.valueOf(shown), shown instanceof GlancePagerFragment);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }
