@@ -37,6 +37,7 @@ import stubs.server.Backend;
 import stubs.start.AppServices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class MainJellyActivityTest {
         services = new AppServices(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
         run(2000);
+        assertFalse("a location kept by an earlier test", Jelly.locationKeeper().hasLocation());
 
         SignupFragment signup = new SignupFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, signup).commitNow();
@@ -104,14 +106,6 @@ public class MainJellyActivityTest {
         ((EditText) signup.getView().findViewById(R.id.signup_confirm_password_edittext)).setText("password1");
         signup.getView().findViewById(R.id.signup_go_button).performClick();
         for (int i = 0; i < 40 && !(run(250) instanceof ChoosePhotoSourceFragment); i++);
-
-        // The app asks for location, and the user allows it.
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult dialog = shadow.getNextStartedActivityForResult();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        activity.onRequestPermissionsResult(dialog.requestCode,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        run(1000);
 
         // A photo uploaded, and the wizard filled up to its last page, where Go! saves the profile.
         final JSONObject[] photo = {null};
@@ -132,7 +126,13 @@ public class MainJellyActivityTest {
         lastPage.getView().findViewById(R.id.wizard_go_button).performClick();
         run(2000);
 
-        // With no fix, the map picker opens, and the user shares the place it shows.
+        // The app has asked for location: the user allows it and, with no fix, the map picker
+        // opens, where the user shares the place it shows.
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult dialog = shadow.getNextStartedActivityForResult();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(dialog.requestCode,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
         assertEquals(LocationShareActivity.class.getName(), opened.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(LocationShareActivity.class, opened.intent).setup().get();
@@ -141,14 +141,14 @@ public class MainJellyActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadow.receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-        // The how-to pages, then the glance screen, with the "Updating location" overlay gone.
+        // The "Updating location" overlay gives way to the how-to pages, then the glance screen.
         Fragment shown = null;
-        for (int i = 0; i < 40 && !(shown instanceof HowToFragment); i++) shown = run(250);
+        for (int i = 0; i < 40 && !(shown instanceof HowToFragment && activity.getSupportFragmentManager().findFragmentByTag("loading") == null); i++) shown = run(250);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
         for (int i = 0; i < 4 && shown instanceof HowToFragment; i++) {
             shown.getView().findViewById(R.id.howto_ok_button).performClick();
             shown = run(1000);
         }
         assertTrue(String.valueOf(shown), shown instanceof GlancePagerFragment);
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }
