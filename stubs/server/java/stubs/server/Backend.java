@@ -17,7 +17,7 @@ import java.nio.file.Files;
  * </pre>
  *
  * Paths are taken from the working directory (the project root, as Maven runs tests there):
- * stubs/server/config and src/main/assets (the app's bundled config.json and w_config.json),
+ * stubs/server/config and src/main/assets (the app's bundled config, versions and other JSON files),
  * stubs/prosody/prosody.cfg.lua, and target/prosody for prosody's data.
  */
 public final class Backend {

@@ -48,7 +48,8 @@ import javax.net.ssl.SSLParameters;
  * <li>files.media-host.example /memes.json and /memes/&lt;file&gt;: meme templates;</li>
  * <li>api.sightengine.com /1.0/nudity.json: {@link NudityCheck}.</li>
  * </ul>
- * The data files are in stubs/server/external; images are solid placeholder PNGs made per name.
+ * The data files are in stubs/server/external, but for the meme list, the app's bundled copy
+ * (src/main/assets/memes.json); images are solid placeholder PNGs made per name.
  */
 final class ExternalHosts {
     static final int PORT = 443;
@@ -58,6 +59,7 @@ final class ExternalHosts {
 
     private final Store store;
     private final File dataDir;
+    private final File assetsDir;
     private final YoutubeApi youtube;
     private final GeocodingApi geocoding;
     private final FlickrApi flickr;
@@ -65,6 +67,7 @@ final class ExternalHosts {
     private ExternalHosts(File root, Store store) throws IOException {
         this.store = store;
         this.dataDir = new File(root, "stubs/server/external");
+        this.assetsDir = new File(root, "src/main/assets");
         this.youtube = new YoutubeApi(data("youtube.json"));
         this.geocoding = new GeocodingApi(data("gazetteer.json"));
         this.flickr = new FlickrApi(data("flickr.json"), store);
@@ -138,7 +141,8 @@ final class ExternalHosts {
     }
 
     private JsonObject data(String name) throws IOException {
-        return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()),
+        File file = new File(dataDir, name).isFile() ? new File(dataDir, name) : new File(assetsDir, name);
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
@@ -201,7 +205,7 @@ final class ExternalHosts {
         }
     }
 
-    /** The meme templates list (stubs/server/external/memes.json) and a picture per template. */
+    /** The meme templates list (the app's bundled src/main/assets/memes.json) and a picture per template. */
     private void memes(Call call) throws IOException {
         if (call.path.equals("/memes.json")) {
             call.send(200, data("memes.json"));

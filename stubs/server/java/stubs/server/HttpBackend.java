@@ -1,8 +1,6 @@
 package stubs.server;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,10 +22,10 @@ import java.util.concurrent.Executors;
 /**
  * The HTTP side of the replacement backend (JDK com.sun.net.httpserver) on localhost:8090:
  * <ul>
- * <li>/config/&lt;file&gt;: the JSON files of stubs/server/config (downtime, dictionary_&lt;lang&gt;,
- * ...) and the app's bundled config.json and w_config.json (src/main/assets), which the app keeps
- * while the versions agree; versions.json and w_versions.json list each file's "version";
- * h_tags.json the tags posts carry;</li>
+ * <li>/config/&lt;file&gt;: the JSON files of stubs/server/config (downtime, forum topics) and the
+ * app's bundled copies (src/main/assets: config.json, w_config.json, dictionary_&lt;lang&gt;, ...),
+ * which the app keeps while the versions agree; versions.json and w_versions.json list each
+ * file's "version"; h_tags.json the tags posts carry;</li>
  * <li>/jelly/ and /uploads/&lt;servlet&gt;: the app's servlets ({@link JellyServlets});</li>
  * <li>/forums/&lt;servlet&gt;: the forum ({@link ForumServlets});</li>
  * <li>/hurly/&lt;servlet&gt;: the feed ({@link HurlyServlets});</li>
@@ -110,22 +108,6 @@ final class HttpBackend {
 
     private void config(Call call) throws IOException {
         String name = call.path;
-        if (name.equals("versions.json") || name.equals("w_versions.json")) {
-            // One list for both URLs: the app keeps the first one it loads.
-            JsonObject versions = new JsonObject();
-            for (File dir : configDirs) {
-                File[] list = dir.listFiles((d, n) -> n.endsWith(".json") && !n.equals("versions.json"));
-                if (list == null) continue;
-                for (File f : list) {
-                    JsonElement json = JsonParser.parseString(read(f));
-                    if (json.isJsonObject() && json.getAsJsonObject().has("version")) {
-                        versions.add(f.getName(), json.getAsJsonObject().get("version"));
-                    }
-                }
-            }
-            call.send(200, versions);
-            return;
-        }
         if (name.equals("h_tags.json")) {
             hurly.tags(call);
             return;
@@ -166,9 +148,5 @@ final class HttpBackend {
         } else {
             call.send(200, f.bytes, f.contentType);
         }
-    }
-
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -17,7 +17,6 @@ import stubs.server.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemeTemplatesLoaderTest {
@@ -33,10 +32,10 @@ public class MemeTemplatesLoaderTest {
     }
 
     @Test
-    public void theTemplatesListIsFetchedAndServedFromTheCacheOnTheNextLoad() throws Exception {
+    public void theBundledTemplatesListAnswersFirstThenTheFetchedOneFromTheCache() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Nothing cached or bundled yet: the first load answers at once with no templates.
-        assertTrue(new MemeTemplatesLoader(context).loadInBackground().isEmpty());
+        // Nothing cached yet: the first load answers at once with the bundled list.
+        assertEquals(3, new MemeTemplatesLoader(context).loadInBackground().size());
         SharedPreferences prefs = context.getSharedPreferences("memes", Context.MODE_PRIVATE);
         long end = System.currentTimeMillis() + 10000;
         while (prefs.getString("file_string", "").isEmpty() && System.currentTimeMillis() < end) {
