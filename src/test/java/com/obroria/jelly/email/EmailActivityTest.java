@@ -1,0 +1,125 @@
+package com.obroria.jelly.email;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.vending.billing.util.IabHelper;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Inventory;
+import com.android.vending.billing.util.Purchase;
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.R;
+import com.obroria.jelly.request.RequestSender;
+import com.obroria.jelly.store.SmallStoreActivity;
+import com.obroria.jelly.store.paymentmethod.PaymentMethod;
+import com.obroria.jelly.store.paymentmethod.googleplay.GooglePlayPaymentMethod;
+import com.obroria.jelly.user.User;
+import com.obroria.jelly.user.chatactions.SendEmailToFriendItem;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import stubs.server.Backend;
+import stubs.start.AppServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmailActivityTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        // The store and its payment methods are statics: back to the billing stand-in's unpaid inventory.
+        setInventory(new Inventory());
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
+
+    private static void setInventory(Inventory inventory) {
+        for (PaymentMethod method : Jelly.storeManager().getPaymentMethods()) {
+            if (method instanceof GooglePlayPaymentMethod) {
+                ((GooglePlayPaymentMethod) method).onQueryInventoryFinished(new IabResult(IabHelper.BILLING_RESPONSE_RESULT_OK, "ok"), inventory);
+            }
+        }
+    }
+
+    private static JSONObject signUp(String name) throws Exception {
+        JSONObject signup = new JSONObject().put("email", name + System.nanoTime() + "@example.com")
+                .put("fullName", name).put("password", "password1");
+        HttpResponse response = new RequestSender().post("profile", signup);
+        JSONObject profile = new JSONObject(EntityUtils.toString(response.getEntity()));
+        return profile.put("cookie", response.getFirstHeader("Set-Cookie").getValue().split(";")[0]);
+    }
+
+    private static Intent nextStarted(MainJellyActivity activity, Class<?> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && type.getName().equals(started.getComponent().getClassName())) return started;
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    @Test
+    public void aSubscriberSendsAnEmailAndOthersGetTheStore() throws Exception {
+        new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        JSONObject ann = signUp("Ann");
+        JSONObject bob = signUp("Bob");
+        Jelly.session().open(bob.getString("cookie"), bob.getString("id"));
+        SendEmailToFriendItem emailAnn = new SendEmailToFriendItem(activity, User.fromJSON(ann));
+
+        // Unpaid, with no email bought: the store.
+        emailAnn.doAction();
+        nextStarted(activity, SmallStoreActivity.class);
+
+        // Test code only: the billing inventory owns a subscription.
+        Inventory owned = new Inventory();
+        owned.addPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS,
+                "{\"productId\":\"com.obroria.jelly.subscription.1month\",\"orderId\":\"test\"}"));
+        setInventory(owned);
+        assertTrue(Jelly.storeManager().isSubscribed());
+
+        emailAnn.doAction();
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class, nextStarted(activity, EmailActivity.class)).setup().get();
+        ((TextView) email.findViewById(R.id.txt_email_subject)).setText("Coffee");
+        ((TextView) email.findViewById(R.id.txt_email_message)).setText("Saturday at ten?");
+        email.findViewById(R.id.fab).performClick();
+        for (int i = 0; i < 200 && !email.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        JSONObject sent = new JSONArray(EntityUtils.toString(new RequestSender().get("sendEmail", null).getEntity())).getJSONObject(0);
+        assertEquals(ann.getString("id"), sent.getString("receiver"));
+        assertEquals("Coffee", sent.getString("subject"));
+        assertEquals("Saturday at ten?", sent.getString("body"));
+    }
+}
