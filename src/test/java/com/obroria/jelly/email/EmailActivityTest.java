@@ -69,7 +69,8 @@ public class EmailActivityTest {
         }
     }
 
-    private static JSONObject signUp(String name) throws Exception {
+    /** Signs a new user up with the backend: the profile, with the session cookie as "cookie". */
+    public static JSONObject signUp(String name) throws Exception {
         JSONObject signup = new JSONObject().put("email", name + System.nanoTime() + "@example.com")
                 .put("fullName", name).put("password", "password1");
         HttpResponse response = new RequestSender().post("profile", signup);

@@ -1,5 +1,6 @@
 package com.obroria.jelly.photos.add;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -121,8 +122,13 @@ public class ChoosePhotoSourceBlurPanelFragment extends PanelFragment {
         addFromCamera.onActivityResult(requestCode, resultCode, data);
         addFromGallery.onActivityResult(requestCode, resultCode, data);
 
-        // The panel closes after any result, including a cancel.
-        hide();
+        // The panel closes after any result, including a cancel, but a photo picked for album 0,
+        // which goes on to the editor: the editor's result comes back to this panel's items.
+        boolean toEditor = resultCode == Activity.RESULT_OK && getArguments().getInt("albumId") == 0
+                && (requestCode == addFromCamera.getRequestCode() || requestCode == addFromGallery.getRequestCode());
+        if (!toEditor) {
+            hide();
+        }
     }
 
     @Override

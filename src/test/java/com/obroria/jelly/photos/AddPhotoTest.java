@@ -1,0 +1,147 @@
+package com.obroria.jelly.photos;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.R;
+import com.obroria.jelly.email.EmailActivityTest;
+import com.obroria.jelly.photos.add.AddPhotoItem;
+import com.obroria.jelly.request.RequestSender;
+import com.obroria.jelly.user.User;
+
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.server.Backend;
+import stubs.start.AppServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddPhotoTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static ShadowActivity.IntentForResult nextForResult(Activity activity) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null) return started;
+            idle();
+        }
+        throw new AssertionError("no activity was started for a result");
+    }
+
+    private static int uploaded(String profileId) throws Exception {
+        for (int i = 0; i < 100; i++) idle();
+        return new JSONObject(EntityUtils.toString(new RequestSender().get("profile/" + profileId, null).getEntity()))
+                .getJSONArray("profilePictures").length();
+    }
+
+    private static View shownAddCell(View view) {
+        // The pager keeps the next album's page beside the shown one, out of sight.
+        if (view.getId() == R.id.selectable_photo_add_new && view.isShown() && view.getGlobalVisibleRect(new Rect())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownAddCell(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aGalleryPhotoIsUploadedOnceFromTheMenuAndFromThePlusCellThroughTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
+        IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
+        pick.addCategory(Intent.CATEGORY_DEFAULT);
+        pick.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, pick);
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(90, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picked = new Intent().setData(Uri.fromFile(picture));
+
+        new AppServices(app);
+        Robolectric.buildActivity(MainJellyActivity.class).setup();
+        JSONObject me = EmailActivityTest.signUp("Ann");
+        Jelly.session().open(me.getString("cookie"), me.getString("id"));
+        PhotoManagerActivity activity = Robolectric.buildActivity(PhotoManagerActivity.class).setup().get();
+        User.setCurrentUser(User.fromJSON(me), activity);
+
+        // The "+" cell's panel, "From gallery", then the editor. Robolectric finds no face, and a
+        // third try goes without the face check.
+        AddPhotoItem.tries = 2;
+        shownAddCell(activity.getWindow().getDecorView()).performClick();
+        for (int i = 0; i < 20; i++) idle();
+        View panel = activity.getPanelFragmentSwitcher().getCurrentPanel().getView();
+        panel.findViewById(R.id.choose_photo_source_gallery).findViewById(R.id.choose_photo_source_button).performClick();
+        shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
+        Intent toEditor = nextForResult(activity).intent;
+        assertEquals(PhotoEditorActivity.class.getName(), toEditor.getComponent().getClassName());
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, toEditor).setup().get();
+        for (int i = 0; i < 200 && ((ImageView) editor.findViewById(R.id.image)).getDrawable() == null; i++) idle();
+        editor.findViewById(R.id.fab).performClick();
+        assertNotNull(shadowOf(editor).getResultIntent());
+        shadowOf(activity).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(1, uploaded(me.getString("id")));
+
+        // The menu's "From gallery": the pick comes back to the screen, which uploads it.
+        for (PhotoActionItemMenuWrapper item : activity.getPhotoManager().getValidMenuItems()) {
+            if (item.getItemID() == R.id.photo_manager_menu_item_add_from_gallery) item.doAction();
+        }
+        shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
+        assertEquals(2, uploaded(me.getString("id")));
+    }
+}
