@@ -40,7 +40,10 @@ public final class Backend {
         File root = new File(System.getProperty("stubs.root", ".")).getAbsoluteFile();
         prosody = new Prosody(new File(root, "stubs/prosody/prosody.cfg.lua"), new File(root, "target/prosody"));
         File config = new File(root, "stubs/server/config");
-        http = new HttpBackend(new File[]{config, new File(root, "src/main/assets")}, prosody);
+        // One gazetteer for the geocoding web API and the place names of the app's own servlets.
+        GeocodingApi geocoding = new GeocodingApi(JsonParser.parseString(new String(Files.readAllBytes(
+                new File(root, "stubs/server/external/gazetteer.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+        http = new HttpBackend(new File[]{config, new File(root, "src/main/assets")}, prosody, geocoding);
         File topics = new File(config, "forum_topics.json");
         if (topics.isFile()) {
             http.forumTopics(JsonParser.parseString(new String(Files.readAllBytes(topics.toPath()), StandardCharsets.UTF_8))
@@ -51,7 +54,7 @@ public final class Backend {
         prosody.start();
         try {
             http.start();
-            ExternalHosts.start(root, http.store);
+            ExternalHosts.start(root, http.store, geocoding);
         } catch (Exception e) {
             prosody.stop();
             throw e;

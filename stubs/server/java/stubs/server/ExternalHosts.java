@@ -64,19 +64,19 @@ final class ExternalHosts {
     private final GeocodingApi geocoding;
     private final FlickrApi flickr;
 
-    private ExternalHosts(File root, Store store) throws IOException {
+    private ExternalHosts(File root, Store store, GeocodingApi geocoding) throws IOException {
         this.store = store;
         this.dataDir = new File(root, "stubs/server/external");
         this.assetsDir = new File(root, "src/main/assets");
         this.youtube = new YoutubeApi(data("youtube.json"));
-        this.geocoding = new GeocodingApi(data("gazetteer.json"));
+        this.geocoding = geocoding;
         this.flickr = new FlickrApi(data("flickr.json"), store);
     }
 
     /** Starts the https server on 127.0.0.1:443 for the app's store (first stopping a running one). */
-    static synchronized void start(File root, Store store) throws Exception {
+    static synchronized void start(File root, Store store, GeocodingApi geocoding) throws Exception {
         stop();
-        ExternalHosts hosts = new ExternalHosts(root, store);
+        ExternalHosts hosts = new ExternalHosts(root, store, geocoding);
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(root, "target/external-hosts.p12"))) {
             keys.load(in, "changeit".toCharArray());

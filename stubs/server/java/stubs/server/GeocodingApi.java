@@ -32,15 +32,7 @@ final class GeocodingApi {
         List<JsonObject> found = new ArrayList<>();
         double[] point = point(address);
         if (point != null) {
-            JsonObject nearest = null;
-            double best = Double.MAX_VALUE;
-            for (JsonObject p : places) {
-                double d = distance(point[0], point[1], p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
-                if (d < best) {
-                    best = d;
-                    nearest = p;
-                }
-            }
+            JsonObject nearest = nearest(point[0], point[1]);
             if (nearest != null) found.add(nearest);
         } else if (!address.trim().isEmpty()) {
             String a = address.trim().toLowerCase(Locale.ROOT);
@@ -56,6 +48,20 @@ final class GeocodingApi {
         answer.add("results", results);
         answer.addProperty("status", address.trim().isEmpty() ? "INVALID_REQUEST" : found.isEmpty() ? "ZERO_RESULTS" : "OK");
         call.send(200, answer);
+    }
+
+    /** The gazetteer's place nearest to lat, lng (null when it has none). */
+    JsonObject nearest(double lat, double lng) {
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonObject p : places) {
+            double d = distance(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
+            if (d < best) {
+                best = d;
+                nearest = p;
+            }
+        }
+        return nearest;
     }
 
     private static JsonObject result(JsonObject p) {

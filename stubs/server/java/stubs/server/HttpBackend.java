@@ -44,10 +44,10 @@ final class HttpBackend {
     private final ForumServlets forum;
     private final HurlyServlets hurly;
 
-    HttpBackend(File[] configDirs, Prosody prosody) {
+    HttpBackend(File[] configDirs, Prosody prosody, GeocodingApi geocoding) {
         this.configDirs = configDirs;
         this.prosody = prosody;
-        this.jelly = new JellyServlets(store, prosody);
+        this.jelly = new JellyServlets(store, prosody, geocoding);
         this.forum = new ForumServlets(store);
         this.hurly = new HurlyServlets(store);
     }

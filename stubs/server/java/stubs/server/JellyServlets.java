@@ -41,10 +41,12 @@ final class JellyServlets {
 
     private final Store store;
     private final Prosody prosody;
+    private final GeocodingApi geocoding;
 
-    JellyServlets(Store store, Prosody prosody) {
+    JellyServlets(Store store, Prosody prosody, GeocodingApi geocoding) {
         this.store = store;
         this.prosody = prosody;
+        this.geocoding = geocoding;
     }
 
     void handle(Call c) throws IOException {
@@ -282,10 +284,14 @@ final class JellyServlets {
         c.send(200, answer);
     }
 
-    /** The place name of a location: its coordinates, as no map data is at hand. */
-    private static String locationName(JsonElement location) {
+    /**
+     * The place name of a location: the nearest place of the geocoding replacement's gazetteer, as
+     * "place,country code" (the app shows the place, or the country's name when it differs).
+     */
+    private String locationName(JsonElement location) {
         double[] ll = latLon(location);
-        return ll == null ? "" : String.format(Locale.US, "%.2f, %.2f", ll[0], ll[1]);
+        JsonObject place = ll == null ? null : geocoding.nearest(ll[0], ll[1]);
+        return place == null ? "" : place.get("name").getAsString() + "," + place.get("countryCode").getAsString();
     }
 
     private void emailVerification(Call c, Store.Account me) throws IOException {
