@@ -6,11 +6,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,10 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
@@ -73,7 +77,8 @@ public class AddPhotoTest {
     private static ShadowActivity.IntentForResult nextForResult(Activity activity) throws Exception {
         for (int i = 0; i < 200; i++) {
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            if (started != null) return started;
+            // The screen's own permission requests (location) are not what the test waits for.
+            if (started != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) return started;
             idle();
         }
         throw new AssertionError("no activity was started for a result");
@@ -114,15 +119,16 @@ public class AddPhotoTest {
         Intent picked = new Intent().setData(Uri.fromFile(picture));
 
         new AppServices(app);
-        Robolectric.buildActivity(MainJellyActivity.class).setup();
+        MainJellyActivity main = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
         JSONObject me = EmailActivityTest.signUp("Ann");
         Jelly.session().open(me.getString("cookie"), me.getString("id"));
+        User.setCurrentUser(User.fromJSON(me), main);
         PhotoManagerActivity activity = Robolectric.buildActivity(PhotoManagerActivity.class).setup().get();
-        User.setCurrentUser(User.fromJSON(me), activity);
 
         // The "+" cell's panel, "From gallery", then the editor. Robolectric finds no face, and a
         // third try goes without the face check.
         AddPhotoItem.tries = 2;
+        for (int i = 0; i < 100 && shownAddCell(activity.getWindow().getDecorView()) == null; i++) idle();
         shownAddCell(activity.getWindow().getDecorView()).performClick();
         for (int i = 0; i < 20; i++) idle();
         View panel = activity.getPanelFragmentSwitcher().getCurrentPanel().getView();
@@ -130,6 +136,9 @@ public class AddPhotoTest {
         shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
         Intent toEditor = nextForResult(activity).intent;
         assertEquals(PhotoEditorActivity.class.getName(), toEditor.getComponent().getClassName());
+        // FileProvider keeps each authority's roots in a static cache, where an earlier test of
+        // this JVM left its own (since deleted) storage directories.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, toEditor).setup().get();
         for (int i = 0; i < 200 && ((ImageView) editor.findViewById(R.id.image)).getDrawable() == null; i++) idle();
         editor.findViewById(R.id.fab).performClick();
