@@ -181,7 +181,8 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 
 	/**
 	 * Looks up the user first in memory, then in the chat users cache. Otherwise it fetches the
-	 * user and calls itself again. If the fetch fails, the message is not saved.
+	 * user and calls itself again, unless a newer message of the chat was saved meanwhile (it
+	 * stays the last one). If the fetch fails, the message is not saved.
 	 */
 	@Override protected void saveLastChatMessage(String peerId, final ChatItem chatItem, final long timeStamp, final boolean deleteExisting) {
 		ChatUser user = activeChattables.get(peerId);
@@ -198,6 +199,9 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 		} else {
 			fetchUserAndRun(chatID, new Runnable() {
 				@Override public void run() {
+					for (BriefChatItem saved : Wiire.lastChatMessagesDataSource.getAll()) {
+						if (saved.getChatId().equals(chatID) && saved.getTimestamp() > timeStamp) return;
+					}
 					saveLastChatMessage(chatID, chatItem, timeStamp, deleteExisting);
 				}
 			});

@@ -1,0 +1,74 @@
+package com.obroria.jelly;
+
+import android.util.Base64;
+
+import com.obroria.jelly.photos.PhotoManagerTest;
+import com.obroria.jelly.request.RequestSender;
+import com.obroria.wiire.core.Wiire;
+import com.obroria.wiire.core.service.ServerTimeProvider;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.server.Backend;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class JellyWiireServiceTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    private static Message chat(String from, String text, String serverTimestamp) throws Exception {
+        Message message = new Message();
+        message.setFrom(from + "@localhost/phone");
+        message.setBody(Base64.encodeToString(new JSONObject().put("type", 0).put("text", text).toString().getBytes(), Base64.NO_WRAP));
+        message.addExtension(new ServerTimeProvider(serverTimestamp));
+        return message;
+    }
+
+    private static HttpResponse signUp(String name) throws Exception {
+        return new RequestSender().post("profile", new JSONObject().put("email", name + System.nanoTime() + "@example.com")
+                .put("fullName", name).put("password", "password1"));
+    }
+
+    @Test
+    public void aMessageWhoseSenderHadToBeFetchedStaysBehindTheNewerMessagesAsTheChatsLast() throws Exception {
+        // The sender's profile is fetched at once, so its answer is in before the next message.
+        ShadowPausedAsyncTask.overrideExecutor(PhotoManagerTest.AT_ONCE);
+        Wiire.chatHistorySQDataSource = null;
+        Wiire.lastChatMessagesDataSource = null;
+        JellyWiireService service = Robolectric.buildService(JellyWiireService.class).create().get();
+        String bob = new JSONObject(EntityUtils.toString(signUp("Bob").getEntity())).getString("id");
+        HttpResponse ann = signUp("Ann");
+        Jelly.session().open(ann.getFirstHeader("Set-Cookie").getValue().split(";")[0],
+                new JSONObject(EntityUtils.toString(ann.getEntity())).getString("id"));
+        Wiire.presenceStatusPublisher.addFriend(bob);
+
+        // The first message waits for Bob's profile; the second comes while it is being fetched.
+        service.processPacket(chat(bob, "first", "1000"));
+        ShadowLooper.shadowMainLooper().runOneTask();
+        service.processPacket(chat(bob, "second", "2000"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("second", Wiire.lastChatMessagesDataSource.get(bob).getBriefText());
+    }
+}
