@@ -845,6 +845,9 @@ final class JellyServlets {
         u.addProperty("id", a.id);
         u.addProperty("locationName", a.locationName);
         u.addProperty("lastActive", a.lastActive);
+        // As the chat's presence statuses: 2 active now (a request in the last two minutes), 1 recently, 0 away.
+        long idle = System.currentTimeMillis() - a.lastActive;
+        u.addProperty("xmppPresence", idle < 2 * 60 * 1000L ? "2" : isOnline(a) ? "1" : "0");
         u.addProperty("isCertified", false);
         u.addProperty("certificationVideo", a.certificationVideo);
         u.addProperty("isPremium", false);
