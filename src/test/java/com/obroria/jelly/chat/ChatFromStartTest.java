@@ -1,0 +1,217 @@
+package com.obroria.jelly.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.R;
+import com.obroria.jelly.request.RequestSender;
+import com.obroria.jelly.user.Chattable;
+import com.obroria.jelly.user.User;
+import com.obroria.jelly.util.fragments.AlertFragment;
+import com.obroria.jelly.welcome.SignupFragment;
+import com.obroria.wiire.core.Wiire;
+import com.obroria.wiire.core.chatitem.BaseChatItem;
+import com.obroria.wiire.core.chatitem.text.ChatItemText;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.Backend;
+import stubs.start.AppServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Chat from the app's start: the app's own chat service logs in to prosody, where Bob is on over Smack. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatFromStartTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    private AppServices services;
+
+    /** Lets the app run (network, services, main looper) until the condition holds, for at most ten seconds. */
+    private void runUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            services.deliverStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Bob's app talking to the backend: the answer, and the session cookie. */
+    private static String[] bobCalls(String method, String servlet, JSONObject body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/jelly/" + servlet).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String setCookie = c.getHeaderField("Set-Cookie");
+        return new String[]{answer, setCookie == null ? cookie : setCookie.split(";")[0]};
+    }
+
+    private static JSONObject bodyOf(Message message) throws Exception {
+        return new JSONObject(new String(Base64.decode(message.getBody(), Base64.DEFAULT)));
+    }
+
+    private static BaseChatItem lastItem(ListView room) {
+        for (int i = room.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (room.getAdapter().getItem(i) instanceof BaseChatItem) return (BaseChatItem) room.getAdapter().getItem(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void matchedUsersChatWithTextAndAGalleryPhotoAndTheChatIsDeleted() throws Exception {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+
+        // Bob signed up elsewhere and is on prosody over Smack, answering receipts as the app does.
+        String[] bob = bobCalls("POST", "profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
+                .put("fullName", "Bob").put("password", "password1"), null);
+        String bobId = new JSONObject(bob[0]).getString("id");
+        XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
+        bobXmpp.connect();
+        bobXmpp.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        DeliveryReceiptManager.getInstanceFor(bobXmpp).enableAutoReceipts();
+        bobXmpp.login(bobId, bob[1]);
+        PacketCollector bobInbox = bobXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+
+        // Ann signs up in the app, and they like each other.
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SignupFragment()).commitNow();
+        View signup = activity.findViewById(R.id.content_container);
+        ((EditText) signup.findViewById(R.id.signup_name_edittext)).setText("Ann");
+        ((EditText) signup.findViewById(R.id.signup_email_edittext)).setText("ann" + System.nanoTime() + "@example.com");
+        ((EditText) signup.findViewById(R.id.signup_password_edittext)).setText("password1");
+        ((EditText) signup.findViewById(R.id.signup_confirm_password_edittext)).setText("password1");
+        signup.findViewById(R.id.signup_go_button).performClick();
+        runUntil(() -> User.getCurrentUser() != null);
+        String annId = Jelly.session().getProfileID();
+        new RequestSender().post("match", new JSONObject().put("to", bobId).put("matchStatus", 1));
+        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+
+        // The top bar's chats button, then Bob in the Friends tab, opens the chat room.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chat_friends_listview) != null
+                && ((ListView) activity.findViewById(R.id.chat_friends_listview)).getAdapter().getItem(0) instanceof Chattable);
+        ListView friends = (ListView) activity.findViewById(R.id.chat_friends_listview);
+        for (int row = 0; row < friends.getAdapter().getCount(); row++) {
+            Object friend = friends.getAdapter().getItem(row);
+            if (friend instanceof Chattable && bobId.equals(((Chattable) friend).getId())) friends.performItemClick(null, row, 0);
+        }
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ListView items = (ListView) room.findViewById(R.id.w_chat_window_listview);
+
+        // Text reaches Bob, and his receipt gives it the second tick.
+        ((EditText) room.findViewById(R.id.w_chat_input_bar_edittext)).setText("hello bob");
+        room.findViewById(R.id.w_chat_input_bar_send_button).performClick();
+        runUntil(() -> lastItem(items) != null && lastItem(items).messageMetaData.getStatus() == 3);
+        assertEquals(3, lastItem(items).messageMetaData.getStatus());
+        assertEquals("hello bob", bodyOf((Message) bobInbox.nextResult(5000)).getString("text"));
+
+        // Bob's answer shows in the room.
+        Message answer = new Message(annId + "@localhost", Message.Type.chat);
+        answer.setBody(Base64.encodeToString(new JSONObject().put("type", 0).put("text", "hi ann").toString().getBytes(), Base64.NO_WRAP));
+        bobXmpp.sendPacket(answer);
+        runUntil(() -> lastItem(items) instanceof ChatItemText && "hi ann".equals(((ChatItemText) lastItem(items)).text));
+        assertEquals("hi ann", ((ChatItemText) lastItem(items)).text);
+
+        // A photo from the gallery (the photo add-on's Gallery button) is uploaded and reaches Bob.
+        File png = new File(room.getExternalFilesDir(null), "beach.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(room.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*, video/*"), gallery);
+        ((ViewGroup) room.findViewById(R.id.w_chat_input_bar_addons_container)).getChildAt(0).performClick();
+        View galleryButton = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.w_chat_addon_keyboard_photo_or_video_from_gallery);
+        long now = SystemClock.uptimeMillis();
+        galleryButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        galleryButton.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        runUntil(() -> (pick[0] = shadowOf(room).getNextStartedActivityForResult()) != null && Intent.ACTION_PICK.equals(pick[0].intent.getAction()));
+        shadowOf(room).receiveResult(pick[0].intent, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(room, "com.obroria.jelly.provider", png)));
+        runUntil(() -> room.findViewById(R.id.w_chat_addon_preview_photo_imageview) != null
+                && ((ImageView) room.findViewById(R.id.w_chat_addon_preview_photo_imageview)).getDrawable() != null);
+        room.findViewById(R.id.w_chat_input_bar_send_button).performClick();
+        Message[] photo = new Message[1];
+        runUntil(() -> (photo[0] = (Message) bobInbox.pollResult()) != null);
+        assertEquals(2, bodyOf(photo[0]).getInt("type"));
+        String mediaId = bodyOf(photo[0]).getJSONArray("attachments").getString(0);
+        String uri = new JSONObject(bobCalls("GET", "media/" + mediaId, null, bob[1])[0]).getString("uri");
+        assertEquals(40, ImageIO.read(new URL(uri)).getWidth());
+
+        // Delete chat asks first, then deletes the conversation and closes the room.
+        shadowOf(room).clickMenuItem(R.id.chat_action_bar_menu_item_user_delete_chat);
+        assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.panel_container) instanceof AlertFragment);
+        assertTrue(Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount() > 0);
+        room.findViewById(R.id.alert_accept_button).performClick();
+        runUntil(room::isFinishing);
+        assertEquals(0, Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount());
+        assertTrue(room.isFinishing());
+        bobXmpp.disconnect();
+    }
+}
