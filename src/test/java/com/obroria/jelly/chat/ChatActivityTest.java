@@ -14,6 +14,7 @@ import com.obroria.wiire.core.service.MessageTO;
 import com.obroria.wiire.core.service.WiireService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +45,20 @@ public class ChatActivityTest {
         return count;
     }
 
+    private Object xmppPort;
+
+    /** The config outlives the test: the tests after it find the chat server's port again. */
+    @After
+    public void backOnline() throws Exception {
+        Wiire.config.getJSON().put("xmpp_port", xmppPort);
+    }
+
     @Test
     public void aDirectMessageSenderSpendsOneMessagePerSendAndSendsNothingWithNoneLeft() throws Exception {
         Wiire.username = "me";
         WiireService service = Robolectric.buildService(WiireService.class).create().get();
         // Offline: no chat server answers on this port, so sent messages stay in the queue.
+        xmppPort = Wiire.config.getJSON().opt("xmpp_port");
         Wiire.config.getJSON().put("xmpp_port", 9);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JellyWiireService.class), service.onBind(null));
 

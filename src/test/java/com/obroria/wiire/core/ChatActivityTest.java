@@ -12,6 +12,7 @@ import com.obroria.wiire.core.service.WiireService;
 import com.obroria.wiire.core.upload.UploadService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,14 @@ public class ChatActivityTest {
         @Override protected Class<? extends UploadService> getUploadServiceClass() { return null; }
     }
 
+    private Object xmppPort;
+
+    /** The config outlives the test: the tests after it find the chat server's port again. */
+    @After
+    public void backOnline() throws Exception {
+        Wiire.config.getJSON().put("xmpp_port", xmppPort);
+    }
+
     @Test
     public void aTypedMessageSentFromTheChatScreenIsQueuedForBobAsBase64Json() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +59,7 @@ public class ChatActivityTest {
         Wiire.username = "me";
         WiireService service = Robolectric.buildService(WiireService.class).create().get();
         // Offline: no chat server answers on this port, so the message stays in the queue.
+        xmppPort = Wiire.config.getJSON().opt("xmpp_port");
         Wiire.config.getJSON().put("xmpp_port", 9);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WiireService.class), service.onBind(null));
 
