@@ -2,13 +2,11 @@ package com.obroria.jelly;
 
 import android.util.Base64;
 
+import com.obroria.jelly.email.EmailActivityTest;
 import com.obroria.jelly.photos.PhotoManagerTest;
-import com.obroria.jelly.request.RequestSender;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.service.ServerTimeProvider;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -45,11 +43,6 @@ public class JellyWiireServiceTest {
         return message;
     }
 
-    private static HttpResponse signUp(String name) throws Exception {
-        return new RequestSender().post("profile", new JSONObject().put("email", name + System.nanoTime() + "@example.com")
-                .put("fullName", name).put("password", "password1"));
-    }
-
     @Test
     public void aMessageWhoseSenderHadToBeFetchedStaysBehindTheNewerMessagesAsTheChatsLast() throws Exception {
         // The sender's profile is fetched at once, so its answer is in before the next message.
@@ -57,10 +50,9 @@ public class JellyWiireServiceTest {
         Wiire.chatHistorySQDataSource = null;
         Wiire.lastChatMessagesDataSource = null;
         JellyWiireService service = Robolectric.buildService(JellyWiireService.class).create().get();
-        String bob = new JSONObject(EntityUtils.toString(signUp("Bob").getEntity())).getString("id");
-        HttpResponse ann = signUp("Ann");
-        Jelly.session().open(ann.getFirstHeader("Set-Cookie").getValue().split(";")[0],
-                new JSONObject(EntityUtils.toString(ann.getEntity())).getString("id"));
+        String bob = EmailActivityTest.signUp("Bob").getString("id");
+        JSONObject ann = EmailActivityTest.signUp("Ann");
+        Jelly.session().open(ann.getString("cookie"), ann.getString("id"));
         Wiire.presenceStatusPublisher.addFriend(bob);
 
         // The first message waits for Bob's profile; the second comes while it is being fetched.

@@ -89,6 +89,17 @@ public class MainJellyActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 
+    /** Fills the app's sign-up screen with a new email and taps Go!. */
+    public static void signUpInTheApp(MainJellyActivity activity, String name) {
+        SignupFragment signup = new SignupFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, signup).commitNow();
+        ((EditText) signup.getView().findViewById(R.id.signup_name_edittext)).setText(name);
+        ((EditText) signup.getView().findViewById(R.id.signup_email_edittext)).setText(name + System.nanoTime() + "@example.com");
+        ((EditText) signup.getView().findViewById(R.id.signup_password_edittext)).setText("password1");
+        ((EditText) signup.getView().findViewById(R.id.signup_confirm_password_edittext)).setText("password1");
+        signup.getView().findViewById(R.id.signup_go_button).performClick();
+    }
+
     @Test
     public void aNewUserWithNoLocationFixPicksAPlaceOnTheMapAndReachesTheGlanceScreen() throws Exception {
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
@@ -98,13 +109,7 @@ public class MainJellyActivityTest {
         run(2000);
         assertFalse("a location kept by an earlier test", Jelly.locationKeeper().hasLocation());
 
-        SignupFragment signup = new SignupFragment();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, signup).commitNow();
-        ((EditText) signup.getView().findViewById(R.id.signup_name_edittext)).setText("Ann");
-        ((EditText) signup.getView().findViewById(R.id.signup_email_edittext)).setText("ann" + System.nanoTime() + "@example.com");
-        ((EditText) signup.getView().findViewById(R.id.signup_password_edittext)).setText("password1");
-        ((EditText) signup.getView().findViewById(R.id.signup_confirm_password_edittext)).setText("password1");
-        signup.getView().findViewById(R.id.signup_go_button).performClick();
+        signUpInTheApp(activity, "Ann");
         for (int i = 0; i < 40 && !(run(250) instanceof ChoosePhotoSourceFragment); i++);
 
         // A photo uploaded, and the wizard filled up to its last page, where Go! saves the profile.

@@ -18,12 +18,12 @@ import android.widget.ListView;
 
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.MainJellyActivityTest;
 import com.obroria.jelly.R;
 import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.user.Chattable;
 import com.obroria.jelly.user.User;
 import com.obroria.jelly.util.fragments.AlertFragment;
-import com.obroria.jelly.welcome.SignupFragment;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
@@ -136,13 +136,7 @@ public class ChatFromStartTest {
         PacketCollector bobInbox = bobXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
         // Ann signs up in the app, and they like each other.
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SignupFragment()).commitNow();
-        View signup = activity.findViewById(R.id.content_container);
-        ((EditText) signup.findViewById(R.id.signup_name_edittext)).setText("Ann");
-        ((EditText) signup.findViewById(R.id.signup_email_edittext)).setText("ann" + System.nanoTime() + "@example.com");
-        ((EditText) signup.findViewById(R.id.signup_password_edittext)).setText("password1");
-        ((EditText) signup.findViewById(R.id.signup_confirm_password_edittext)).setText("password1");
-        signup.findViewById(R.id.signup_go_button).performClick();
+        MainJellyActivityTest.signUpInTheApp(activity, "Ann");
         runUntil(() -> User.getCurrentUser() != null);
         String annId = Jelly.session().getProfileID();
         new RequestSender().post("match", new JSONObject().put("to", bobId).put("matchStatus", 1));

@@ -8,14 +8,12 @@ import android.widget.ExpandableListView;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.R;
+import com.obroria.jelly.email.EmailActivityTest;
 import com.obroria.jelly.forum.ForumFragment;
 import com.obroria.jelly.games.GamesFragment;
-import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.store.SmallStoreActivity;
 import com.obroria.jelly.user.User;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -61,15 +59,14 @@ public class MenuDrawerTest {
      * intent as Android does, and waits until the app has fetched the logged-in user.
      */
     public static ActivityController<MainJellyActivity> startLoggedIn(Intent intent) throws Exception {
+        // No user left in Jelly's statics by a test of another class: the wait below is for Ann.
+        User.clearCurrentUser();
         AppServices services = new AppServices(RuntimeEnvironment.getApplication());
-        JSONObject signup = new JSONObject().put("email", "ann" + System.nanoTime() + "@example.com")
-                .put("fullName", "Ann").put("password", "password1");
-        HttpResponse response = new RequestSender().post("profile", signup);
-        String id = new JSONObject(EntityUtils.toString(response.getEntity())).getString("id");
-        Jelly.session().open(response.getFirstHeader("Set-Cookie").getValue().split(";")[0], id);
+        JSONObject ann = EmailActivityTest.signUp("Ann");
+        Jelly.session().open(ann.getString("cookie"), ann.getString("id"));
 
         ActivityController<MainJellyActivity> app = Robolectric.buildActivity(MainJellyActivity.class, intent).setup();
-        for (int i = 0; i < 200 && User.getCurrentUser() == null; i++) {
+        for (int i = 0; i < 500 && User.getCurrentUser() == null; i++) {
             Thread.sleep(20);
             services.deliverStarted();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -29,6 +29,10 @@ public class RemoteJSONUpdaterTest {
     public void aFileIsFetchedOnlyWhenTheVersionsListHasANewerVersion() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         final HurlyTestServer server = new HurlyTestServer();
+        // A versions list an earlier test's app loaded (once an hour) would stand in for this one's.
+        java.lang.reflect.Field instance = RemoteJSONVersionsMananager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         try {
             server.reply(200, "{\"cfg.json\":5}");
             RemoteJSONVersionsMananager.getInstance().update(context, server.url() + "versions.json");
