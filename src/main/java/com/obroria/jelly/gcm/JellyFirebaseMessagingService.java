@@ -60,8 +60,9 @@ public class JellyFirebaseMessagingService extends FirebaseMessagingService {
 
             Jelly.v("Receiving fcm " + newExtras.get("message") + " " + newExtras.get("profileId") + " " + newExtras.get("messageType"));
 
+            boolean noProfile = newExtras.get("noprofile") != null && !"".equals(newExtras.get("noprofile"));
             //notifications that don't have profileID should always run
-            if (newExtras.get("noprofile") != null && !"".equals(newExtras.get("noprofile"))) {
+            if (noProfile) {
                 for (GcmReceiver receiver : receivers) {
                     if (receiver.getType().equals("0")) {
                         try {
@@ -96,7 +97,7 @@ public class JellyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Feed pushes go to hurly's receiver, which checks "userId" against the feed session and
             // the user's notification settings; messages for everyone are the general receiver's.
-            if (newExtras.get("noprofile") == null || "".equals(newExtras.get("noprofile"))) {
+            if (!noProfile) {
                 new GCMBroadcastReceiver().onReceive(this, (Map<String, String>) newExtras);
             }
         }
