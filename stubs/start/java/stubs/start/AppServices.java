@@ -9,15 +9,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +71,19 @@ public final class AppServices {
                 put(name, controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    /**
+     * Lets the app run until done holds, for at most millis on its clock: 50 ms of it at a time,
+     * each after 20 ms of real time for the network and background threads, with the services
+     * started meanwhile delivered.
+     */
+    public void runUntil(BooleanSupplier done, long millis) throws Exception {
+        for (long ran = 0; ran < millis && !done.getAsBoolean(); ran += 50) {
+            Thread.sleep(20);
+            deliverStarted();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.GregorianCalendar;
 
 import stubs.server.Backend;
@@ -64,13 +63,9 @@ public class MainJellyActivityTest {
         AppServices services = new AppServices(app);
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
 
-        Fragment shown = null;
-        for (int i = 0; i < 100 && !(shown instanceof WebViewPurchaseFragment); i++) {
-            Thread.sleep(50);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
-        }
+        services.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_container)
+                instanceof WebViewPurchaseFragment, 12500);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
 
         assertEquals("http://localhost:8090/jelly/", RequestSender.getServletsBaseUrl());
         assertTrue(String.valueOf(shown), shown instanceof WebViewPurchaseFragment);
@@ -81,11 +76,7 @@ public class MainJellyActivityTest {
     private MainJellyActivity activity;
 
     private Fragment run(int millis) throws Exception {
-        for (int i = 0; i < millis / 50; i++) {
-            Thread.sleep(20);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(() -> false, millis);
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 

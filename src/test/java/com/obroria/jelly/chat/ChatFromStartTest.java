@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
@@ -52,7 +51,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -80,13 +78,9 @@ public class ChatFromStartTest {
 
     private AppServices services;
 
-    /** Lets the app run (network, services, main looper) until the condition holds, for at most ten seconds. */
+    /** Lets the app run (network, services, main looper) until the condition holds, for at most ten seconds of real time. */
     private void runUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(done, 25000);
     }
 
     /** Bob's app talking to the backend: the answer, and the session cookie. */

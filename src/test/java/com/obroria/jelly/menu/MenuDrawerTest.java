@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
@@ -66,11 +65,7 @@ public class MenuDrawerTest {
         Jelly.session().open(ann.getString("cookie"), ann.getString("id"));
 
         ActivityController<MainJellyActivity> app = Robolectric.buildActivity(MainJellyActivity.class, intent).setup();
-        for (int i = 0; i < 500 && User.getCurrentUser() == null; i++) {
-            Thread.sleep(20);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(() -> User.getCurrentUser() != null, 25000);
         assertNotNull(User.getCurrentUser());
         return app;
     }

@@ -1,6 +1,5 @@
 package com.obroria.jelly.welcome;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -19,14 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -47,11 +44,7 @@ public class LoginFragmentTest {
         User.clearCurrentUser();
         AppServices services = new AppServices(RuntimeEnvironment.getApplication());
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(20);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(() -> false, 2000);
 
         String email = "bob" + System.nanoTime() + "@example.com";
         JSONObject signup = new JSONObject().put("email", email).put("fullName", "Bob").put("password", "password1");
@@ -63,11 +56,7 @@ public class LoginFragmentTest {
         ((EditText) login.getView().findViewById(R.id.login_password_edittext)).setText("password1");
         login.getView().findViewById(R.id.login_go_button).performClick();
 
-        for (int i = 0; i < 200 && User.getCurrentUser() == null; i++) {
-            Thread.sleep(20);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(() -> User.getCurrentUser() != null, 10000);
         assertTrue(Jelly.session().isOpen());
         assertEquals(email, User.getCurrentUser().getEmail());
         assertEquals(Jelly.session().getProfileID(), User.getCurrentUser().getId());

@@ -1,6 +1,5 @@
 package com.obroria.jelly.welcome;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -17,14 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupFragmentTest {
@@ -43,11 +40,7 @@ public class SignupFragmentTest {
     private AppServices services;
 
     private void run(int millis) throws Exception {
-        for (int i = 0; i < millis / 50; i++) {
-            Thread.sleep(20);
-            services.deliverStarted();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(() -> false, millis);
     }
 
     /** Fills the form, taps the button and returns the body of the alert shown, 0 if none. */
