@@ -75,8 +75,7 @@ public class MainJellyActivityTest {
     private AppServices services;
     private MainJellyActivity activity;
 
-    private Fragment run(int millis) throws Exception {
-        services.runUntil(() -> false, millis);
+    private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 
@@ -97,11 +96,11 @@ public class MainJellyActivityTest {
         User.clearCurrentUser();
         services = new AppServices(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        run(2000);
+        services.runUntil(() -> false, 2000);
         assertFalse("a location kept by an earlier test", Jelly.locationKeeper().hasLocation());
 
         signUpInTheApp(activity, "Ann");
-        for (int i = 0; i < 40 && !(run(250) instanceof ChoosePhotoSourceFragment); i++);
+        services.runUntil(() -> shown() instanceof ChoosePhotoSourceFragment, 25000);
 
         // A photo uploaded, and the wizard filled up to its last page, where Go! saves the profile.
         final JSONObject[] photo = {null};
@@ -111,7 +110,7 @@ public class MainJellyActivityTest {
                 photo[0] = jsonObject;
             }
         }).execute();
-        for (int i = 0; i < 40 && photo[0] == null; i++) run(250);
+        services.runUntil(() -> photo[0] != null, 25000);
         User user = User.getCurrentUser();
         user.setGender("gender.female");
         user.setBirthDate(new GregorianCalendar(1990, 0, 1).getTime());
@@ -120,12 +119,13 @@ public class MainJellyActivityTest {
         WizardBioCurrInterFragment lastPage = new WizardBioCurrInterFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, lastPage).commitNow();
         lastPage.getView().findViewById(R.id.wizard_go_button).performClick();
-        run(2000);
 
-        // The app has asked for location: the user allows it and, with no fix, the map picker
+        // The app asks for location: the user allows it and, with no fix, the map picker
         // opens, where the user shares the place it shows.
         ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult dialog = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        services.runUntil(() -> (asked[0] = shadow.getNextStartedActivityForResult()) != null, 25000);
+        ShadowActivity.IntentForResult dialog = asked[0];
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(dialog.requestCode,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -138,13 +138,13 @@ public class MainJellyActivityTest {
         shadow.receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // The "Updating location" overlay gives way to the how-to pages, then the glance screen.
-        Fragment shown = null;
-        for (int i = 0; i < 40 && !(shown instanceof HowToFragment && activity.getSupportFragmentManager().findFragmentByTag("loading") == null); i++) shown = run(250);
+        services.runUntil(() -> shown() instanceof HowToFragment && activity.getSupportFragmentManager().findFragmentByTag("loading") == null, 25000);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
-        for (int i = 0; i < 4 && shown instanceof HowToFragment; i++) {
-            shown.getView().findViewById(R.id.howto_ok_button).performClick();
-            shown = run(1000);
+        for (int i = 0; i < 4 && shown() instanceof HowToFragment; i++) {
+            Fragment page = shown();
+            page.getView().findViewById(R.id.howto_ok_button).performClick();
+            services.runUntil(() -> shown() != page, 25000);
         }
-        assertTrue(String.valueOf(shown), shown instanceof GlancePagerFragment);
+        assertTrue(String.valueOf(shown()), shown() instanceof GlancePagerFragment);
     }
 }

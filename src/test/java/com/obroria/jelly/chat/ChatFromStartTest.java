@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,6 +116,9 @@ public class ChatFromStartTest {
     public void matchedUsersChatWithTextAndAGalleryPhotoAndTheChatIsDeleted() throws Exception {
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
+        // The chat services of earlier tests in this JVM were never destroyed and stay registered
+        // with the process-wide LocalBroadcastManager, where they would queue this test's upload too.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         services = new AppServices(RuntimeEnvironment.getApplication());
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
 
@@ -194,11 +198,13 @@ public class ChatFromStartTest {
         String mediaId = bodyOf(photo[0]).getJSONArray("attachments").getString(0);
         String uri = new JSONObject(bobCalls("GET", "media/" + mediaId, null, bob[1])[0]).getString("uri");
         assertEquals(40, ImageIO.read(new URL(uri)).getWidth());
+        // The sending thread stores a sent message after Bob has it: the text, Bob's answer and the photo.
+        runUntil(() -> Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount() == 3);
 
         // Delete chat asks first, then deletes the conversation and closes the room.
         shadowOf(room).clickMenuItem(R.id.chat_action_bar_menu_item_user_delete_chat);
         assertTrue(room.getSupportFragmentManager().findFragmentById(R.id.panel_container) instanceof AlertFragment);
-        assertTrue(Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount() > 0);
+        assertEquals(3, Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount());
         room.findViewById(R.id.alert_accept_button).performClick();
         runUntil(room::isFinishing);
         assertEquals(0, Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount());

@@ -1,7 +1,6 @@
 package com.obroria.jelly.email;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
@@ -78,19 +76,19 @@ public class EmailActivityTest {
         return profile.put("cookie", response.getFirstHeader("Set-Cookie").getValue().split(";")[0]);
     }
 
-    private static Intent nextStarted(MainJellyActivity activity, Class<?> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null && type.getName().equals(started.getComponent().getClassName())) return started;
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+    private AppServices services;
+
+    private Intent nextStarted(MainJellyActivity activity, Class<?> type) throws Exception {
+        Intent[] started = new Intent[1];
+        services.runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && type.getName().equals(started[0].getComponent().getClassName()), 25000);
+        if (started[0] == null) throw new AssertionError(type.getSimpleName() + " was not started");
+        return started[0];
     }
 
     @Test
     public void aSubscriberSendsAnEmailAndOthersGetTheStore() throws Exception {
-        new AppServices(RuntimeEnvironment.getApplication());
+        services = new AppServices(RuntimeEnvironment.getApplication());
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
         JSONObject ann = signUp("Ann");
         JSONObject bob = signUp("Bob");
@@ -113,10 +111,7 @@ public class EmailActivityTest {
         ((TextView) email.findViewById(R.id.txt_email_subject)).setText("Coffee");
         ((TextView) email.findViewById(R.id.txt_email_message)).setText("Saturday at ten?");
         email.findViewById(R.id.fab).performClick();
-        for (int i = 0; i < 200 && !email.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(email::isFinishing, 25000);
 
         JSONObject sent = new JSONArray(EntityUtils.toString(new RequestSender().get("sendEmail", null).getEntity())).getJSONObject(0);
         assertEquals(ann.getString("id"), sent.getString("receiver"));

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 
 import stubs.server.Backend;
 import stubs.start.AppServices;
@@ -59,7 +58,9 @@ public class GlanceInfoPanelFragmentTest {
         return new JSONObject(EntityUtils.toString(new RequestSender().put("profileProps", props).getEntity())).getString("locationName");
     }
 
-    private static User fetch(MainJellyActivity activity, String id) throws Exception {
+    private AppServices services;
+
+    private User fetch(MainJellyActivity activity, String id) throws Exception {
         final User[] fetched = new User[1];
         new UserFetcherTask(activity, id, new AsyncTaskResult.Listener<User>() {
             @Override
@@ -71,16 +72,13 @@ public class GlanceInfoPanelFragmentTest {
                 }
             }
         }).execute();
-        for (int i = 0; i < 200 && fetched[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        services.runUntil(() -> fetched[0] != null, 25000);
         return fetched[0];
     }
 
     @Test
     public void aProfileShowsThePlaceNearItsLocation() throws Exception {
-        new AppServices(RuntimeEnvironment.getApplication());
+        services = new AppServices(RuntimeEnvironment.getApplication());
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
         // "place,country code", the form the profile splits.
         assertEquals("Madrid,ES", signUpAt("Ann", 40.42, -3.70));

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 import stubs.server.Backend;
@@ -69,25 +67,32 @@ public class AddPhotoTest {
         User.clearCurrentUser();
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    private AppServices services;
+
+    private ShadowActivity.IntentForResult nextForResult(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        // The screen's own permission requests (location) are not what the test waits for.
+        services.runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].intent.getAction()), 25000);
+        if (started[0] == null) throw new AssertionError("no activity was started for a result");
+        return started[0];
     }
 
-    private static ShadowActivity.IntentForResult nextForResult(Activity activity) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            // The screen's own permission requests (location) are not what the test waits for.
-            if (started != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) return started;
-            idle();
-        }
-        throw new AssertionError("no activity was started for a result");
-    }
-
-    private static int uploaded(String profileId) throws Exception {
-        for (int i = 0; i < 100; i++) idle();
+    private static int pictures(String profileId) throws Exception {
         return new JSONObject(EntityUtils.toString(new RequestSender().get("profile/" + profileId, null).getEntity()))
                 .getJSONArray("profilePictures").length();
+    }
+
+    /** The profile's pictures once the upload under way has reached the backend. */
+    private int uploaded(String profileId, int expected) throws Exception {
+        services.runUntil(() -> {
+            try {
+                return pictures(profileId) >= expected;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 25000);
+        return pictures(profileId);
     }
 
     private static View shownAddCell(View view) {
@@ -118,7 +123,7 @@ public class AddPhotoTest {
         }
         Intent picked = new Intent().setData(Uri.fromFile(picture));
 
-        new AppServices(app);
+        services = new AppServices(app);
         MainJellyActivity main = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
         JSONObject me = EmailActivityTest.signUp("Ann");
         Jelly.session().open(me.getString("cookie"), me.getString("id"));
@@ -128,9 +133,10 @@ public class AddPhotoTest {
         // The "+" cell's panel, "From gallery", then the editor. Robolectric finds no face, and a
         // third try goes without the face check.
         AddPhotoItem.tries = 2;
-        for (int i = 0; i < 100 && shownAddCell(activity.getWindow().getDecorView()) == null; i++) idle();
+        services.runUntil(() -> shownAddCell(activity.getWindow().getDecorView()) != null, 25000);
         shownAddCell(activity.getWindow().getDecorView()).performClick();
-        for (int i = 0; i < 20; i++) idle();
+        services.runUntil(() -> activity.getPanelFragmentSwitcher().getCurrentPanel() != null
+                && activity.getPanelFragmentSwitcher().getCurrentPanel().getView() != null, 25000);
         View panel = activity.getPanelFragmentSwitcher().getCurrentPanel().getView();
         panel.findViewById(R.id.choose_photo_source_gallery).findViewById(R.id.choose_photo_source_button).performClick();
         shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
@@ -140,17 +146,17 @@ public class AddPhotoTest {
         // this JVM left its own (since deleted) storage directories.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, toEditor).setup().get();
-        for (int i = 0; i < 200 && ((ImageView) editor.findViewById(R.id.image)).getDrawable() == null; i++) idle();
+        services.runUntil(() -> ((ImageView) editor.findViewById(R.id.image)).getDrawable() != null, 25000);
         editor.findViewById(R.id.fab).performClick();
         assertNotNull(shadowOf(editor).getResultIntent());
         shadowOf(activity).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        assertEquals(1, uploaded(me.getString("id")));
+        assertEquals(1, uploaded(me.getString("id"), 1));
 
         // The menu's "From gallery": the pick comes back to the screen, which uploads it.
         for (PhotoActionItemMenuWrapper item : activity.getPhotoManager().getValidMenuItems()) {
             if (item.getItemID() == R.id.photo_manager_menu_item_add_from_gallery) item.doAction();
         }
         shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
-        assertEquals(2, uploaded(me.getString("id")));
+        assertEquals(2, uploaded(me.getString("id"), 2));
     }
 }

@@ -56,7 +56,7 @@ public class LoginFragmentTest {
         ((EditText) login.getView().findViewById(R.id.login_password_edittext)).setText("password1");
         login.getView().findViewById(R.id.login_go_button).performClick();
 
-        services.runUntil(() -> User.getCurrentUser() != null, 10000);
+        services.runUntil(() -> User.getCurrentUser() != null, 25000);
         assertTrue(Jelly.session().isOpen());
         assertEquals(email, User.getCurrentUser().getEmail());
         assertEquals(Jelly.session().getProfileID(), User.getCurrentUser().getId());

@@ -39,11 +39,7 @@ public class SignupFragmentTest {
     private MainJellyActivity activity;
     private AppServices services;
 
-    private void run(int millis) throws Exception {
-        services.runUntil(() -> false, millis);
-    }
-
-    /** Fills the form, taps the button and returns the body of the alert shown, 0 if none. */
+    /** Fills the form, taps the button and returns the body of the alert shown, 0 if the user signed up instead. */
     private int submit(String name, String email, String password, String confirm) throws Exception {
         Fragment signup = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
         ((EditText) signup.getView().findViewById(R.id.signup_name_edittext)).setText(name);
@@ -51,7 +47,8 @@ public class SignupFragmentTest {
         ((EditText) signup.getView().findViewById(R.id.signup_password_edittext)).setText(password);
         ((EditText) signup.getView().findViewById(R.id.signup_confirm_password_edittext)).setText(confirm);
         signup.getView().findViewById(R.id.signup_go_button).performClick();
-        run(1000);
+        services.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.panel_container) != null
+                || User.getCurrentUser() != null, 25000);
         Fragment alert = activity.getSupportFragmentManager().findFragmentById(R.id.panel_container);
         if (alert == null) return 0;
         activity.getSupportFragmentManager().beginTransaction().remove(alert).commitNow();
@@ -64,7 +61,7 @@ public class SignupFragmentTest {
         User.clearCurrentUser();
         services = new AppServices(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        run(2000);
+        services.runUntil(() -> false, 2000);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_container, new SignupFragment()).commitNow();
 
@@ -76,7 +73,6 @@ public class SignupFragmentTest {
 
         String email = "ann" + System.nanoTime() + "@example.com";
         assertEquals(0, submit("Ann", email, "password1", "password1"));
-        for (int i = 0; i < 20 && User.getCurrentUser() == null; i++) run(250);
         assertTrue(Jelly.session().isOpen());
         assertEquals(email, User.getCurrentUser().getEmail());
         assertEquals(Jelly.session().getProfileID(), User.getCurrentUser().getId());

@@ -79,8 +79,9 @@ public class ChatActivityTest {
                     if (((MessageTO) element).getActionType() == 2) queued = (MessageTO) element;
                 }
             } catch (java.io.IOException halfWritten) {
-                Thread.sleep(20);
+                // read again below
             }
+            if (queued == null) Thread.sleep(20);
         }
         assertEquals("bob", queued.getTo());
         JSONObject body = new JSONObject(new String(Base64.decode(queued.getBody(), Base64.DEFAULT)));
