@@ -44,8 +44,7 @@ public class StoreManager {
     private List<StoreItem> storeItems = new ArrayList<>();
     private List<StoreItem> playerItems = new ArrayList<>();
     private List<StoreItem> playerPremiumItems = new ArrayList<>();
-    // One list: the player offers that checkPlayerItems reads are those getPlayerItems returns.
-    private List<StoreItem> playerSubscriptionItems = playerItems;
+    private List<StoreItem> playerSubscriptionItems = new ArrayList<>();
     private List<StoreItem> playerOneshotItems = new ArrayList<>();
     private List<String> playerCurrencies = new ArrayList<>();
     private List<StoreItem> directMessageItems = new ArrayList<>();
@@ -163,8 +162,10 @@ public class StoreManager {
     }
 
     private void checkPlayerItems() {
-        // Remote items load first, so a carrier offer is appended after them.
+        // Remote items load first, so a carrier offer is appended after them. The player offers
+        // that getPlayerItems returns have their own key, named as the store's player page.
         checkItems(PRODUCTS_SUBSCRIPTION, playerSubscriptionItems);
+        checkItems(PLAYER, playerItems);
 
         // Carrier users always get the weekly premium subscription offer
         if (TelcelSubsDialogHelper.isCarrier(this.context)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
@@ -85,6 +86,18 @@ public class StorePagerTest {
         StoreCardFragment first = (StoreCardFragment) ((StoreCardsAdapter) pager.getAdapter()).getItem(0);
         assertEquals(activity.getString(R.string.store_premium_name), first.getArguments().getString("name"));
         assertEquals("player-preview", first.getArguments().getString("products"));
+
+        // Its list: the subscriptions, then the player offers no subscription covers; 1, 3 and 12 months.
+        first.getView().findViewById(R.id.detail_preview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView card = (RecyclerView) first.getView().findViewById(R.id.products_grid);
+        List<String> periods = new ArrayList<>();
+        for (int i = 0; i < card.getChildCount(); i++) {
+            String title = ((TextView) card.getChildAt(i).findViewById(R.id.name)).getText().toString();
+            periods.add(title.substring(0, title.indexOf(" " + activity.getString(R.string.for_))));
+        }
+        assertEquals(Arrays.asList(activity.getString(R.string.one_month), activity.getString(R.string.n_months, "3"),
+                activity.getString(R.string.one_week), activity.getString(R.string.n_months, "12")), periods);
     }
 
     @Test
@@ -99,13 +112,13 @@ public class StorePagerTest {
         ViewGroup methods = (ViewGroup) activity.findViewById(R.id.choose_preferred_payment_method_container);
         assertEquals(1, methods.getChildCount());
         methods.getChildAt(0).performClick();
-        // A row per player item; the subscriptions' rows stay empty, as the panel sets up only offers.
+        // A row per player offer, none of them empty.
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.go_premium_gplay_iab_products_container);
         List<String> offers = new ArrayList<>();
         String checked = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             String title = ((TextView) rows.getChildAt(i).findViewById(R.id.go_premium_gplay_iab_product_title)).getText().toString();
-            if (!title.isEmpty()) offers.add(title.substring(0, title.indexOf(" " + activity.getString(R.string.for_))));
+            offers.add(title.isEmpty() ? title : title.substring(0, title.indexOf(" " + activity.getString(R.string.for_))));
             if (((RadioButton) rows.getChildAt(i).findViewById(R.id.go_premium_gplay_iab_product_radiobutton)).isChecked()) checked = title;
         }
         assertEquals(Arrays.asList(activity.getString(R.string.one_month), activity.getString(R.string.n_months, "3"),
