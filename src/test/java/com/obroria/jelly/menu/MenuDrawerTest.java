@@ -3,7 +3,9 @@ package com.obroria.jelly.menu;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
@@ -92,13 +94,20 @@ public class MenuDrawerTest {
         MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
         ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
 
-        // The store group holds the product rows; tapping it shows them, and a row opens the store.
+        // The store group holds the product rows; tapping it shows them, and each row opens the
+        // store on its own product: that card comes first, under the player header.
         int store = group(drawer, R.string.store);
         assertEquals(5, drawer.getExpandableListAdapter().getChildrenCount(store));
         tap(drawer, ExpandableListView.getPackedPositionForGroup(store));
         assertTrue(drawer.isGroupExpanded(store));
-        tap(drawer, ExpandableListView.getPackedPositionForChild(store, 0));
-        assertEquals(SmallStoreActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        for (int row = 0; row < 5; row++) {
+            tap(drawer, ExpandableListView.getPackedPositionForChild(store, row));
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(SmallStoreActivity.class.getName(), opened.getComponent().getClassName());
+            RecyclerView cards = (RecyclerView) Robolectric.buildActivity(SmallStoreActivity.class, opened).setup().get().findViewById(R.id.showcase_grid);
+            String title = activity.getString(((MenuListViewItem) drawer.getExpandableListAdapter().getChild(store, row)).getTitle());
+            assertEquals(title, ((TextView) cards.getChildAt(1).findViewById(R.id.showcase_name)).getText().toString());
+        }
 
         tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.forum)));
         assertTrue(String.valueOf(shown(activity)), shown(activity) instanceof ForumFragment);

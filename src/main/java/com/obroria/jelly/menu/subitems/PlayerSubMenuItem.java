@@ -1,7 +1,6 @@
 package com.obroria.jelly.menu.subitems;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
@@ -14,8 +13,8 @@ import com.obroria.jelly.store.SmallStoreActivity;
 import java.util.Date;
 
 /**
- * This is the base for player store rows. It shows a product count and opens SmallStoreActivity on
- * click, except for subscribers while infiniteOnPlayer is true.
+ * This is the base for player store rows. It shows a product count and opens SmallStoreActivity at
+ * its page on click, except for subscribers while infiniteOnPlayer is true.
  */
 public class PlayerSubMenuItem extends MenuListViewItem {
     public static final String PLAYER_MENU = "player-menu";
@@ -125,7 +124,7 @@ public class PlayerSubMenuItem extends MenuListViewItem {
             return;
         }
 
-        activity.startActivity(new Intent(activity, SmallStoreActivity.class));
+        SmallStoreActivity.startNew(activity, page);
     }
 
     @Override
