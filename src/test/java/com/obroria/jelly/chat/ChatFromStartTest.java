@@ -205,4 +205,41 @@ public class ChatFromStartTest {
         assertTrue(room.isFinishing());
         bobXmpp.disconnect();
     }
+
+    @Test
+    public void theFirstChatArrivingOnTheOpenChatsTabHidesItsNoChatsLine() throws Exception {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        String[] bob = bobCalls("POST", "profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
+                .put("fullName", "Bob").put("password", "password1"), null);
+        String bobId = new JSONObject(bob[0]).getString("id");
+        MainJellyActivityTest.signUpInTheApp(activity, "Ann");
+        runUntil(() -> User.getCurrentUser() != null);
+        String annId = Jelly.session().getProfileID();
+        new RequestSender().post("match", new JSONObject().put("to", bobId).put("matchStatus", 1));
+        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+
+        // The Chats tab opens on its empty-list line.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chats_listview) != null);
+        ListView chats = (ListView) activity.findViewById(R.id.chats_listview);
+        View noChats = ((View) chats.getParent()).findViewById(R.id.no_results);
+        runUntil(() -> noChats.getVisibility() == View.VISIBLE);
+
+        // Bob asks for Ann's friendship on prosody, as his app does after the match, and writes first.
+        XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
+        bobXmpp.connect();
+        bobXmpp.login(bobId, bob[1]);
+        bobXmpp.getRoster().createEntry(annId + "@localhost", "Ann", null);
+        runUntil(() -> Wiire.presenceStatusPublisher.containsFriend(bobId));
+        Message hello = new Message(annId + "@localhost", Message.Type.chat);
+        hello.setBody(Base64.encodeToString(new JSONObject().put("type", 0).put("text", "hi ann").toString().getBytes(), Base64.NO_WRAP));
+        bobXmpp.sendPacket(hello);
+        runUntil(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0);
+
+        assertEquals(View.GONE, noChats.getVisibility());
+        bobXmpp.disconnect();
+    }
 }

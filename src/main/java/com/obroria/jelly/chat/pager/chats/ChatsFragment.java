@@ -99,10 +99,8 @@ public class ChatsFragment extends Fragment implements LastChatItemsStateObserve
 			lastCursor = cursor.getCount();
 			// Each update builds a new adapter over a fresh cursor, wrapped in AdsAdapter.
 			listView.setAdapter(new AdsAdapter(new ChatsListCursorAdapter(getActivity(), cursor, 0)));
-			// The no-results view is hidden again only by the next load().
-			if(lastCursor == 0) {
-				noResultsView.setVisibility(View.VISIBLE);
-			}
+			// The no-results view shows only while there are no chats.
+			noResultsView.setVisibility(lastCursor == 0 ? View.VISIBLE : View.GONE);
 		}
 	}
 }

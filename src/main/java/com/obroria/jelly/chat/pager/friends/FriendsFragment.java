@@ -264,9 +264,7 @@ public class FriendsFragment extends Fragment implements ActionBarController.Act
     listView.setOnScrollListener(adapter);
     listView.setEnableHeaderTransparencyChanges(true);
 
-    if (friends.length == 0 && savedUsers.length == 0) {
-      noResultsView.setVisibility(View.VISIBLE);
-    }
+    noResultsView.setVisibility(friends.length == 0 && savedUsers.length == 0 ? View.VISIBLE : View.GONE);
 
     if (friends.length > 0 || savedUsers.length > 0) {
       if (listView.getFooterViewsCount() == 0) {
