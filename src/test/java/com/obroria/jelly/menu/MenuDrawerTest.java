@@ -53,14 +53,17 @@ public class MenuDrawerTest {
         User.clearCurrentUser();
     }
 
+    public static AppServices services;
+
     /**
      * Signs a new user up with the backend and opens their session, then starts the app with the
-     * intent as Android does, and waits until the app has fetched the logged-in user.
+     * intent as Android does, and waits until the app has fetched the logged-in user. Its
+     * services stay in {@link #services}, to let the app run on.
      */
     public static ActivityController<MainJellyActivity> startLoggedIn(Intent intent) throws Exception {
         // No user left in Jelly's statics by a test of another class: the wait below is for Ann.
         User.clearCurrentUser();
-        AppServices services = new AppServices(RuntimeEnvironment.getApplication());
+        services = new AppServices(RuntimeEnvironment.getApplication());
         JSONObject ann = EmailActivityTest.signUp("Ann");
         Jelly.session().open(ann.getString("cookie"), ann.getString("id"));
 

@@ -1,18 +1,31 @@
 package com.obroria.hurly.core.post;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obroria.hurly.core.Hurly;
 import com.obroria.hurly.core.R;
+import com.obroria.hurly.core.feed.FeedActivity;
+import com.obroria.hurly.core.feed.FeedItemPost;
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.analytics.AnalyticsTracker;
+import com.obroria.jelly.hurly.JellyFeedActivity;
+import com.obroria.jelly.user.User;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,16 +33,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import stubs.server.Backend;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.group;
+import static com.obroria.jelly.menu.MenuDrawerTest.services;
+import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
+import static com.obroria.jelly.menu.MenuDrawerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewPostImageActivityTest {
@@ -44,13 +66,23 @@ public class NewPostImageActivityTest {
         Backend.stop();
     }
 
-    /** Opens the editor as NewPostUtil.uriSelected does and waits for the check's answer. */
-    private static NewPostImageActivity openWithSkinColouredPicture(File picture, Uri uri) throws Exception {
+    @After
+    public void clearStatics() {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
+
+    private static void writePicture(File picture, int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(224, 172, 140));
+        bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Opens the editor as NewPostUtil.uriSelected does and waits for the check's answer. */
+    private static NewPostImageActivity openWithSkinColouredPicture(File picture, Uri uri) throws Exception {
+        writePicture(picture, Color.rgb(224, 172, 140));
         // As Jelly.onCreate hands the feed its analytics before the feed opens.
         Hurly.analyticsTracker = new AnalyticsTracker();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostImageActivity.class)
@@ -85,5 +117,49 @@ public class NewPostImageActivityTest {
         openWithSkinColouredPicture(picture, Uri.parse("content://" + app.getPackageName() + ".provider/files/j_1.jpg"));
 
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aCameraPictureWithoutSkinIsPostedAndShowsInTheFeed() throws Exception {
+        // A new process has no categories yet; one an earlier test made without the app's config has none.
+        Hurly.categoryTagsProvider = null;
+        MainJellyActivity main = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(com.obroria.jelly.R.id.left_drawer);
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, com.obroria.jelly.R.string.moments)));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        services.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null, 25000);
+        services.runUntil(Hurly.session::isOpen, 25000);
+        FeedActivity feed = Robolectric.buildActivity(JellyFeedActivity.class, started[0].intent).setup().get();
+
+        // The new-post button's camera; the camera writes its picture where the Uri it got says.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(feed.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // FileProvider keeps the roots it first met, and each test has its own files dirs.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        feed.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
+        feed.findViewById(R.id.h_new_post_fab_camera).performClick();
+        services.runUntil(() -> (started[0] = shadowOf(feed).getNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(started[0].intent.getAction()), 25000);
+        Uri output = started[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new File(feed.getExternalFilesDir(null), output.getLastPathSegment()), Color.rgb(60, 120, 200));
+        shadowOf(feed).receiveResult(started[0].intent, Activity.RESULT_OK, null);
+
+        // The editor shows the picture once the check passed; a title and a category, then Done.
+        Intent toEditor = shadowOf(feed).getNextStartedActivityForResult().intent;
+        NewPostImageActivity editor = Robolectric.buildActivity(NewPostImageActivity.class, toEditor).setup().get();
+        services.runUntil(() -> editor.findViewById(R.id.h_new_post_image_loading).getVisibility() == View.GONE, 25000);
+        ((TextView) editor.findViewById(R.id.h_new_post_title)).setText("Blue sky");
+        ((TextView) editor.findViewById(R.id.h_new_post_activity_tags_edittext)).setText("nature, ");
+        editor.findViewById(R.id.h_new_post_action_bar_done).performClick();
+        services.runUntil(editor::isFinishing, 25000);
+        shadowOf(feed).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        // The feed starts with the post and its uploaded picture.
+        Post post = ((FeedItemPost) feed.getFeedItemsProvider(null).getFeedItems().get(0)).getPost();
+        assertEquals("Blue sky", post.getTitle());
+        assertTrue(post.getImageUrl(), post.getImageUrl().startsWith("http://localhost:8090/files/"));
     }
 }
