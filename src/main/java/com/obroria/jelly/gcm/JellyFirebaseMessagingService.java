@@ -1,6 +1,8 @@
 package com.obroria.jelly.gcm;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -97,8 +99,15 @@ public class JellyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Feed pushes go to hurly's receiver, which checks "userId" against the feed session and
             // the user's notification settings; messages for everyone are the general receiver's.
+            // A receiver runs on the main thread, where it updates the notifications badge.
             if (!noProfile) {
-                new GCMBroadcastReceiver().onReceive(this, (Map<String, String>) newExtras);
+                final Map<String, String> data = (Map<String, String>) newExtras;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new GCMBroadcastReceiver().onReceive(JellyFirebaseMessagingService.this, data);
+                    }
+                });
             }
         }
 

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.obroria.hurly.core.Hurly;
 import com.obroria.hurly.core.R;
@@ -17,9 +19,13 @@ import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.forum.ForumThread;
 import com.obroria.jelly.forum.UsersPropertiesHolder;
+import com.obroria.jelly.hurly.JellyFeedActivity;
+import com.obroria.jelly.user.User;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +35,29 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
+import stubs.server.Backend;
+
+import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
+import static com.obroria.jelly.menu.MenuDrawerTest.services;
+import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JellyFirebaseMessagingServiceTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private JellyFirebaseMessagingService service;
@@ -51,7 +73,9 @@ public class JellyFirebaseMessagingServiceTest {
 
     @After
     public void closeFeedSession() {
+        if (Hurly.session != null) Hurly.session.setListener(null);
         if (Hurly.session != null) Hurly.session.close();
+        User.clearCurrentUser();
     }
 
     private void receive(String type, String profileId, String message, boolean noProfile) {
@@ -121,6 +145,27 @@ public class JellyFirebaseMessagingServiceTest {
         Notification notification = shadowOf(notifications).getNotification((int) (2000L + item.getResId()));
         assertEquals(app.getString(R.string.h_notification_widget_title), shadowOf(notification).getContentTitle().toString());
         assertEquals(PostActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFeedPushRaisesTheFeedsBadgeOnTheMainThread() throws Exception {
+        MainJellyActivity main = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
+        int[] updates = {0};
+        Hurly.notificationsPublisher.addObserver((publisher, data) -> updates[0]++);
+        JellyFeedActivity feed = openMoments(main);
+        // The feed account's own notifications (none yet) are in before the push comes.
+        services.runUntil(() -> updates[0] > 0, 25000);
+        TextView badge = (TextView) feed.findViewById(R.id.h_notifications_button_textview);
+
+        // A comment on the user's post, pushed as FCM does: a start of the messaging service.
+        app.startService(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setClass(app, JellyFirebaseMessagingService.class)
+                .putExtra("userId", String.valueOf(Hurly.session.getUserId()))
+                .putExtra("message", "{\"notificationId\":1,\"type\":\"thread\",\"threadId\":4,\"threadTitle\":\"Hi\","
+                        + "\"userName\":\"Bob\",\"voteCount\":0,\"commentCount\":1}"));
+        services.runUntil(() -> "1".equals(badge.getText().toString()) && !badge.isLayoutRequested(), 25000);
+
+        assertEquals("1", badge.getText().toString());
+        assertFalse(badge.isLayoutRequested());
     }
 
     @Test

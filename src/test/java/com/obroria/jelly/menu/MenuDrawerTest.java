@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
 
+import com.obroria.hurly.core.Hurly;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.R;
 import com.obroria.jelly.email.EmailActivityTest;
 import com.obroria.jelly.forum.ForumFragment;
 import com.obroria.jelly.games.GamesFragment;
+import com.obroria.jelly.hurly.JellyFeedActivity;
 import com.obroria.jelly.store.SmallStoreActivity;
 import com.obroria.jelly.user.User;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 
 import stubs.server.Backend;
@@ -71,6 +74,16 @@ public class MenuDrawerTest {
         services.runUntil(() -> User.getCurrentUser() != null, 25000);
         assertNotNull(User.getCurrentUser());
         return app;
+    }
+
+    /** Taps Moments in the drawer and opens the feed it starts, once the feed session is open. */
+    public static JellyFeedActivity openMoments(MainJellyActivity main) throws Exception {
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.moments)));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        services.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null, 25000);
+        services.runUntil(Hurly.session::isOpen, 25000);
+        return Robolectric.buildActivity(JellyFeedActivity.class, started[0].intent).setup().get();
     }
 
     public static int group(ExpandableListView drawer, int title) {

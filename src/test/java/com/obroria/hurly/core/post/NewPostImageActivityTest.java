@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.obroria.hurly.core.Hurly;
@@ -20,9 +19,7 @@ import com.obroria.hurly.core.R;
 import com.obroria.hurly.core.feed.FeedActivity;
 import com.obroria.hurly.core.feed.FeedItemPost;
 import com.obroria.jelly.Jelly;
-import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.analytics.AnalyticsTracker;
-import com.obroria.jelly.hurly.JellyFeedActivity;
 import com.obroria.jelly.user.User;
 
 import org.junit.After;
@@ -44,10 +41,9 @@ import java.util.Map;
 
 import stubs.server.Backend;
 
-import static com.obroria.jelly.menu.MenuDrawerTest.group;
+import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
-import static com.obroria.jelly.menu.MenuDrawerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -123,13 +119,7 @@ public class NewPostImageActivityTest {
     public void aCameraPictureWithoutSkinIsPostedAndShowsInTheFeed() throws Exception {
         // A new process has no categories yet; one an earlier test made without the app's config has none.
         Hurly.categoryTagsProvider = null;
-        MainJellyActivity main = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
-        ExpandableListView drawer = (ExpandableListView) main.findViewById(com.obroria.jelly.R.id.left_drawer);
-        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, com.obroria.jelly.R.string.moments)));
-        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        services.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null, 25000);
-        services.runUntil(Hurly.session::isOpen, 25000);
-        FeedActivity feed = Robolectric.buildActivity(JellyFeedActivity.class, started[0].intent).setup().get();
+        FeedActivity feed = openMoments(startLoggedIn(new Intent(Intent.ACTION_MAIN)).get());
 
         // The new-post button's camera; the camera writes its picture where the Uri it got says.
         ResolveInfo camera = new ResolveInfo();
@@ -141,6 +131,7 @@ public class NewPostImageActivityTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         feed.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         feed.findViewById(R.id.h_new_post_fab_camera).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         services.runUntil(() -> (started[0] = shadowOf(feed).getNextStartedActivityForResult()) != null
                 && MediaStore.ACTION_IMAGE_CAPTURE.equals(started[0].intent.getAction()), 25000);
         Uri output = started[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
