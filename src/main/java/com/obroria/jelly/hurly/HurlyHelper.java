@@ -105,7 +105,8 @@ public class HurlyHelper
 					}
 				}.execute();
 
-				new NotificationsFetcher().fetch(new NotificationsFetcher.Listener()
+				Hurly.notificationsFetcher = new NotificationsFetcher();
+				Hurly.notificationsFetcher.fetch(new NotificationsFetcher.Listener()
 				{
 					@Override
 					public void ownedItemFetched(List<NotificationItem> notificationItem)

@@ -65,5 +65,7 @@ public class HurlyHelperTest {
         assertEquals("Ann", update.getString("name"));
         assertEquals("Ann", Hurly.session.getUser().getName());
         assertEquals("Bob", Hurly.notificationsPublisher.getItems().get(0).getPost().getAuthorName());
+        // That was the last page: the list ends with its notification, no loading row after it.
+        assertEquals(1, Hurly.notificationsPublisher.getItems().size());
     }
 }
