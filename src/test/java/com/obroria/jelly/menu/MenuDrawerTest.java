@@ -7,12 +7,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.obroria.hurly.core.Hurly;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.R;
 import com.obroria.jelly.email.EmailActivityTest;
 import com.obroria.jelly.forum.ForumFragment;
 import com.obroria.jelly.games.GamesFragment;
+import com.obroria.jelly.hurly.JellyFeedActivity;
 import com.obroria.jelly.store.SmallStoreActivity;
 import com.obroria.jelly.user.User;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 
 import stubs.server.Backend;
@@ -55,14 +58,17 @@ public class MenuDrawerTest {
         User.clearCurrentUser();
     }
 
+    public static AppServices services;
+
     /**
      * Signs a new user up with the backend and opens their session, then starts the app with the
-     * intent as Android does, and waits until the app has fetched the logged-in user.
+     * intent as Android does, and waits until the app has fetched the logged-in user. Its
+     * services stay in {@link #services}, to let the app run on.
      */
     public static ActivityController<MainJellyActivity> startLoggedIn(Intent intent) throws Exception {
         // No user left in Jelly's statics by a test of another class: the wait below is for Ann.
         User.clearCurrentUser();
-        AppServices services = new AppServices(RuntimeEnvironment.getApplication());
+        services = new AppServices(RuntimeEnvironment.getApplication());
         JSONObject ann = EmailActivityTest.signUp("Ann");
         Jelly.session().open(ann.getString("cookie"), ann.getString("id"));
 
@@ -70,6 +76,16 @@ public class MenuDrawerTest {
         services.runUntil(() -> User.getCurrentUser() != null, 25000);
         assertNotNull(User.getCurrentUser());
         return app;
+    }
+
+    /** Taps Moments in the drawer and opens the feed it starts, once the feed session is open. */
+    public static JellyFeedActivity openMoments(MainJellyActivity main) throws Exception {
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.moments)));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        services.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivityForResult()) != null, 25000);
+        services.runUntil(Hurly.session::isOpen, 25000);
+        return Robolectric.buildActivity(JellyFeedActivity.class, started[0].intent).setup().get();
     }
 
     public static int group(ExpandableListView drawer, int title) {
