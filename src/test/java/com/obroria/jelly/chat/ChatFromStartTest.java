@@ -101,6 +101,23 @@ public class ChatFromStartTest {
         return new String[]{answer, setCookie == null ? cookie : setCookie.split(";")[0]};
     }
 
+    /** Bob signs up with the backend: his profile id and session cookie. */
+    private static String[] signUpBob() throws Exception {
+        String[] bob = bobCalls("POST", "profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
+                .put("fullName", "Bob").put("password", "password1"), null);
+        return new String[]{new JSONObject(bob[0]).getString("id"), bob[1]};
+    }
+
+    /** Ann signs up in the app and she and Bob like each other: her profile id. */
+    private String annSignsUpAndMatches(MainJellyActivity activity, String[] bob) throws Exception {
+        MainJellyActivityTest.signUpInTheApp(activity, "Ann");
+        runUntil(() -> User.getCurrentUser() != null);
+        String annId = Jelly.session().getProfileID();
+        new RequestSender().post("match", new JSONObject().put("to", bob[0]).put("matchStatus", 1));
+        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+        return annId;
+    }
+
     private static JSONObject bodyOf(Message message) throws Exception {
         return new JSONObject(new String(Base64.decode(message.getBody(), Base64.DEFAULT)));
     }
@@ -123,9 +140,8 @@ public class ChatFromStartTest {
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
 
         // Bob signed up elsewhere and is on prosody over Smack, answering receipts as the app does.
-        String[] bob = bobCalls("POST", "profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
-                .put("fullName", "Bob").put("password", "password1"), null);
-        String bobId = new JSONObject(bob[0]).getString("id");
+        String[] bob = signUpBob();
+        String bobId = bob[0];
         XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
         bobXmpp.connect();
         bobXmpp.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
@@ -134,11 +150,7 @@ public class ChatFromStartTest {
         PacketCollector bobInbox = bobXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
         // Ann signs up in the app, and they like each other.
-        MainJellyActivityTest.signUpInTheApp(activity, "Ann");
-        runUntil(() -> User.getCurrentUser() != null);
-        String annId = Jelly.session().getProfileID();
-        new RequestSender().post("match", new JSONObject().put("to", bobId).put("matchStatus", 1));
-        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+        String annId = annSignsUpAndMatches(activity, bob);
 
         // The top bar's chats button, then Bob in the Friends tab, opens the chat room.
         activity.findViewById(R.id.top_bar_chats_button).performClick();
@@ -218,14 +230,9 @@ public class ChatFromStartTest {
         User.clearCurrentUser();
         services = new AppServices(RuntimeEnvironment.getApplication());
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        String[] bob = bobCalls("POST", "profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
-                .put("fullName", "Bob").put("password", "password1"), null);
-        String bobId = new JSONObject(bob[0]).getString("id");
-        MainJellyActivityTest.signUpInTheApp(activity, "Ann");
-        runUntil(() -> User.getCurrentUser() != null);
-        String annId = Jelly.session().getProfileID();
-        new RequestSender().post("match", new JSONObject().put("to", bobId).put("matchStatus", 1));
-        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+        String[] bob = signUpBob();
+        String bobId = bob[0];
+        String annId = annSignsUpAndMatches(activity, bob);
 
         // The Chats tab opens on its empty-list line.
         activity.findViewById(R.id.top_bar_chats_button).performClick();
