@@ -43,7 +43,9 @@ public class RemoteJSONUpdaterTest {
             new RemoteJSONUpdater().update(context, server.url() + "cfg.json", saved(context, "same", 5), listener);
             server.reply(200, "{\"version\":5,\"k\":\"new\"}");
             new RemoteJSONUpdater().update(context, server.url() + "cfg.json", saved(context, "older", 4), listener);
-            HurlyTestServer.waitFor(() -> seen.size() == 3);
+            // The updater saves a fetched file on its own thread after its listener has read it.
+            HurlyTestServer.waitFor(() -> seen.size() == 3 && context.getSharedPreferences("older", Context.MODE_PRIVATE)
+                    .getString(RemoteTextFileUpdater.FILE_STRING_KEY, "").contains("new"));
 
             assertEquals("[old, old, new]", seen.toString());
             assertEquals(2, server.requests.size());
