@@ -1,8 +1,6 @@
 package com.obroria.jelly.gcm;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -102,7 +100,7 @@ public class JellyFirebaseMessagingService extends FirebaseMessagingService {
             // A receiver runs on the main thread, where it updates the notifications badge.
             if (!noProfile) {
                 final Map<String, String> data = (Map<String, String>) newExtras;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                Wiire.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         new GCMBroadcastReceiver().onReceive(JellyFirebaseMessagingService.this, data);
