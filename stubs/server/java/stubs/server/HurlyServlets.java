@@ -48,7 +48,7 @@ final class HurlyServlets {
             case "user": update(c, me); break;
             case "thread": thread(c, me); break;
             case "comment": comment(c, me); break;
-            case "activity": activity(c, me); break;
+            case "activity": activity(c, me, "activities"); break;
             case "notifications": notifications(c, me); break;
             case "upload": upload(c, me); break;
             case "feed": feed(c, me); break;
@@ -334,9 +334,9 @@ final class HurlyServlets {
 
     /**
      * A user's activity, one entry per thread they created, commented on or voted on (latest
-     * first), in the thread-prefixed shape Post.readJSON falls back to.
+     * first), in the thread-prefixed shape Post.readJSON falls back to, under the given key.
      */
-    private void activity(Call c, Store.HurlyUser me) throws IOException {
+    private void activity(Call c, Store.HurlyUser me, String key) throws IOException {
         final long userId = c.num("userId", me.id);
         final Map<Long, JsonObject> entries = new LinkedHashMap<>();
         final Map<Long, Long> latest = new LinkedHashMap<>();
@@ -356,7 +356,7 @@ final class HurlyServlets {
         JsonArray list = new JsonArray();
         for (Long id : order.subList(from, Math.min(order.size(), from + PAGE))) list.add(entries.get(id));
         JsonObject answer = new JsonObject();
-        answer.add("activities", list);
+        answer.add(key, list);
         answer.addProperty("nextPageToken", from + PAGE < order.size() ? from + PAGE : LAST_PAGE);
         c.send(200, answer);
     }
@@ -415,6 +415,11 @@ final class HurlyServlets {
                 }
             }
             c.send(200, new JsonObject());
+            return;
+        }
+        // A named user's history (HistoryFetcher) is that user's activity.
+        if (c.json().has("userId")) {
+            activity(c, me, "notifications");
             return;
         }
         List<JsonObject> mine = new ArrayList<>();

@@ -1,29 +1,76 @@
 package com.obroria.hurly.core.feed;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 
 import com.obroria.hurly.core.Hurly;
 import com.obroria.hurly.core.R;
+import com.obroria.hurly.core.history.HistoryActivity;
+import com.obroria.hurly.core.history.HistoryItem;
 import com.obroria.hurly.core.post.Post;
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.email.EmailActivityTest;
+import com.obroria.jelly.user.User;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.Backend;
+
+import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
+import static com.obroria.jelly.menu.MenuDrawerTest.services;
+import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedItemPostTest {
 
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
     @After
     public void closeSession() {
         Hurly.session.close();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
+
+    /** Another user's app calling the feed backend with the session cookie in cookie[0], which a login sets. */
+    private static JSONObject feedCall(String servlet, JSONObject body, String[] cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/hurly/" + servlet).openConnection();
+        if (cookie[0] != null) c.setRequestProperty("Cookie", cookie[0]);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
+        return new JSONObject(answer);
     }
 
     @Test
@@ -42,5 +89,65 @@ public class FeedItemPostTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.h_feed_item_post_options).getVisibility());
         assertTrue(row.findViewById(R.id.h_feed_item_post_title).getWidth() > 300);
         assertTrue(row.findViewById(R.id.h_feed_item_post_author).getWidth() > 0);
+    }
+
+    @Test
+    public void anAuthorsNameOpensTheirProfileWhoseMoreListsTheirActivity() throws Exception {
+        ActivityController<MainJellyActivity> app = startLoggedIn(new Intent(Intent.ACTION_MAIN));
+        // Ann has been through the status check (photo, wizard, location) that MainJellyActivityTest walks.
+        app.get().userLoggedIn();
+        String[] ann = {null}, bob = {null};
+        feedCall("user", new JSONObject().put("action", "create").put("profileId", Jelly.session().getProfileID())
+                .put("cookie", Jelly.session().getToken().substring(3)), ann);
+        long annsPost = feedCall("thread", new JSONObject().put("action", "create").put("title", "Ann says hello"), ann).getLong("id");
+        // Bob posts twelve times, then comments on and votes for Ann's post.
+        JSONObject bobsProfile = EmailActivityTest.signUp("Bob");
+        long bobId = feedCall("user", new JSONObject().put("action", "create").put("profileId", bobsProfile.getString("id"))
+                .put("cookie", bobsProfile.getString("cookie").substring(3)), bob).getLong("id");
+        for (int i = 1; i <= 12; i++) feedCall("thread", new JSONObject().put("action", "create").put("title", "Bob's post " + i), bob);
+        feedCall("comment", new JSONObject().put("action", "create").put("threadId", annsPost).put("content", "Hi Ann"), bob);
+        feedCall("thread", new JSONObject().put("action", "vote").put("threadId", annsPost).put("type", "up"), bob);
+
+        // Ann's own notifications: Bob's comment and vote on her post.
+        FeedActivity feed = openMoments(app.get());
+        services.runUntil(() -> Hurly.notificationsPublisher.getItems().size() == 1, 25000);
+        assertEquals("Ann says hello", Hurly.notificationsPublisher.getItems().get(0).getPost().getTitle());
+
+        // Bob's name on his post in the feed opens his profile.
+        ListView list = (ListView) feed.findViewById(R.id.h_feed_fragment_listview);
+        int[] bobsRow = {-1};
+        services.runUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof FeedItemPost && ((FeedItemPost) item).getPost().getAuthorId() == bobId) bobsRow[0] = i;
+            }
+            return bobsRow[0] >= 0;
+        }, 25000);
+        list.getAdapter().getView(bobsRow[0], null, list).findViewById(R.id.h_feed_item_post_author).performClick();
+        Intent[] started = {null};
+        services.runUntil(() -> (started[0] = shadowOf(feed).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && MainJellyActivity.class.getName().equals(started[0].getComponent().getClassName()), 25000);
+        app.pause().newIntent(started[0]).resume();
+
+        // His profile's Moments card has more than its three rows; More lists his activity.
+        View[] more = {null};
+        services.runUntil(() -> {
+            ListView profile = (ListView) app.get().findViewById(com.obroria.jelly.R.id.profile_listview);
+            if (profile == null || profile.getAdapter() == null) return false;
+            profile.setSelection(profile.getAdapter().getCount() - 1);
+            more[0] = app.get().findViewById(com.obroria.jelly.R.id.view_profile_hurly_activity_history_more_button);
+            return more[0] != null && more[0].getVisibility() == View.VISIBLE;
+        }, 25000);
+        more[0].performClick();
+        Intent history = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), history.getComponent().getClassName());
+        ListView rows = (ListView) Robolectric.buildActivity(HistoryActivity.class, history).setup().get()
+                .findViewById(R.id.h_history_activity_listview);
+        services.runUntil(() -> rows.getAdapter().getCount() == 10, 25000);
+        assertEquals(10, rows.getAdapter().getCount());
+        HistoryItem latest = (HistoryItem) rows.getAdapter().getItem(0), created = (HistoryItem) rows.getAdapter().getItem(1);
+        assertEquals("You commented on Ann says hello", latest.getSpannableForListView(feed).toString());
+        assertEquals("You created the post Bob's post 12", created.getSpannableForListView(feed).toString());
+        assertEquals("Bob's post 4", ((HistoryItem) rows.getAdapter().getItem(9)).getPost().getTitle());
     }
 }
