@@ -642,6 +642,7 @@ final class JellyServlets {
                 me.directMessagesSent++;
                 Map<String, Integer> sent = Store.inner(store.dmSent, me.id);
                 sent.put(other, sent.containsKey(other) ? sent.get(other) + 1 : 1);
+                if (store.status(me.id, other) == 0) Store.inner(store.matchStatus, me.id).put(other, 3);
             } else if (c.str("action").equals("addToTotal")) {
                 me.directMessagesAdded += c.num("count", 0);
             }
@@ -663,6 +664,8 @@ final class JellyServlets {
         } else {
             answer.addProperty("messageCount", directMessagesLeft(me));
             if (field.equals("sent")) answer.addProperty("match", Store.likes(store.status(other, me.id)));
+            // The app shows "It's a match" and posts nothing, so the match is kept here.
+            if (field.equals("sent") && Store.likes(store.status(other, me.id))) Store.inner(store.matchStatus, me.id).put(other, 1);
         }
         c.send(200, answer);
     }

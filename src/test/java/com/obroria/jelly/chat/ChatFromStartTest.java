@@ -20,6 +20,10 @@ import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.MainJellyActivityTest;
 import com.obroria.jelly.R;
+import com.obroria.jelly.chat.pager.pending.PendingChatUser;
+import com.obroria.jelly.glance.ItsAMatchFragment;
+import com.obroria.jelly.photos.add.UploadBitmapTask;
+import com.obroria.jelly.premium.DirectMessageHelper;
 import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.user.Chattable;
 import com.obroria.jelly.user.User;
@@ -50,8 +54,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -108,11 +119,16 @@ public class ChatFromStartTest {
         return new String[]{new JSONObject(bob[0]).getString("id"), bob[1]};
     }
 
-    /** Ann signs up in the app and she and Bob like each other: her profile id. */
-    private String annSignsUpAndMatches(MainJellyActivity activity, String[] bob) throws Exception {
+    /** Ann signs up in the app: her profile id. */
+    private String annSignsUp(MainJellyActivity activity) throws Exception {
         MainJellyActivityTest.signUpInTheApp(activity, "Ann");
         runUntil(() -> User.getCurrentUser() != null);
-        String annId = Jelly.session().getProfileID();
+        return Jelly.session().getProfileID();
+    }
+
+    /** Ann signs up in the app and she and Bob like each other: her profile id. */
+    private String annSignsUpAndMatches(MainJellyActivity activity, String[] bob) throws Exception {
+        String annId = annSignsUp(activity);
         new RequestSender().post("match", new JSONObject().put("to", bob[0]).put("matchStatus", 1));
         bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
         return annId;
@@ -254,5 +270,105 @@ public class ChatFromStartTest {
 
         assertEquals(View.GONE, noChats.getVisibility());
         bobXmpp.disconnect();
+    }
+
+    /** The ids of the users a chat tab's list shows, by row. */
+    private static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            Object item = list.getAdapter().getItem(row);
+            if (item instanceof PendingChatUser) item = ((PendingChatUser) item).user;
+            ids.add(item instanceof Chattable ? ((Chattable) item).getId() : null);
+        }
+        return ids;
+    }
+
+    @Test
+    public void aDirectMessageFromBobIsAnsweredAndBothAreMatched() throws Exception {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        String[] bob = signUpBob();
+        String bobId = bob[0];
+        XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
+        bobXmpp.connect();
+        bobXmpp.login(bobId, bob[1]);
+        PacketCollector bobInbox = bobXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+        String annId = annSignsUp(activity);
+
+        // Bob's app counts a direct message to Ann with the backend, then sends it.
+        bobCalls("POST", "player", new JSONObject().put("action", "countSent").put("otherId", annId), bob[1]);
+        Message hello = new Message(annId + "@localhost", Message.Type.chat);
+        hello.setBody(Base64.encodeToString(new JSONObject().put("type", 0).put("text", "hi ann").toString().getBytes(), Base64.NO_WRAP));
+        bobXmpp.sendPacket(hello);
+
+        // Ann opens it from the Chats tab and answers; the answer reaches Bob.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chats_listview) != null
+                && ((ListView) activity.findViewById(R.id.chats_listview)).getAdapter() != null
+                && ((ListView) activity.findViewById(R.id.chats_listview)).getAdapter().getCount() > 0);
+        ListView chats = (ListView) activity.findViewById(R.id.chats_listview);
+        chats.getAdapter().getView(0, null, chats).performClick();
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) room.findViewById(R.id.w_chat_input_bar_edittext)).setText("hi bob");
+        room.findViewById(R.id.w_chat_input_bar_send_button).performClick();
+        Message[] reply = new Message[1];
+        runUntil(() -> (reply[0] = (Message) bobInbox.pollResult()) != null);
+        assertEquals("hi bob", bodyOf(reply[0]).getString("text"));
+
+        // Both are matched: Bob is under Ann's Friends, and Ann among Bob's matches.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chat_friends_listview) != null
+                && ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bobId));
+        assertTrue(ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bobId));
+        // Bob's app asks for its matches with a GET that carries a body, which HttpURLConnection cannot send.
+        String bobsMatches = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:8090/jelly/relation"))
+                .method("GET", HttpRequest.BodyPublishers.ofString("{\"name\":\"match\"}")).header("Cookie", bob[1]).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(bobsMatches, bobsMatches.contains("\"id\":\"" + annId + "\""));
+        bobXmpp.disconnect();
+    }
+
+    @Test
+    public void theMessageButtonOnAUserWhoSaidYesShowsTheMatchAndMovesHimFromPendingToFriends() throws Exception {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        String[] bob = signUpBob();
+        MainJellyActivity signUp = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        String annId = annSignsUp(signUp);
+        // Her profile photo, which the sign-up asks for next (the match screen shows it).
+        JSONObject[] photo = {null};
+        new UploadBitmapTask(signUp, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "profile", "gallery", (json, e) -> photo[0] = json).execute();
+        runUntil(() -> photo[0] != null);
+        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+        // Ann opens the app again, still signed in: it fetches her user and how many direct messages she has left.
+        User.clearCurrentUser();
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        runUntil(DirectMessageHelper::canSendDirectMessage);
+
+        // Bob waits in Ann's Pending tab; she opens his profile and taps its message button.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chat_tabs_tabbar) != null);
+        ((ViewGroup) activity.findViewById(R.id.chat_tabs_tabbar)).getChildAt(2).performClick();
+        runUntil(() -> activity.findViewById(R.id.chats_pending_listview) != null
+                && ((ListView) activity.findViewById(R.id.chats_pending_listview)).getAdapter() != null
+                && ids((ListView) activity.findViewById(R.id.chats_pending_listview)).contains(bob[0]));
+        ListView pending = (ListView) activity.findViewById(R.id.chats_pending_listview);
+        pending.performItemClick(null, ids(pending).indexOf(bob[0]), 0);
+        runUntil(() -> activity.findViewById(R.id.action_direct_message) != null);
+        activity.findViewById(R.id.action_direct_message).performClick();
+        runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.panel_container) instanceof ItsAMatchFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.panel_container) instanceof ItsAMatchFragment);
+
+        // Bob is now under Friends, and no longer in Pending.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chat_friends_listview) != null
+                && ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bob[0]));
+        assertTrue(ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bob[0]));
+        ((ViewGroup) activity.findViewById(R.id.chat_tabs_tabbar)).getChildAt(2).performClick();
+        runUntil(() -> ((ListView) activity.findViewById(R.id.chats_pending_listview)).getAdapter() != null);
+        assertEquals(Collections.emptyList(), ids((ListView) activity.findViewById(R.id.chats_pending_listview)));
     }
 }
