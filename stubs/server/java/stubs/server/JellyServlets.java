@@ -75,7 +75,11 @@ final class JellyServlets {
             case "profile": profile(c, me, arg); break;
             case "profileProps": profileProps(c, me); break;
             case "emailVerification": emailVerification(c, me); break;
-            case "installation": me.installation = c.json(); c.send(200, new JsonObject()); break;
+            case "installation":
+                // Merged: the app's version report must keep the countryCode of the login.
+                for (Map.Entry<String, JsonElement> e : c.json().entrySet()) me.installation.add(e.getKey(), e.getValue());
+                c.send(200, new JsonObject());
+                break;
             case "preferences": preferences(c, me); break;
             case "search": search(c, me); break;
             case "hotList": hotList(c, me); break;
@@ -335,6 +339,8 @@ final class JellyServlets {
                 if (a.fullName().toLowerCase(Locale.ROOT).contains(name)) found.add(a);
                 continue;
             }
+            // The app hides users without a picture but still counts them in "index".
+            if (a.firstPicture() == null) continue;
             boolean match = store.isMatch(me.id, a.id);
             if (match && !friends) continue;
             if (!friends && store.status(me.id, a.id) != 0) continue;
@@ -374,6 +380,9 @@ final class JellyServlets {
             JsonArray wanted = array(prefs, l[0]);
             if (wanted.size() > 0 && !wanted.contains(a.profile.get(l[1]))) return false;
         }
+        JsonElement height = a.profile.get("height");
+        JsonArray heights = array(prefs, "searchHeight");
+        if (heights.size() > 0 && height != null && height.getAsDouble() > 0 && !heights.contains(height)) return false;
         JsonArray languages = array(prefs, "searchLanguages");
         if (languages.size() > 0) {
             boolean any = false;
