@@ -368,7 +368,8 @@ public class ChatFromStartTest {
                 && ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bob[0]));
         assertTrue(ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bob[0]));
         ((ViewGroup) activity.findViewById(R.id.chat_tabs_tabbar)).getChildAt(2).performClick();
-        runUntil(() -> ((ListView) activity.findViewById(R.id.chats_pending_listview)).getAdapter() != null);
+        runUntil(() -> ((ListView) activity.findViewById(R.id.chats_pending_listview)).getAdapter() != null
+                && ids((ListView) activity.findViewById(R.id.chats_pending_listview)).isEmpty());
         assertEquals(Collections.emptyList(), ids((ListView) activity.findViewById(R.id.chats_pending_listview)));
     }
 }
