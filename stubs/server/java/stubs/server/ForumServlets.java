@@ -43,11 +43,13 @@ final class ForumServlets {
 
     private void topics(Call c) throws IOException {
         JsonArray answer = new JsonArray();
+        String country = c.str("countryCode");
         for (JsonObject topic : store.forumTopics.values()) {
             JsonObject t = topic.deepCopy();
             int threads = 0, comments = 0;
             for (Store.ForumItem thread : store.forumThreads.values()) {
-                if (thread.deleted || thread.topicId != t.get("id").getAsLong()) continue;
+                if (thread.deleted || thread.topicId != t.get("id").getAsLong()
+                        || !(country.isEmpty() || thread.countryCode.isEmpty() || country.equals(thread.countryCode))) continue;
                 threads++;
                 comments += comments(thread.id).size();
             }
@@ -82,7 +84,7 @@ final class ForumServlets {
                 }
                 sort(threads, (int) c.num("order", 1));
                 JsonArray answer = new JsonArray();
-                for (Store.ForumItem t : threads) answer.add(json(t, me, false));
+                for (Store.ForumItem t : threads) answer.add(json(t, me, false, 0));
                 c.send(200, answer);
                 break;
             }
@@ -91,7 +93,7 @@ final class ForumServlets {
                 if (t == null || t.deleted) {
                     c.send(404, null);
                 } else {
-                    c.send(200, json(t, me, true));
+                    c.send(200, json(t, me, true, (int) c.num("order", 1)));
                 }
                 break;
             }
@@ -181,8 +183,9 @@ final class ForumServlets {
     }
 
     /**
-     * Totals for the user's threads ("thread": comments and votes on it) and for threads they
-     * commented on ("comment": comments there and votes on their comments).
+     * Totals, as the app counts what it has seen, for the user's threads ("thread": top-level
+     * comments and upvotes on it) and for threads where they wrote a top-level comment
+     * ("comment": direct replies to and upvotes on those comments).
      */
     private void notifications(Call c, Store.Account me) throws IOException {
         JsonArray answer = new JsonArray();
@@ -192,21 +195,24 @@ final class ForumServlets {
             if (me.id.equals(t.author)) {
                 JsonObject n = threadSummary(t);
                 n.addProperty("type", "thread");
-                n.addProperty("commentCount", comments.size());
-                n.addProperty("voteCount", t.votes.size());
+                int top = 0;
+                for (Store.ForumItem cm : comments) if (cm.parentId == 0) top++;
+                n.addProperty("commentCount", top);
+                n.addProperty("voteCount", Collections.frequency(t.votes.values(), "up"));
                 answer.add(n);
             } else {
-                int mine = 0, votes = 0;
+                int mine = 0, votes = 0, replies = 0;
                 for (Store.ForumItem cm : comments) {
-                    if (me.id.equals(cm.author)) {
+                    if (cm.parentId == 0 && me.id.equals(cm.author)) {
                         mine++;
-                        votes += cm.votes.size();
+                        votes += Collections.frequency(cm.votes.values(), "up");
+                        for (Store.ForumItem r : comments) if (r.parentId == cm.id) replies++;
                     }
                 }
                 if (mine == 0) continue;
                 JsonObject n = threadSummary(t);
                 n.addProperty("type", "comment");
-                n.addProperty("commentCount", comments.size() - mine);
+                n.addProperty("commentCount", replies);
                 n.addProperty("voteCount", votes);
                 answer.add(n);
             }
@@ -230,7 +236,7 @@ final class ForumServlets {
         return s;
     }
 
-    private JsonObject json(Store.ForumItem item, Store.Account me, boolean withComments) {
+    private JsonObject json(Store.ForumItem item, Store.Account me, boolean withComments, int order) {
         JsonObject j = new JsonObject();
         j.addProperty("id", item.id);
         j.addProperty("author", item.author);
@@ -248,8 +254,10 @@ final class ForumServlets {
             long threadId = item.threadId == 0 ? item.id : item.threadId;
             long parent = item.threadId == 0 ? 0 : item.id;
             JsonArray replies = new JsonArray();
-            for (Store.ForumItem cm : comments(threadId)) {
-                if (cm.parentId == parent) replies.add(json(cm, me, true));
+            List<Store.ForumItem> list = comments(threadId);
+            sort(list, order);
+            for (Store.ForumItem cm : list) {
+                if (cm.parentId == parent) replies.add(json(cm, me, true, 2));
             }
             j.add("comments", replies);
         }

@@ -149,7 +149,9 @@ final class HurlyServlets {
         switch (action) {
             case "get": {
                 JsonObject post = post(t, me);
-                post.add("comments", page(comments(t.id, 0), 0, me).getAsJsonArray("comments"));
+                List<Store.HurlyItem> comments = comments(t.id, 0);
+                if (c.num("sort", 0) == 3) Collections.reverse(comments);
+                post.add("comments", page(comments, 0, me).getAsJsonArray("comments"));
                 JsonObject answer = new JsonObject();
                 answer.add("thread", post);
                 c.send(200, answer);

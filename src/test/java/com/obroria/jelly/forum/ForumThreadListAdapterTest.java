@@ -1,22 +1,92 @@
 package com.obroria.jelly.forum;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.R;
+import com.obroria.jelly.email.EmailActivityTest;
+import com.obroria.jelly.forum.activity.ForumNotificationsConsumer;
+import com.obroria.jelly.forum.activity.ForumOwnedItemsFetcher;
+import com.obroria.jelly.forum.activity.items.NotificationItem;
 import com.obroria.jelly.forum.sort.ForumSortPopular;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListCommentItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListLoadingItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListMainItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListReplyItem;
+import com.obroria.jelly.request.RequestSender;
+import com.obroria.jelly.user.User;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
+import stubs.server.Backend;
+
+import static com.obroria.jelly.menu.MenuDrawerTest.group;
+import static com.obroria.jelly.menu.MenuDrawerTest.services;
+import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
+import static com.obroria.jelly.menu.MenuDrawerTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForumThreadListAdapterTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
+
+    /** Posts to a forum servlet with another user's session cookie, as their app does: the answer. */
+    private static String forum(String servlet, JSONObject body, String cookie) throws Exception {
+        HttpPost post = new HttpPost(new ForumRequestSender().getServletsUrl() + servlet);
+        post.setHeader("Cookie", cookie);
+        post.setEntity(new StringEntity(body.toString(), "UTF-8"));
+        return EntityUtils.toString(new RequestSender().httpClient().execute(post).getEntity());
+    }
+
+    /** Opens the forum from the drawer and, once the top bar counts one notification, the list of them: the first row. */
+    private static TextView notification(MainJellyActivity activity) throws Exception {
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        tap(drawer, ExpandableListView.getPackedPositionForGroup(group(drawer, R.string.forum)));
+        TextView count = (TextView) activity.findViewById(R.id.top_bar_forum_pendings_textview);
+        services.runUntil(() -> "1".contentEquals(count.getText()), 25000);
+        activity.findViewById(R.id.top_bar_forum_pendings_button).performClick();
+        TextView[] first = new TextView[1];
+        services.runUntil(() -> {
+            ListView list = (ListView) activity.findViewById(R.id.forum_activity_history_listview);
+            View row = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
+            return row != null && (first[0] = (TextView) row.findViewById(R.id.forum_activity_history_item_textview)) != null;
+        }, 25000);
+        return first[0];
+    }
 
     private static String comment(int id, String replies) {
         return "{\"id\":" + id + ",\"author\":\"5\",\"content\":\"c" + id + "\",\"comments\":[" + replies + "]}";
@@ -58,5 +128,38 @@ public class ForumThreadListAdapterTest {
 
         ForumThreadListMainItem main = (ForumThreadListMainItem) adapter.getItem(0);
         assertTrue(main.currentSortStrategy == popular);
+    }
+
+    @Test
+    public void aForumNotificationShowsWhatIsNewAndClearsOnceTheThreadIsSeen() throws Exception {
+        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
+        String bob = EmailActivityTest.signUp("Bob").getString("cookie");
+        String cy = EmailActivityTest.signUp("Cy").getString("cookie");
+        JSONObject save = new JSONObject().put("action", "save").put("topicId", 1).put("title", "Ann's thread").put("content", "Hello").put("countryCode", "");
+        long thread = new JSONObject(EntityUtils.toString(new ForumRequestSender().post("thread", save).getEntity())).getLong("id");
+        long comment = new JSONObject(forum("comment", new JSONObject().put("action", "save").put("threadId", thread).put("content", "Hi Ann"), cy)).getLong("id");
+        forum("comment", new JSONObject().put("action", "save").put("threadId", thread).put("parentId", comment).put("content", "Hi Cy"), bob);
+        forum("threadFeedback", new JSONObject().put("threadId", thread).put("type", "down"), bob);
+
+        // Ann is told of Cy's comment, not of the reply to it nor of the downvote, which her app does not count.
+        TextView notification = notification(activity);
+        assertEquals("You have 1 new comment on Ann's thread", notification.getText().toString());
+
+        // She taps it: the thread opens with the comment and its reply, and the notification is gone.
+        notification.performClick();
+        ListView[] rows = new ListView[1];
+        services.runUntil(() -> (rows[0] = (ListView) activity.findViewById(R.id.forum_thread_listview)) != null && rows[0].getChildCount() == 3, 25000);
+        assertEquals(3, rows[0].getChildCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.top_bar_forum_pendings_textview)).getText().toString());
+
+        // On the next refresh it does not come back; only Cy's upvote, which is new, shows.
+        forum("threadFeedback", new JSONObject().put("threadId", thread).put("type", "up"), cy);
+        assertEquals("You have 1 new vote on Ann's thread", notification(activity).getText().toString());
+
+        // Bob, who only replied to a comment, has nothing to be told of.
+        ArrayList<NotificationItem> bobs = new ArrayList<>();
+        new ForumOwnedItemsFetcher().populateNotificationsFromOwnedItems(bobs, new ForumNotificationsConsumer(activity),
+                new JSONArray(forum("notifications", new JSONObject(), bob)));
+        assertEquals(0, bobs.size());
     }
 }
