@@ -148,9 +148,11 @@ public class ForumThreadListAdapterTest {
         // She taps it: the thread opens with the comment and its reply, and the notification is gone.
         notification.performClick();
         ListView[] rows = new ListView[1];
-        services.runUntil(() -> (rows[0] = (ListView) activity.findViewById(R.id.forum_thread_listview)) != null && rows[0].getChildCount() == 3, 25000);
+        TextView count = (TextView) activity.findViewById(R.id.top_bar_forum_pendings_textview);
+        services.runUntil(() -> (rows[0] = (ListView) activity.findViewById(R.id.forum_thread_listview)) != null
+                && rows[0].getChildCount() == 3 && count.getText().length() == 0, 25000);
         assertEquals(3, rows[0].getChildCount());
-        assertEquals("", ((TextView) activity.findViewById(R.id.top_bar_forum_pendings_textview)).getText().toString());
+        assertEquals("", count.getText().toString());
 
         // On the next refresh it does not come back; only Cy's upvote, which is new, shows.
         forum("threadFeedback", new JSONObject().put("threadId", thread).put("type", "up"), cy);
