@@ -119,6 +119,22 @@ public class ChatFromStartTest {
         return new String[]{new JSONObject(bob[0]).getString("id"), bob[1]};
     }
 
+    /** The app started afresh, with no one signed in. */
+    private MainJellyActivity startSignedOut() throws Exception {
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+    }
+
+    /** Bob logged in to prosody over Smack, as his app logs in. */
+    private static XMPPTCPConnection bobOnProsody(String[] bob) throws Exception {
+        XMPPTCPConnection xmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
+        xmpp.connect();
+        xmpp.login(bob[0], bob[1]);
+        return xmpp;
+    }
+
     /** Ann signs up in the app: her profile id. */
     private String annSignsUp(MainJellyActivity activity) throws Exception {
         MainJellyActivityTest.signUpInTheApp(activity, "Ann");
@@ -147,22 +163,17 @@ public class ChatFromStartTest {
 
     @Test
     public void matchedUsersChatWithTextAndAGalleryPhotoAndTheChatIsDeleted() throws Exception {
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
         // The chat services of earlier tests in this JVM were never destroyed and stay registered
         // with the process-wide LocalBroadcastManager, where they would queue this test's upload too.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        services = new AppServices(RuntimeEnvironment.getApplication());
-        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        MainJellyActivity activity = startSignedOut();
 
         // Bob signed up elsewhere and is on prosody over Smack, answering receipts as the app does.
         String[] bob = signUpBob();
         String bobId = bob[0];
-        XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
-        bobXmpp.connect();
+        XMPPTCPConnection bobXmpp = bobOnProsody(bob);
         bobXmpp.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
         DeliveryReceiptManager.getInstanceFor(bobXmpp).enableAutoReceipts();
-        bobXmpp.login(bobId, bob[1]);
         PacketCollector bobInbox = bobXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 
         // Ann signs up in the app, and they like each other.
@@ -242,10 +253,7 @@ public class ChatFromStartTest {
 
     @Test
     public void theFirstChatArrivingOnTheOpenChatsTabHidesItsNoChatsLine() throws Exception {
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
-        services = new AppServices(RuntimeEnvironment.getApplication());
-        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        MainJellyActivity activity = startSignedOut();
         String[] bob = signUpBob();
         String bobId = bob[0];
         String annId = annSignsUpAndMatches(activity, bob);
@@ -258,9 +266,7 @@ public class ChatFromStartTest {
         runUntil(() -> noChats.getVisibility() == View.VISIBLE);
 
         // Bob asks for Ann's friendship on prosody, as his app does after the match, and writes first.
-        XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
-        bobXmpp.connect();
-        bobXmpp.login(bobId, bob[1]);
+        XMPPTCPConnection bobXmpp = bobOnProsody(bob);
         bobXmpp.getRoster().createEntry(annId + "@localhost", "Ann", null);
         runUntil(() -> Wiire.presenceStatusPublisher.containsFriend(bobId));
         Message hello = new Message(annId + "@localhost", Message.Type.chat);
@@ -285,15 +291,10 @@ public class ChatFromStartTest {
 
     @Test
     public void aDirectMessageFromBobIsAnsweredAndBothAreMatched() throws Exception {
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
-        services = new AppServices(RuntimeEnvironment.getApplication());
-        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        MainJellyActivity activity = startSignedOut();
         String[] bob = signUpBob();
         String bobId = bob[0];
-        XMPPTCPConnection bobXmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
-        bobXmpp.connect();
-        bobXmpp.login(bobId, bob[1]);
+        XMPPTCPConnection bobXmpp = bobOnProsody(bob);
         PacketCollector bobInbox = bobXmpp.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
         String annId = annSignsUp(activity);
 
@@ -332,11 +333,8 @@ public class ChatFromStartTest {
 
     @Test
     public void theMessageButtonOnAUserWhoSaidYesShowsTheMatchAndMovesHimFromPendingToFriends() throws Exception {
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
-        services = new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity signUp = startSignedOut();
         String[] bob = signUpBob();
-        MainJellyActivity signUp = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
         String annId = annSignsUp(signUp);
         // Her profile photo, which the sign-up asks for next (the match screen shows it).
         JSONObject[] photo = {null};
