@@ -95,9 +95,12 @@ public class ChatFromStartTest {
         services.runUntil(done, 25000);
     }
 
-    /** Bob's app talking to the backend: the answer, and the session cookie. */
-    private static String[] bobCalls(String method, String servlet, JSONObject body, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/jelly/" + servlet).openConnection();
+    /**
+     * Another user's app (Bob's, say) talking to the backend at a path under its root ("jelly/",
+     * "hurly/", "forums/"): the answer, and the session cookie.
+     */
+    public static String[] otherAppCalls(String method, String path, JSONObject body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/" + path).openConnection();
         c.setRequestMethod(method);
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
         if (body != null) {
@@ -114,7 +117,7 @@ public class ChatFromStartTest {
 
     /** Bob signs up with the backend: his profile id and session cookie. */
     private static String[] signUpBob() throws Exception {
-        String[] bob = bobCalls("POST", "profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
+        String[] bob = otherAppCalls("POST", "jelly/profile", new JSONObject().put("email", "bob" + System.nanoTime() + "@example.com")
                 .put("fullName", "Bob").put("password", "password1"), null);
         return new String[]{new JSONObject(bob[0]).getString("id"), bob[1]};
     }
@@ -146,7 +149,7 @@ public class ChatFromStartTest {
     private String annSignsUpAndMatches(MainJellyActivity activity, String[] bob) throws Exception {
         String annId = annSignsUp(activity);
         new RequestSender().post("match", new JSONObject().put("to", bob[0]).put("matchStatus", 1));
-        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+        otherAppCalls("POST", "jelly/match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
         return annId;
     }
 
@@ -235,7 +238,7 @@ public class ChatFromStartTest {
         runUntil(() -> (photo[0] = (Message) bobInbox.pollResult()) != null);
         assertEquals(2, bodyOf(photo[0]).getInt("type"));
         String mediaId = bodyOf(photo[0]).getJSONArray("attachments").getString(0);
-        String uri = new JSONObject(bobCalls("GET", "media/" + mediaId, null, bob[1])[0]).getString("uri");
+        String uri = new JSONObject(otherAppCalls("GET", "jelly/media/" + mediaId, null, bob[1])[0]).getString("uri");
         assertEquals(40, ImageIO.read(new URL(uri)).getWidth());
         // The sending thread stores a sent message after Bob has it: the text, Bob's answer and the photo.
         runUntil(() -> Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount() == 3);
@@ -299,7 +302,7 @@ public class ChatFromStartTest {
         String annId = annSignsUp(activity);
 
         // Bob's app counts a direct message to Ann with the backend, then sends it.
-        bobCalls("POST", "player", new JSONObject().put("action", "countSent").put("otherId", annId), bob[1]);
+        otherAppCalls("POST", "jelly/player", new JSONObject().put("action", "countSent").put("otherId", annId), bob[1]);
         Message hello = new Message(annId + "@localhost", Message.Type.chat);
         hello.setBody(Base64.encodeToString(new JSONObject().put("type", 0).put("text", "hi ann").toString().getBytes(), Base64.NO_WRAP));
         bobXmpp.sendPacket(hello);
@@ -340,7 +343,7 @@ public class ChatFromStartTest {
         JSONObject[] photo = {null};
         new UploadBitmapTask(signUp, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), "profile", "gallery", (json, e) -> photo[0] = json).execute();
         runUntil(() -> photo[0] != null);
-        bobCalls("POST", "match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
+        otherAppCalls("POST", "jelly/match", new JSONObject().put("to", annId).put("matchStatus", 1), bob[1]);
         // Ann opens the app again, still signed in: it fetches her user and how many direct messages she has left.
         User.clearCurrentUser();
         MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();

@@ -18,11 +18,8 @@ import com.obroria.jelly.forum.threadlistitems.ForumThreadListCommentItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListLoadingItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListMainItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListReplyItem;
-import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.user.User;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +35,7 @@ import java.util.ArrayList;
 
 import stubs.server.Backend;
 
+import static com.obroria.jelly.chat.ChatFromStartTest.otherAppCalls;
 import static com.obroria.jelly.menu.MenuDrawerTest.group;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
@@ -62,14 +60,6 @@ public class ForumThreadListAdapterTest {
     public void clearStatics() {
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
-    }
-
-    /** Posts to a forum servlet with another user's session cookie, as their app does: the answer. */
-    private static String forum(String servlet, JSONObject body, String cookie) throws Exception {
-        HttpPost post = new HttpPost(new ForumRequestSender().getServletsUrl() + servlet);
-        post.setHeader("Cookie", cookie);
-        post.setEntity(new StringEntity(body.toString(), "UTF-8"));
-        return EntityUtils.toString(new RequestSender().httpClient().execute(post).getEntity());
     }
 
     /** Opens the forum from the drawer and, once the top bar counts one notification, the list of them: the first row. */
@@ -137,9 +127,9 @@ public class ForumThreadListAdapterTest {
         String cy = EmailActivityTest.signUp("Cy").getString("cookie");
         JSONObject save = new JSONObject().put("action", "save").put("topicId", 1).put("title", "Ann's thread").put("content", "Hello").put("countryCode", "");
         long thread = new JSONObject(EntityUtils.toString(new ForumRequestSender().post("thread", save).getEntity())).getLong("id");
-        long comment = new JSONObject(forum("comment", new JSONObject().put("action", "save").put("threadId", thread).put("content", "Hi Ann"), cy)).getLong("id");
-        forum("comment", new JSONObject().put("action", "save").put("threadId", thread).put("parentId", comment).put("content", "Hi Cy"), bob);
-        forum("threadFeedback", new JSONObject().put("threadId", thread).put("type", "down"), bob);
+        long comment = new JSONObject(otherAppCalls("POST", "forums/comment", new JSONObject().put("action", "save").put("threadId", thread).put("content", "Hi Ann"), cy)[0]).getLong("id");
+        otherAppCalls("POST", "forums/comment", new JSONObject().put("action", "save").put("threadId", thread).put("parentId", comment).put("content", "Hi Cy"), bob);
+        otherAppCalls("POST", "forums/threadFeedback", new JSONObject().put("threadId", thread).put("type", "down"), bob);
 
         // Ann is told of Cy's comment, not of the reply to it nor of the downvote, which her app does not count.
         TextView notification = notification(activity);
@@ -155,13 +145,13 @@ public class ForumThreadListAdapterTest {
         assertEquals("", count.getText().toString());
 
         // On the next refresh it does not come back; only Cy's upvote, which is new, shows.
-        forum("threadFeedback", new JSONObject().put("threadId", thread).put("type", "up"), cy);
+        otherAppCalls("POST", "forums/threadFeedback", new JSONObject().put("threadId", thread).put("type", "up"), cy);
         assertEquals("You have 1 new vote on Ann's thread", notification(activity).getText().toString());
 
         // Bob, who only replied to a comment, has nothing to be told of.
         ArrayList<NotificationItem> bobs = new ArrayList<>();
         new ForumOwnedItemsFetcher().populateNotificationsFromOwnedItems(bobs, new ForumNotificationsConsumer(activity),
-                new JSONArray(forum("notifications", new JSONObject(), bob)));
+                new JSONArray(otherAppCalls("POST", "forums/notifications", new JSONObject(), bob)[0]));
         assertEquals(0, bobs.size());
     }
 }

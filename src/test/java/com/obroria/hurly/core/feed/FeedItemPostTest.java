@@ -26,13 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import stubs.server.Backend;
 
+import static com.obroria.jelly.chat.ChatFromStartTest.otherAppCalls;
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
@@ -60,19 +56,6 @@ public class FeedItemPostTest {
         User.clearCurrentUser();
     }
 
-    /** Another user's app calling the feed backend with the session cookie in cookie[0], which a login sets. */
-    private static JSONObject feedCall(String servlet, JSONObject body, String[] cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/hurly/" + servlet).openConnection();
-        if (cookie[0] != null) c.setRequestProperty("Cookie", cookie[0]);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (c.getHeaderField("Set-Cookie") != null) cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
-        return new JSONObject(answer);
-    }
-
     @Test
     public void yourOwnPostKeepsItsTitleBesideTheOptionsButton() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -96,17 +79,17 @@ public class FeedItemPostTest {
         ActivityController<MainJellyActivity> app = startLoggedIn(new Intent(Intent.ACTION_MAIN));
         // Ann has been through the status check (photo, wizard, location) that MainJellyActivityTest walks.
         app.get().userLoggedIn();
-        String[] ann = {null}, bob = {null};
-        feedCall("user", new JSONObject().put("action", "create").put("profileId", Jelly.session().getProfileID())
-                .put("cookie", Jelly.session().getToken().substring(3)), ann);
-        long annsPost = feedCall("thread", new JSONObject().put("action", "create").put("title", "Ann says hello"), ann).getLong("id");
+        String[] ann = otherAppCalls("POST", "hurly/user", new JSONObject().put("action", "create").put("profileId", Jelly.session().getProfileID())
+                .put("cookie", Jelly.session().getToken().substring(3)), null);
+        long annsPost = new JSONObject(otherAppCalls("POST", "hurly/thread", new JSONObject().put("action", "create").put("title", "Ann says hello"), ann[1])[0]).getLong("id");
         // Bob posts twelve times, then comments on and votes for Ann's post.
         JSONObject bobsProfile = EmailActivityTest.signUp("Bob");
-        long bobId = feedCall("user", new JSONObject().put("action", "create").put("profileId", bobsProfile.getString("id"))
-                .put("cookie", bobsProfile.getString("cookie").substring(3)), bob).getLong("id");
-        for (int i = 1; i <= 12; i++) feedCall("thread", new JSONObject().put("action", "create").put("title", "Bob's post " + i), bob);
-        feedCall("comment", new JSONObject().put("action", "create").put("threadId", annsPost).put("content", "Hi Ann"), bob);
-        feedCall("thread", new JSONObject().put("action", "vote").put("threadId", annsPost).put("type", "up"), bob);
+        String[] bob = otherAppCalls("POST", "hurly/user", new JSONObject().put("action", "create").put("profileId", bobsProfile.getString("id"))
+                .put("cookie", bobsProfile.getString("cookie").substring(3)), null);
+        long bobId = new JSONObject(bob[0]).getLong("id");
+        for (int i = 1; i <= 12; i++) otherAppCalls("POST", "hurly/thread", new JSONObject().put("action", "create").put("title", "Bob's post " + i), bob[1]);
+        otherAppCalls("POST", "hurly/comment", new JSONObject().put("action", "create").put("threadId", annsPost).put("content", "Hi Ann"), bob[1]);
+        otherAppCalls("POST", "hurly/thread", new JSONObject().put("action", "vote").put("threadId", annsPost).put("type", "up"), bob[1]);
 
         // Ann's own notifications: Bob's comment and vote on her post.
         FeedActivity feed = openMoments(app.get());
