@@ -48,8 +48,7 @@ final class ForumServlets {
             JsonObject t = topic.deepCopy();
             int threads = 0, comments = 0;
             for (Store.ForumItem thread : store.forumThreads.values()) {
-                if (thread.deleted || thread.topicId != t.get("id").getAsLong()
-                        || !(country.isEmpty() || thread.countryCode.isEmpty() || country.equals(thread.countryCode))) continue;
+                if (thread.deleted || thread.topicId != t.get("id").getAsLong() || !inCountry(thread, country)) continue;
                 threads++;
                 comments += comments(thread.id).size();
             }
@@ -80,7 +79,7 @@ final class ForumServlets {
                 List<Store.ForumItem> threads = new ArrayList<>();
                 String country = c.str("countryCode");
                 for (Store.ForumItem t : store.forumThreads.values()) {
-                    if (!t.deleted && t.topicId == c.num("topicId", -1) && (country.isEmpty() || t.countryCode.isEmpty() || country.equals(t.countryCode))) threads.add(t);
+                    if (!t.deleted && t.topicId == c.num("topicId", -1) && inCountry(t, country)) threads.add(t);
                 }
                 sort(threads, (int) c.num("order", 1));
                 JsonArray answer = new JsonArray();
@@ -100,6 +99,11 @@ final class ForumServlets {
             default:
                 c.send(400, null);
         }
+    }
+
+    /** A thread shows to a country's users when either side names no country, or both the same. */
+    private static boolean inCountry(Store.ForumItem thread, String country) {
+        return country.isEmpty() || thread.countryCode.isEmpty() || country.equals(thread.countryCode);
     }
 
     /** 1 newest first, 2 oldest first, 3 most points, 4 most votes either way. */

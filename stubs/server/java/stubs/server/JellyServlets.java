@@ -672,9 +672,12 @@ final class JellyServlets {
             answer.addProperty("messageCount", sent == null || store.blockedEitherWay(me.id, other) ? 0 : sent);
         } else {
             answer.addProperty("messageCount", directMessagesLeft(me));
-            if (field.equals("sent")) answer.addProperty("match", Store.likes(store.status(other, me.id)));
-            // The app shows "It's a match" and posts nothing, so the match is kept here.
-            if (field.equals("sent") && Store.likes(store.status(other, me.id))) Store.inner(store.matchStatus, me.id).put(other, 1);
+            if (field.equals("sent")) {
+                boolean match = Store.likes(store.status(other, me.id));
+                answer.addProperty("match", match);
+                // The app shows "It's a match" and posts nothing, so the match is kept here.
+                if (match) Store.inner(store.matchStatus, me.id).put(other, 1);
+            }
         }
         c.send(200, answer);
     }
