@@ -32,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * tests that launch the app's activities.
  */
 public final class AppServices {
+    /** The services created since the last {@link #stopAll}, by every AppServices. */
+    private static final List<ServiceController<? extends Service>> created = new ArrayList<>();
+
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
@@ -87,7 +90,18 @@ public final class AppServices {
         }
     }
 
+    /**
+     * Destroys the services created since the last call, as Android does when the app's process
+     * ends: for a test's end, so that nothing they started (chat connections, threads) runs on
+     * into the next test.
+     */
+    public static void stopAll() {
+        for (ServiceController<? extends Service> controller : created) controller.destroy();
+        created.clear();
+    }
+
     private void put(String name, ServiceController<? extends Service> controller) {
+        created.add(controller);
         services.put(name, controller);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(app, name);

@@ -9,12 +9,14 @@ import com.obroria.wiire.core.service.ServerTimeProvider;
 
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,6 +37,14 @@ public class JellyWiireServiceTest {
         Backend.stop();
     }
 
+    private ServiceController<JellyWiireService> chatService;
+
+    @After
+    public void clearStatics() {
+        chatService.destroy();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+    }
+
     private static Message chat(String from, String text, String serverTimestamp) throws Exception {
         Message message = new Message();
         message.setFrom(from + "@localhost/phone");
@@ -49,7 +59,8 @@ public class JellyWiireServiceTest {
         ShadowPausedAsyncTask.overrideExecutor(PhotoManagerTest.AT_ONCE);
         Wiire.chatHistorySQDataSource = null;
         Wiire.lastChatMessagesDataSource = null;
-        JellyWiireService service = Robolectric.buildService(JellyWiireService.class).create().get();
+        chatService = Robolectric.buildService(JellyWiireService.class).create();
+        JellyWiireService service = chatService.get();
         String bob = EmailActivityTest.signUp("Bob").getString("id");
         JSONObject ann = EmailActivityTest.signUp("Ann");
         Jelly.session().open(ann.getString("cookie"), ann.getString("id"));

@@ -21,6 +21,7 @@ import com.obroria.jelly.welcome.SignupFragment;
 import com.obroria.wiire.core.location.LocationShareActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,13 @@ public class MainJellyActivityTest {
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        AppServices.stopAll();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
     }
 
     @Test
@@ -129,7 +137,8 @@ public class MainJellyActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(dialog.requestCode,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
+        services.runUntil(() -> (asked[0] = shadow.getNextStartedActivityForResult()) != null, 25000);
+        ShadowActivity.IntentForResult opened = asked[0];
         assertEquals(LocationShareActivity.class.getName(), opened.intent.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(LocationShareActivity.class, opened.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

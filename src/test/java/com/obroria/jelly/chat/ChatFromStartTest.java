@@ -40,6 +40,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +90,17 @@ public class ChatFromStartTest {
     }
 
     private AppServices services;
+    /** Bob's Smack connection, once the test has him on prosody. */
+    private XMPPTCPConnection bobConnection;
+
+    /** Ann's chat service stops first, so Bob going offline reaches no one and nothing posts to the app after the test. */
+    @After
+    public void clearStatics() throws Exception {
+        AppServices.stopAll();
+        if (bobConnection != null) bobConnection.disconnect();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
+    }
 
     /** Lets the app run (network, services, main looper) until the condition holds, for at most ten seconds of real time. */
     private void runUntil(BooleanSupplier done) throws Exception {
@@ -126,16 +138,19 @@ public class ChatFromStartTest {
     private MainJellyActivity startSignedOut() throws Exception {
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
+        // The chat databases of this test's app: an earlier test's may hold chats under the same ids.
+        Wiire.chatHistorySQDataSource = null;
+        Wiire.lastChatMessagesDataSource = null;
         services = new AppServices(RuntimeEnvironment.getApplication());
         return Robolectric.buildActivity(MainJellyActivity.class).setup().get();
     }
 
     /** Bob logged in to prosody over Smack, as his app logs in. */
-    private static XMPPTCPConnection bobOnProsody(String[] bob) throws Exception {
-        XMPPTCPConnection xmpp = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
-        xmpp.connect();
-        xmpp.login(bob[0], bob[1]);
-        return xmpp;
+    private XMPPTCPConnection bobOnProsody(String[] bob) throws Exception {
+        bobConnection = new XMPPTCPConnection(new ConnectionConfiguration("localhost", 5222, "localhost"));
+        bobConnection.connect();
+        bobConnection.login(bob[0], bob[1]);
+        return bobConnection;
     }
 
     /** Ann signs up in the app: her profile id. */
@@ -251,7 +266,6 @@ public class ChatFromStartTest {
         runUntil(room::isFinishing);
         assertEquals(0, Wiire.chatHistorySQDataSource.getCursorForChat(bobId).getCount());
         assertTrue(room.isFinishing());
-        bobXmpp.disconnect();
     }
 
     @Test
@@ -278,7 +292,6 @@ public class ChatFromStartTest {
         runUntil(() -> chats.getAdapter() != null && chats.getAdapter().getCount() > 0);
 
         assertEquals(View.GONE, noChats.getVisibility());
-        bobXmpp.disconnect();
     }
 
     /** The ids of the users a chat tab's list shows, by row. */
@@ -331,7 +344,6 @@ public class ChatFromStartTest {
                 .method("GET", HttpRequest.BodyPublishers.ofString("{\"name\":\"match\"}")).header("Cookie", bob[1]).build(),
                 HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(bobsMatches, bobsMatches.contains("\"id\":\"" + annId + "\""));
-        bobXmpp.disconnect();
     }
 
     @Test

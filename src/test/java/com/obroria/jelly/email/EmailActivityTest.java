@@ -53,6 +53,7 @@ public class EmailActivityTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         // The store and its payment methods are statics: back to the billing stand-in's unpaid inventory.
         setInventory(new Inventory());
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import stubs.server.Backend;
+import stubs.start.AppServices;
 
 import static com.obroria.jelly.chat.ChatFromStartTest.otherAppCalls;
 import static com.obroria.jelly.menu.MenuDrawerTest.group;
@@ -58,6 +59,7 @@ public class ForumThreadListAdapterTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }

@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.Backend;
+import stubs.start.AppServices;
 
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
@@ -73,8 +74,10 @@ public class JellyFirebaseMessagingServiceTest {
 
     @After
     public void closeFeedSession() {
+        AppServices.stopAll();
         if (Hurly.session != null) Hurly.session.setListener(null);
         if (Hurly.session != null) Hurly.session.close();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }
 

@@ -46,6 +46,7 @@ public class GlanceInfoPanelFragmentTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }

@@ -54,6 +54,7 @@ public class MenuDrawerTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }

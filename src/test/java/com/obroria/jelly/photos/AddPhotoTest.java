@@ -63,6 +63,7 @@ public class AddPhotoTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }

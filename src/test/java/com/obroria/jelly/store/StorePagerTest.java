@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.Backend;
+import stubs.start.AppServices;
 
 import static com.obroria.jelly.menu.MenuDrawerTest.group;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
@@ -57,6 +58,7 @@ public class StorePagerTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }

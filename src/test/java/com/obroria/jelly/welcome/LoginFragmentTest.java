@@ -10,6 +10,7 @@ import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.user.User;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,13 @@ public class LoginFragmentTest {
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        AppServices.stopAll();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.R;
 import com.obroria.jelly.user.User;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,13 @@ public class SignupFragmentTest {
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
+    }
+
+    @After
+    public void clearStatics() {
+        AppServices.stopAll();
+        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
+        User.clearCurrentUser();
     }
 
     private MainJellyActivity activity;

@@ -66,10 +66,11 @@ public class PersistentBlockingQueue<T> {
 
     /**
      * Returns the head without removing it, waiting while the queue is empty, so the caller can
-     * finish its work before calling remove().
+     * finish its work before calling remove(). An interrupted caller gets InterruptedException
+     * even when the queue is not empty.
      */
     public T peek() throws InterruptedException {
-        lock.lock();
+        lock.lockInterruptibly();
         try {
             while(queue.isEmpty())
                 notEmpty.await();

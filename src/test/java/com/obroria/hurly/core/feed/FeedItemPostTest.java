@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.Backend;
+import stubs.start.AppServices;
 
 import static com.obroria.jelly.chat.ChatFromStartTest.otherAppCalls;
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
@@ -51,6 +52,7 @@ public class FeedItemPostTest {
 
     @After
     public void closeSession() {
+        AppServices.stopAll();
         Hurly.session.close();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();

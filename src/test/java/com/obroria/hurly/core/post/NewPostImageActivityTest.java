@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import stubs.server.Backend;
+import stubs.start.AppServices;
 
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
@@ -64,6 +65,7 @@ public class NewPostImageActivityTest {
 
     @After
     public void clearStatics() {
+        AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();
     }

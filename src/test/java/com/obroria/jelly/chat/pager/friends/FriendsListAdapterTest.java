@@ -8,6 +8,7 @@ import com.obroria.jelly.R;
 import com.obroria.jelly.chat.pager.IndexReference;
 import com.obroria.jelly.chat.pager.pending.PinnedIndexAdsAdapter;
 import com.obroria.jelly.user.ChatUser;
+import com.obroria.wiire.core.Wiire;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,8 @@ public class FriendsListAdapterTest {
 
     @Test
     public void onlyTheFirstRowOfASectionShowsItsLetter() {
+        // The rows show presence, which the app sets up (Wiire.onCreate) before any list.
+        Wiire.presenceStatusPublisher.onCreate(RuntimeEnvironment.getApplication());
         PinnedIndexAdsAdapter list = new PinnedIndexAdsAdapter(adapter);
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         String[] shown = new String[list.getCount()];

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import stubs.server.Backend;
+import stubs.start.AppServices;
 
 import static com.obroria.hurly.core.HurlyTestServer.waitFor;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
@@ -70,6 +71,7 @@ public class TelcelSubsDialogTest {
     @Before
     @After
     public void freshCarrierState() {
+        AppServices.stopAll();
         ReflectionHelpers.setStaticField(CarrierPaymentMethod.class, "carrierDetailsFetcher", null);
         ReflectionHelpers.setStaticField(CarrierPaymentMethod.class, "phoneNumberFetcher", null);
         ReflectionHelpers.setField(Jelly.storeManager(), "paymentMethods", new ArrayList<>());
