@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ObjectInputStream;
@@ -46,17 +47,23 @@ public class ChatActivityTest {
     }
 
     private Object xmppPort;
+    private ServiceController<WiireService> chatService;
 
-    /** The config outlives the test: the tests after it find the chat server's port again. */
+    /**
+     * The config outlives the test: the tests after it find the chat server's port again. The
+     * chat service stops, so its consumer no longer retries the send there.
+     */
     @After
     public void backOnline() throws Exception {
+        chatService.destroy();
         Wiire.config.getJSON().put("xmpp_port", xmppPort);
     }
 
     @Test
     public void aDirectMessageSenderSpendsOneMessagePerSendAndSendsNothingWithNoneLeft() throws Exception {
         Wiire.username = "me";
-        WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        chatService = Robolectric.buildService(WiireService.class).create();
+        WiireService service = chatService.get();
         // Offline: no chat server answers on this port, so sent messages stay in the queue.
         xmppPort = Wiire.config.getJSON().opt("xmpp_port");
         Wiire.config.getJSON().put("xmpp_port", 9);

@@ -81,8 +81,9 @@ public class EmailActivityTest {
 
     private Intent nextStarted(MainJellyActivity activity, Class<?> type) throws Exception {
         Intent[] started = new Intent[1];
+        // The app may ask for permissions meanwhile (an intent without a component).
         services.runUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && type.getName().equals(started[0].getComponent().getClassName()), 25000);
+                && started[0].getComponent() != null && type.getName().equals(started[0].getComponent().getClassName()), 25000);
         if (started[0] == null) throw new AssertionError(type.getSimpleName() + " was not started");
         return started[0];
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ObjectInputStream;
@@ -44,10 +45,15 @@ public class ChatActivityTest {
     }
 
     private Object xmppPort;
+    private ServiceController<WiireService> chatService;
 
-    /** The config outlives the test: the tests after it find the chat server's port again. */
+    /**
+     * The config outlives the test: the tests after it find the chat server's port again. The
+     * chat service stops, so its consumer no longer retries the send there.
+     */
     @After
     public void backOnline() throws Exception {
+        chatService.destroy();
         Wiire.config.getJSON().put("xmpp_port", xmppPort);
     }
 
@@ -57,7 +63,8 @@ public class ChatActivityTest {
         Wiire.chatHistorySQDataSource = null;
         Wiire.lastChatMessagesDataSource = null;
         Wiire.username = "me";
-        WiireService service = Robolectric.buildService(WiireService.class).create().get();
+        chatService = Robolectric.buildService(WiireService.class).create();
+        WiireService service = chatService.get();
         // Offline: no chat server answers on this port, so the message stays in the queue.
         xmppPort = Wiire.config.getJSON().opt("xmpp_port");
         Wiire.config.getJSON().put("xmpp_port", 9);
