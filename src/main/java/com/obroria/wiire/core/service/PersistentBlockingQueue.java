@@ -70,10 +70,12 @@ public class PersistentBlockingQueue<T> {
      * even when the queue is not empty.
      */
     public T peek() throws InterruptedException {
-        lock.lockInterruptibly();
+        lock.lock();
         try {
             while(queue.isEmpty())
                 notEmpty.await();
+            // await returns normally when a put's signal races an interrupt.
+            if (Thread.interrupted()) throw new InterruptedException();
             return queue.peek();
         } finally {
             lock.unlock();
