@@ -36,6 +36,7 @@ import java.util.GregorianCalendar;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,9 +58,7 @@ public class MainJellyActivityTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     @Test

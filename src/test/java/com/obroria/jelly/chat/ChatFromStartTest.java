@@ -71,6 +71,7 @@ import javax.imageio.ImageIO;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +97,8 @@ public class ChatFromStartTest {
     /** Ann's chat service stops first, so Bob going offline reaches no one and nothing posts to the app after the test. */
     @After
     public void clearStatics() throws Exception {
-        AppServices.stopAll();
+        endTheApp();
         if (bobConnection != null) bobConnection.disconnect();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
     }
 
     /** Lets the app run (network, services, main looper) until the condition holds, for at most ten seconds of real time. */

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,9 @@ public class EmailActivityTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
+        endTheApp();
         // The store and its payment methods are statics: back to the billing stand-in's unpaid inventory.
         setInventory(new Inventory());
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
     }
 
     private static void setInventory(Inventory inventory) {

@@ -6,7 +6,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.R;
 import com.obroria.jelly.email.EmailActivityTest;
@@ -18,7 +17,6 @@ import com.obroria.jelly.forum.threadlistitems.ForumThreadListCommentItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListLoadingItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListMainItem;
 import com.obroria.jelly.forum.threadlistitems.ForumThreadListReplyItem;
-import com.obroria.jelly.user.User;
 
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
@@ -34,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 
 import stubs.server.Backend;
-import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static com.obroria.jelly.chat.ChatFromStartTest.otherAppCalls;
 import static com.obroria.jelly.menu.MenuDrawerTest.group;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
@@ -59,9 +57,7 @@ public class ForumThreadListAdapterTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     /** Opens the forum from the drawer and, once the top bar counts one notification, the list of them: the first row. */

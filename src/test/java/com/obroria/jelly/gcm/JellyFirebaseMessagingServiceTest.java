@@ -20,7 +20,6 @@ import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.forum.ForumThread;
 import com.obroria.jelly.forum.UsersPropertiesHolder;
 import com.obroria.jelly.hurly.JellyFeedActivity;
-import com.obroria.jelly.user.User;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,8 +35,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubs.server.Backend;
-import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
@@ -74,11 +73,9 @@ public class JellyFirebaseMessagingServiceTest {
 
     @After
     public void closeFeedSession() {
-        AppServices.stopAll();
+        endTheApp();
         if (Hurly.session != null) Hurly.session.setListener(null);
         if (Hurly.session != null) Hurly.session.close();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
     }
 
     private void receive(String type, String profileId, String message, boolean noProfile) {

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +47,7 @@ public class GlanceInfoPanelFragmentTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     /** Signs a user up and sends her location as the app's status check does; the answer's place name. */

@@ -54,6 +54,11 @@ public class MenuDrawerTest {
 
     @After
     public void clearStatics() {
+        endTheApp();
+    }
+
+    /** Ends what a test of the app started: its services first, then the session and the signed-in user. */
+    public static void endTheApp() {
         AppServices.stopAll();
         if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
         User.clearCurrentUser();

@@ -44,6 +44,7 @@ import java.util.Map;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,9 +64,7 @@ public class AddPhotoTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     private AppServices services;

@@ -12,7 +12,6 @@ import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
 import com.obroria.jelly.settings.items.NewChatNotificationsSettingItem;
-import com.obroria.jelly.user.User;
 import com.obroria.jelly.util.fragments.AlertFragment;
 
 import org.junit.After;
@@ -29,6 +28,7 @@ import java.time.Duration;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,9 +50,7 @@ public class SettingsFragmentTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     @Test

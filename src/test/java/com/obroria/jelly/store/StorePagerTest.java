@@ -33,8 +33,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.Backend;
-import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static com.obroria.jelly.menu.MenuDrawerTest.group;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
 import static com.obroria.jelly.menu.MenuDrawerTest.tap;
@@ -58,9 +58,7 @@ public class StorePagerTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.obroria.hurly.core.post.Post;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.email.EmailActivityTest;
-import com.obroria.jelly.user.User;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.Backend;
-import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static com.obroria.jelly.chat.ChatFromStartTest.otherAppCalls;
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
@@ -52,10 +51,8 @@ public class FeedItemPostTest {
 
     @After
     public void closeSession() {
-        AppServices.stopAll();
+        endTheApp();
         Hurly.session.close();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.obroria.hurly.core.feed.FeedActivity;
 import com.obroria.hurly.core.feed.FeedItemPost;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.analytics.AnalyticsTracker;
-import com.obroria.jelly.user.User;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,8 +39,8 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 import stubs.server.Backend;
-import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static com.obroria.jelly.menu.MenuDrawerTest.openMoments;
 import static com.obroria.jelly.menu.MenuDrawerTest.services;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
@@ -65,9 +64,7 @@ public class NewPostImageActivityTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     private static void writePicture(File picture, int colour) throws Exception {

@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obroria.jelly.MainJellyActivity;
-import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
 import com.obroria.jelly.purchase.WebViewPurchaseFragment;
 import com.obroria.jelly.user.User;
@@ -25,6 +24,7 @@ import java.time.Duration;
 import stubs.server.Backend;
 import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +45,7 @@ public class WizardGenderFragmentTest {
 
     @After
     public void clearStatics() {
-        AppServices.stopAll();
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
+        endTheApp();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.obroria.jelly.premium.GoPremiumStoreItem;
 import com.obroria.jelly.store.StoreManager;
 import com.obroria.jelly.store.paymentmethod.CarrierPaymentMethod;
 import com.obroria.jelly.user.ChatUser;
-import com.obroria.jelly.user.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import stubs.server.Backend;
-import stubs.start.AppServices;
 
+import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static com.obroria.hurly.core.HurlyTestServer.waitFor;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
 import static org.junit.Assert.assertEquals;
@@ -71,12 +70,10 @@ public class TelcelSubsDialogTest {
     @Before
     @After
     public void freshCarrierState() {
-        AppServices.stopAll();
+        endTheApp();
         ReflectionHelpers.setStaticField(CarrierPaymentMethod.class, "carrierDetailsFetcher", null);
         ReflectionHelpers.setStaticField(CarrierPaymentMethod.class, "phoneNumberFetcher", null);
         ReflectionHelpers.setField(Jelly.storeManager(), "paymentMethods", new ArrayList<>());
-        if (Jelly.session() != null && Jelly.session().isOpen()) Jelly.session().close();
-        User.clearCurrentUser();
     }
 
     @Test
