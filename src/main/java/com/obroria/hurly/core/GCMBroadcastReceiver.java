@@ -87,6 +87,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 Hurly.notificationsPublisher.update();
 
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
@@ -171,6 +172,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                 updateListWithNewElements(listA, listB);
                 Hurly.notificationsPublisher.update();
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
