@@ -227,7 +227,9 @@ public class FeedItemAdapter extends BaseAdapter
 		public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader)
 		{
 			loader.setOnThumbnailLoadedListener(this);
-			thumbnailViewToLoaderMap.put(view, loader);
+			YouTubeThumbnailLoader previous = thumbnailViewToLoaderMap.put(view, loader);
+			if (previous != null && previous != loader)
+				previous.release();
 			view.setVisibility(View.VISIBLE);
 			view.setImageResource(R.drawable.h_vid_placeholder);
 			// The tag is read now, not at initialize time, so a row rebound while initializing
