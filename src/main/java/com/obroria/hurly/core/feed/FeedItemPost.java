@@ -187,6 +187,8 @@ public class FeedItemPost extends FeedItem
 							mBitmap = Ion.with(mImageView).getBitmap();
 							
 						}
+						if (mBitmap == null)
+							return;
 
 						
 						// The target bitmap matches the source's pixel size.
@@ -204,8 +206,8 @@ public class FeedItemPost extends FeedItem
 				// dialog took on showing.
 				dialog.getWindow().setLayout(600, 500);
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no click follows it.
+				return true;
 			}
 		});
 
@@ -318,7 +320,7 @@ public class FeedItemPost extends FeedItem
 							{
 								// On load failure the view falls back to a 4:3 ratio and pins its
 								// params to its current measured size.
-								if (e != null)
+								if (e != null && mImageView.getTag() == post)
 								{
 									mImageView.setAspectRatio(4f / 3f);
 									ViewGroup.LayoutParams params = mImageView.getLayoutParams();

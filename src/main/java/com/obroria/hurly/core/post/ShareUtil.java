@@ -81,9 +81,9 @@ public class ShareUtil {
     }
 
     /**
-     * Returns null when the view's drawable is neither a BitmapDrawable nor a LayerDrawable.
-     * Otherwise it draws onto a new ARGB_8888 bitmap the size of the source and returns the URI
-     * produced by ImageOverlayUtil.
+     * Returns null when the view's drawable is neither a BitmapDrawable nor a LayerDrawable, or
+     * when it has no bitmap. Otherwise it draws onto a new ARGB_8888 bitmap the size of the source
+     * and returns the URI produced by ImageOverlayUtil.
      */
     public static Uri getLocalBitmapUri(ImageView imageView, Boolean existsTextForImage, Boolean useOverlayWhileExporting, Bitmap logoBackground, Context c, TextView topCaptionView, TextView bottomCaptionView) {
         Drawable drawable = imageView.getDrawable();
@@ -94,6 +94,9 @@ public class ShareUtil {
         } else if (drawable instanceof LayerDrawable) {
             bitmap = Ion.with(imageView).getBitmap();
         } else {
+            return null;
+        }
+        if (bitmap == null) {
             return null;
         }
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
