@@ -62,7 +62,7 @@ public class FeedItemsProvider implements FeedItemDelete.Listener {
 
     public void addNewPost(Post post) {
         feedFetcher.getFeed().add(0, post);
-        feedItems.add(0, new FeedItemPost(post));
+        feedItems.add(Math.min(extraFeedItems.size(), feedItems.size()), new FeedItemPost(post));
         if (listener != null) {
             listener.feedUpdated(this);
         }
