@@ -201,7 +201,7 @@ public class GenericFeedFragment extends Fragment implements FeedItemsProvider.L
         loadingView.setVisibility(feedItems.size() > 0 ? View.INVISIBLE : View.VISIBLE);
 
         // The fragment's extras go in front of the provider's live list. The provider's next fetch
-        // result clears that list and re-adds only its own extras.
+        // result clears that list, and feedUpdated puts them back.
         if (extraItems != null) {
             int i = 0;
             for (i = 0; i < extraItems.size(); i++) {
@@ -241,6 +241,11 @@ public class GenericFeedFragment extends Fragment implements FeedItemsProvider.L
                                     // remove the player of the previously playing item
                                     currentParent.removeView(currentView);
                                     currentThumbnail.setVisibility(View.VISIBLE);
+                                    currentParent.findViewById(R.id.h_play_button).setVisibility(View.VISIBLE);
+                                    if (youTubePlayerFragment != null) {
+                                        getChildFragmentManager().beginTransaction().remove(youTubePlayerFragment).commit();
+                                    }
+                                    youtubePlayer = null;
                                 }
 
                                 listView.smoothScrollToPositionFromTop(i, 0, 500);
@@ -433,6 +438,11 @@ public class GenericFeedFragment extends Fragment implements FeedItemsProvider.L
     public void feedUpdated(FeedItemsProvider feedItemsProvider) {
         // Any update hides the loading view, even if the rebuilt list is empty.
         loadingView.setVisibility(View.INVISIBLE);
+        // A rebuilt list holds only the provider's extras; the fragment's extras go back in front.
+        List<FeedItem> feedItems = feedItemsProvider.getFeedItems();
+        if (extraItems != null && !feedItems.containsAll(extraItems)) {
+            feedItems.addAll(0, extraItems);
+        }
         adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
     }
