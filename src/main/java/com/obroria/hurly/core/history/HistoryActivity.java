@@ -181,6 +181,10 @@ public class HistoryActivity extends Activity implements Observer {
                     // Runs on every scroll callback while the last row is visible and the first
                     // visible row is not 0, so it can fire repeatedly. A list that fits on one
                     // screen never loads more.
+                    if (!"notification".equalsIgnoreCase(notification)) {
+                        fetch();
+                        return;
+                    }
                     Hurly.notificationsFetcher.fetch(new NotificationsFetcher.Listener() {
 
                         @Override
@@ -209,6 +213,12 @@ public class HistoryActivity extends Activity implements Observer {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        Hurly.notificationsPublisher.deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

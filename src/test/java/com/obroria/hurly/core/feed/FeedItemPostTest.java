@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.obroria.hurly.core.Hurly;
+import com.obroria.hurly.core.HurlyTestServer;
 import com.obroria.hurly.core.R;
 import com.obroria.hurly.core.history.HistoryActivity;
+import com.obroria.hurly.core.history.HistoryFetcher;
 import com.obroria.hurly.core.history.HistoryItem;
 import com.obroria.hurly.core.post.Post;
+import com.obroria.hurly.core.util.request.RequestSender;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.MainJellyActivity;
+import com.obroria.jelly.analytics.AnalyticsTracker;
 import com.obroria.jelly.email.EmailActivityTest;
 
 import org.json.JSONObject;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.Backend;
 
@@ -131,5 +137,34 @@ public class FeedItemPostTest {
         assertEquals("You commented on Ann says hello", latest.getSpannableForListView(feed).toString());
         assertEquals("You created the post Bob's post 12", created.getSpannableForListView(feed).toString());
         assertEquals("Bob's post 4", ((HistoryItem) rows.getAdapter().getItem(9)).getPost().getTitle());
+    }
+
+    @Test
+    public void historyScrolledToItsLastRowLoadsTheNextPage() throws Exception {
+        HurlyTestServer server = new HurlyTestServer();
+        try {
+            RequestSender.productionServletBaseUrl = server.url();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            Hurly.onCreate(activity, null);
+            Hurly.session.open("token", 5);
+            Hurly.analyticsTracker = new AnalyticsTracker();
+            for (int[] page : new int[][]{{1, 10}, {11, 4}}) {
+                StringBuilder items = new StringBuilder();
+                for (int id = page[0]; id < page[0] + page[1]; id++) {
+                    items.append(id > page[0] ? "," : "").append("{\"threadId\":").append(id).append(",\"activityType\":\"created\"}");
+                }
+                server.reply(200, "{\"notifications\":[" + items + "],\"nextPageToken\":" + (page[0] == 1 ? 77 : HistoryFetcher.LAST_PAGE_TOKEN) + "}");
+            }
+            Intent intent = new Intent(activity, HistoryActivity.class).putExtra("userId", 9L);
+            ListView rows = (ListView) Robolectric.buildActivity(HistoryActivity.class, intent).setup().get()
+                    .findViewById(R.id.h_history_activity_listview);
+            HurlyTestServer.waitFor(() -> rows.getAdapter().getCount() == 10);
+
+            ReflectionHelpers.<AbsListView.OnScrollListener>getField(rows, "mOnScrollListener").onScroll(rows, 5, 5, 10);
+            HurlyTestServer.waitFor(() -> rows.getAdapter().getCount() == 14);
+            assertEquals(77, server.request(1).getLong("nextPageToken"));
+        } finally {
+            server.stop();
+        }
     }
 }
