@@ -64,10 +64,12 @@ public class HistoryFetcher {
                         if (newItemsJSON != null) {
                             parseHistoryItems(newItems, newItemsJSON);
                         }
-                        // On any exception the page adds nothing, but the listener is still
-                        // called.
+                        // On any exception the page adds nothing and paging ends, but the
+                        // listener is still called.
                         HistoryFetcher.this.items.addAll(newItems);
                     } catch (Exception e) {
+                        Hurly.e("[HistoryFetcher] Failed to fetch history page: " + e);
+                        hasMore = false;
                     }
 
                     return null;
