@@ -14,7 +14,7 @@ import java.util.Observer;
 
 /**
  * Keeps the notifications button badge in step with the publisher's pending count. The publisher
- * keeps a reference to every controller created here.
+ * keeps a reference to each controller while its button is attached to a window.
  */
 public class NotificationsButtonController implements Observer {
     TextView textView;
@@ -40,6 +40,18 @@ public class NotificationsButtonController implements Observer {
                 intent.putExtra("notification", "notification");
 
                 context.startActivity(intent);
+            }
+        });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                Hurly.notificationsPublisher.addObserver(NotificationsButtonController.this);
+                update();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                Hurly.notificationsPublisher.deleteObserver(NotificationsButtonController.this);
             }
         });
         update();
