@@ -58,7 +58,12 @@ public class BitmapUploader {
 		byte[] imageData = baos.toByteArray();
 		File file = new File(context.getFilesDir(), System.currentTimeMillis() + ".jpg");
 		file.createNewFile();
-		new FileOutputStream(file).write(imageData);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(imageData);
+		} finally {
+			out.close();
+		}
 		return file;
 	}
 
