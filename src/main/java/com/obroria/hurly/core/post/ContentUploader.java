@@ -69,6 +69,10 @@ public class ContentUploader {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (file != null) {
+						file.delete();
+					}
+					file = null;
 				} finally {
 					if (inputStream != null) {
 						try {
@@ -92,6 +96,10 @@ public class ContentUploader {
 			@Override
 			protected void onPostExecute(Void param) {
 				super.onPostExecute(param);
+				if (file == null) {
+					listener.didUploadContent(uri, null, sourceWidth, sourceHeight);
+					return;
+				}
 				new FileUploader().uploadFile(context, file, new FileUploader.Listener() {
 
 					@Override
