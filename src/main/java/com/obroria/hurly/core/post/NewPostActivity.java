@@ -90,8 +90,8 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
 			@Override
 			public void onClick(View v) {
 				// With a title but no category tag, the user is asked to pick one instead of
-				// posting.
-				if(isReadyForSubmit(true)) {
+				// posting, unless there are no categories to pick from.
+				if(isReadyForSubmit(true) || (categoryTags.isEmpty() && isReadyForSubmit(false))) {
                     createPost();
                 } else if(isReadyForSubmit(false)) {
                     showCategoryDialog();
@@ -137,9 +137,9 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
             this.tagsEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId == EditorInfo.IME_ACTION_DONE && isReadyForSubmit(true)) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE && (isReadyForSubmit(true) || (categoryTags.isEmpty() && isReadyForSubmit(false)))) {
                         createPost();
-                    } else if(isReadyForSubmit(false)) {
+                    } else if(actionId == EditorInfo.IME_ACTION_DONE && isReadyForSubmit(false)) {
                         showCategoryDialog();
                     }
                     // Returning false lets the editor's default handling for the action continue.
@@ -183,6 +183,14 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
 	}
 
     private int getLayoutId() { return R.layout.h_new_post_activity; }
+
+    @Override
+    protected void onDestroy() {
+        if(Hurly.categoryTagsProvider != null) {
+            Hurly.categoryTagsProvider.deleteObserver(this);
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -238,6 +246,9 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
                 // If nothing is picked, OK only closes the dialog and nothing is posted.
                 if(selectTagsViewController.getSelectedTags().size() > 0) {
                     String newText = String.valueOf(tagsEditText.getText());
+                    if(!newText.trim().isEmpty() && !newText.trim().endsWith(",")) {
+                        newText += ", ";
+                    }
                     for(String selectedTag : selectTagsViewController.getSelectedTags()) {
                         // Each picked tag ends with ", ", so updateTagsLayouts treats it as
                         // selected before createPost reads selectedTags.
