@@ -125,7 +125,7 @@ public class NewPostImageActivity extends NewPostActivity {
 				type = extype;
 
 				// GIFs and small images are uploaded as they are, larger ones as a bitmap
-				if ("gif".equalsIgnoreCase(extype) || currentImageWidth < 1024 && currentImageHeight < 4096) {
+				if ("gif".equalsIgnoreCase(extype) || width < 1024 && height < 4096) {
 					(new ContentUploader()).uploadContent(NewPostImageActivity.this, uri, new ContentUploader.Listener() {
 						@Override
 						public void didUploadContent(Uri uri, String url, int width, int height) {
@@ -213,7 +213,7 @@ public class NewPostImageActivity extends NewPostActivity {
 							public void onCompleted(Exception e, Response<JsonObject> result) {
 								String rawResult = "{}";
 
-								if (result != null && result.getRequest() != null) {
+								if (result != null && result.getResult() != null) {
 									rawResult = result.getResult().toString();
 								}
 
@@ -242,6 +242,11 @@ public class NewPostImageActivity extends NewPostActivity {
 														public void onCompleted(
 																Exception e,
 																ImageView view) {
+
+															if (imageView.getDrawable() == null) {
+																NewPostImageActivity.this.findViewById(R.id.h_new_post_image_loading).setVisibility(View.GONE);
+																return;
+															}
 
 															int imageWidth = imageView
 																	.getDrawable()
@@ -323,6 +328,10 @@ public class NewPostImageActivity extends NewPostActivity {
 										TextView messageText = (TextView)alert11.findViewById(android.R.id.message);
 										messageText.setGravity(Gravity.CENTER);
 										alert11.show();
+									} else {
+										NewPostImageActivity.this.findViewById(
+												R.id.h_new_post_image_loading)
+												.setVisibility(View.GONE);
 									}
 
 
