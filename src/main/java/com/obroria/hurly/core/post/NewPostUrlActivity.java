@@ -23,6 +23,7 @@ import com.obroria.hurly.core.R;
 import com.obroria.hurly.core.util.photo.BitmapFromUriFetcher;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.regex.Matcher;
@@ -45,6 +46,7 @@ public class NewPostUrlActivity extends NewPostActivity
     String url = "";
     String type = "";
     boolean isYoutube = false;
+    boolean linkResolved = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -163,10 +165,11 @@ public class NewPostUrlActivity extends NewPostActivity
     {
         // This runs in two passes. The first call resolves the link; didUpload then fills
         // currentUploadedFileUrl and calls createPost again, which reaches super.createPost.
-        // Nothing here clears the field, so later calls post the same link without reading the
-        // text box again.
-        if(currentUploadedFileUrl != null)
+        // The flag is cleared on the posting pass, so a later call reads the text box and
+        // resolves the link again.
+        if(currentUploadedFileUrl != null && linkResolved)
         {
+            linkResolved = false;
             super.createPost();
         }
         else
@@ -180,6 +183,7 @@ public class NewPostUrlActivity extends NewPostActivity
         showLoadingView();
         TextView urlEditText = (TextView) findViewById(R.id.h_new_post_url_edit_text);
         url = String.valueOf(urlEditText.getText()).trim();
+        isYoutube = false;
         final String http = url.length() >= 4 ? url.substring(0, 4) : url;
         new AsyncTask<Void, Void, String>()
         {
@@ -208,7 +212,18 @@ public class NewPostUrlActivity extends NewPostActivity
                     }
                     // Opens a connection only to read the Content-Type header. Any exception
                     // yields "", which is then rejected as an unsupported type.
-                    return ((URLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection())).getContentType();
+                    URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
+                    try
+                    {
+                        return connection.getContentType();
+                    }
+                    finally
+                    {
+                        if (connection instanceof HttpURLConnection)
+                        {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
+                    }
                 }
                 catch (Exception ex)
                 {
@@ -263,6 +278,7 @@ public class NewPostUrlActivity extends NewPostActivity
 
             }
             hideLoadingView();
+            return;
         }
         if ("png".equalsIgnoreCase(type) || "jpg".equalsIgnoreCase(type) || "jpeg".equalsIgnoreCase(type) || "gif".equalsIgnoreCase(type))
         {
@@ -330,6 +346,7 @@ public class NewPostUrlActivity extends NewPostActivity
             currentType = type;
             currentImageWidth = actualWidth;
             currentImageHeight = actualHeight;
+            linkResolved = true;
 
             createPost();
 
