@@ -327,8 +327,7 @@ public class NewPostUtil
             else
             {
                 // delete the file we've created if we're not gonna use it
-                File fileToDelete = new File(currentSelected.getPath());
-                fileToDelete.delete();
+                activity.getContentResolver().delete(currentSelected, null, null);
             }
         }
     }
