@@ -110,6 +110,9 @@ public class PostActivity extends BaseActivity {
 
         final AspectRatioImageView postImageview = (AspectRatioImageView) findViewById(R.id.h_post_imageview);
 
+        handler = new Handler();
+        commentLayout = findViewById(R.id.h_post_comment);
+
         // A missing or unparcelable "post" extra leaves post null, and the rest of this block is
         // skipped.
         try{
@@ -135,8 +138,6 @@ public class PostActivity extends BaseActivity {
 
         }catch (Exception e){
         }
-
-        commentLayout = findViewById(R.id.h_post_comment);
 
         findViewById(R.id.h_post_ab_back_icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,8 +275,6 @@ public class PostActivity extends BaseActivity {
                 });
             }
         });
-
-        handler = new Handler();
 
     }
 
@@ -699,7 +698,10 @@ public class PostActivity extends BaseActivity {
         public void onInitializationSuccess(YouTubeThumbnailView view, YouTubeThumbnailLoader loader) {
             // The loaded-listener is registered before setVideo so the result is not missed.
             loader.setOnThumbnailLoadedListener(this);
-            thumbnailViewToLoaderMap.put(view, loader);
+            YouTubeThumbnailLoader previous = thumbnailViewToLoaderMap.put(view, loader);
+            if (previous != null && previous != loader) {
+                previous.release();
+            }
             view.setVisibility(View.VISIBLE);
             view.setImageResource(R.drawable.h_vid_placeholder);
             loader.setVideo(view.getTag().toString());
