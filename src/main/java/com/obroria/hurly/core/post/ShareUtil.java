@@ -49,10 +49,14 @@ public class ShareUtil {
             // Captions are drawn onto the exported image if either caption view is supplied.
             boolean existsTextForImage = (topCaptionView != null || bottomCaptionView != null);
             Uri localBitmapUri = getLocalBitmapUri(view, existsTextForImage, true, bitmap, context, topCaptionView, bottomCaptionView);
-            shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, localBitmapUri);
-            // Lets the receiving app read the content URI of the exported image.
-            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (localBitmapUri != null) {
+                shareIntent.setType("image/*");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, localBitmapUri);
+                // Lets the receiving app read the content URI of the exported image.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                shareIntent.setType("text/plain");
+            }
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, post.getTitle());
             shareIntent.putExtra(Intent.EXTRA_TEXT, baseUrl + post.getId());
             context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.h_share_post)));
