@@ -172,7 +172,13 @@ public class CommentActivity extends BaseActivity implements CommentItem.Comment
                     public void didFetchComments(List<Comment> fullReplies, long nextPageToken) {
                         // Computed before the merge, as the slot just after the replies already
                         // shown.
-                        int position = commentActivityItems.indexOf(commentItem) + 1 + comment.getReplies().size();
+                        // The rows may have been rebuilt since the request, so the parent row is
+                        // looked up again.
+                        final CommentItem currentItem = itemForComment(comment);
+                        if (currentItem == null) {
+                            return;
+                        }
+                        int position = commentActivityItems.indexOf(currentItem) + 1 + comment.getReplies().size();
                         int addFrom = comment.getReplies().size();
                         addAllWithoutRepeat(comment.getReplies(), fullReplies);
                         comment.setNextPageToken(nextPageToken);
