@@ -102,9 +102,10 @@ public class CommentFetcher
                 {
                     super.onPostExecute(aVoid);
                     // A short page ends paging, e.g. 7 items when ITEMS_PER_PAGE is 10, and so
-                    // does LAST_PAGE_TOKEN. This runs on the main thread, and isBusy is cleared
-                    // only after hasMore is settled.
-                    hasMore = responseSize == ITEMS_PER_PAGE && nextPageToken != LAST_PAGE_TOKEN;
+                    // do LAST_PAGE_TOKEN and a missing token. This runs on the main thread, and
+                    // isBusy is cleared only after hasMore is settled.
+                    hasMore = responseSize == ITEMS_PER_PAGE && nextPageToken > 0
+                            && nextPageToken != LAST_PAGE_TOKEN;
                     isBusy = false;
                     // The listener always receives the whole accumulated list, not just the new
                     // page.

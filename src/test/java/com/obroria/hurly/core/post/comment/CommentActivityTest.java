@@ -2,6 +2,7 @@ package com.obroria.hurly.core.post.comment;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -69,5 +71,27 @@ public class CommentActivityTest {
         assertEquals(5, ((CommentItem) adapter.getItem(3)).getComment().getId());
         assertEquals(View.GONE, loadMoreVisibility(list, 1));
         assertEquals(View.GONE, loadMoreVisibility(list, 3));
+    }
+
+    @Test
+    public void aFullPageWithoutATokenIsTheLastOne() throws Exception {
+        StringBuilder page = new StringBuilder(comment(1, ",\"replyCount\":3,\"nextPageToken\":55,\"comments\":[" + comment(2, "") + "]"));
+        for (int id = 11; id < 20; id++) page.append(",").append(comment(id, ""));
+        server.reply(200, "{\"comments\":[" + page + "]}");
+        Post post = Post.fromJSON(new JSONObject("{\"id\":4,\"isNsfw\":false}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("post", post);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.h_comment_listview);
+        final ListAdapter adapter = list.getAdapter();
+        HurlyTestServer.waitFor(() -> adapter.getCount() == 11);
+
+        // Scrolled to the last row: no further page is asked for, so the next request is the replies'.
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScroll(list, 5, 6, 11);
+        server.reply(200, "{\"comments\":[" + comment(3, "") + "]}");
+        list.getAdapter().getView(1, null, list).findViewById(R.id.h_reply_load_more).performClick();
+        HurlyTestServer.waitFor(() -> server.requests.size() >= 2);
+        assertEquals("findChildren", server.request(1).getString("action"));
+        HurlyTestServer.waitFor(() -> adapter.getCount() == 12);
+        assertEquals(2, server.requests.size());
     }
 }
