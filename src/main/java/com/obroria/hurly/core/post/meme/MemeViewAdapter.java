@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MemeViewAdapter {
     // Largest width or height a meme bitmap is kept at
@@ -70,14 +70,6 @@ public class MemeViewAdapter {
 
         MemeTransformation memeTransformation = new MemeTransformation(meme);
 
-        // Sized from the meme's dimensions as they stand now, before the url cache lookup below
-        // updates them.
-        Point adjustedSize = memeTransformation.adjustedSize(meme.width, meme.height);
-
-        Drawable placeholder = usePlaceholder ? new DummySizeableDrawable(adjustedSize.x, adjustedSize.y) : null;
-        // With no placeholder this clears any previous image.
-        imageView.setImageDrawable(placeholder);
-
         if (meme.url != null && !meme.url.isEmpty()) {
             // Setup last known size
             Size lastKnownSize = cachedSourceSizes.get(meme.url);
@@ -85,7 +77,16 @@ public class MemeViewAdapter {
                 meme.width = lastKnownSize.width;
                 meme.height = lastKnownSize.height;
             }
+        }
 
+        // Sized from the meme's dimensions, including any last known size for its url.
+        Point adjustedSize = memeTransformation.adjustedSize(meme.width, meme.height);
+
+        Drawable placeholder = usePlaceholder ? new DummySizeableDrawable(adjustedSize.x, adjustedSize.y) : null;
+        // With no placeholder this clears any previous image.
+        imageView.setImageDrawable(placeholder);
+
+        if (meme.url != null && !meme.url.isEmpty()) {
             RequestCreator picassoRequestCreator = prepareRequestCreator(Picasso.with(context).load(meme.url),
                     memeTransformation, placeholder);
             picassoRequestCreator.into(imageView, innerCallback);
@@ -93,9 +94,9 @@ public class MemeViewAdapter {
             // Load the image from the uri directly onto the imageview, without Picasso
             imageView.setImageDrawable(placeholder);
 
-            // Only the first call for a meme starts a fetch, and this method never clears the
-            // flag. A later call made while the fetch is running gets only the placeholder and no
-            // callback.
+            // Only one fetch runs at a time for a meme, and the flag is cleared only when a fetch
+            // fails, so a later call retries. A later call made while the fetch is running gets
+            // only the placeholder and no callback.
             if (!meme.isFetchingBitmapFromUri) {
                 // Start fetching the bitmap
                 meme.isFetchingBitmapFromUri = true;
@@ -123,6 +124,7 @@ public class MemeViewAdapter {
                             meme.height = meme.currentBitmapFromUri.getHeight();
                             innerCallback.onSuccess();
                         } else {
+                            meme.isFetchingBitmapFromUri = false;
                             innerCallback.onError();
                         }
                     }
@@ -198,7 +200,7 @@ public class MemeViewAdapter {
     /**
      * Source sizes keyed by url, shared across all adapters.
      */
-    private static final HashMap<String, Size> cachedSourceSizes = new HashMap<>();
+    private static final ConcurrentHashMap<String, Size> cachedSourceSizes = new ConcurrentHashMap<>();
 
     public class MemeTransformation implements Transformation {
         Meme meme;
