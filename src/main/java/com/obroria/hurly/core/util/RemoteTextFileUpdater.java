@@ -62,12 +62,19 @@ public class RemoteTextFileUpdater {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                         StringBuilder sb = new StringBuilder("");
                         String line;
-                        while((line = reader.readLine()) != null) {
-                            // readLine strips line terminators, so the stored string is every line
-                            // joined with no separator.
-                            sb.append(line);
+                        try {
+                            while((line = reader.readLine()) != null) {
+                                // readLine strips line terminators, so the stored string is every line
+                                // joined with no separator.
+                                sb.append(line);
+                            }
+                        } finally {
+                            try {
+                                reader.close();
+                            } finally {
+                                con.disconnect();
+                            }
                         }
-                        reader.close();
 
                         Log.v(TAG, "Done reading remote text file.");
                         String fileString = sb.toString();
@@ -91,6 +98,7 @@ public class RemoteTextFileUpdater {
                     }
                     else {
                         Log.v(TAG, "Using old text file.");
+                        con.disconnect();
                     }
                 } catch (IOException e) {
                     // Network or read failures are only logged and leave prefs untouched.
