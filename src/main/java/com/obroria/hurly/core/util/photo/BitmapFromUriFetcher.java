@@ -135,7 +135,11 @@ public class BitmapFromUriFetcher {
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
-            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                closeQuietly(inputStream);
+            }
 
             Hurly.v("Bitmap obtained " + bitmap.getWidth() + " " + bitmap.getHeight() + " samplesize used " + inSampleSize);
 
@@ -194,16 +198,38 @@ public class BitmapFromUriFetcher {
         // First check orientation in the media store - this finds some metadata attached to the image when it was added to media store
         Cursor cursor = context.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-        if (cursor != null && cursor.getCount() == 1) {
-            cursor.moveToFirst();
-            rotation = cursor.getInt(0);
-            Hurly.v("rotation from cursor... " + rotation);
+        try {
+            if (cursor != null && cursor.getCount() == 1) {
+                cursor.moveToFirst();
+                rotation = cursor.getInt(0);
+                Hurly.v("rotation from cursor... " + rotation);
+            }
+            else {
+                // no orientation from media store, try to use exif on file
+                int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
+                try {
+                    exifOrientation = (new ExifInterface(photoUri.getPath())).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                rotation = exifOrientationToDegrees(exifOrientation);
+                Hurly.v("rotation from exif... " + rotation);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        else {
-            // no orientation from media store, try to use exif on file
-            int exifOrientation = (new ExifInterface(photoUri.getPath())).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            rotation = exifOrientationToDegrees(exifOrientation);
-            Hurly.v("rotation from exif... " + rotation);
+    }
+
+    private void closeQuietly(InputStream inputStream) {
+        if (inputStream == null) {
+            return;
+        }
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -213,7 +239,11 @@ public class BitmapFromUriFetcher {
         InputStream inputStream = context.getContentResolver().openInputStream(photoUri);
         // With inJustDecodeBounds only outWidth and outHeight are filled and null is returned,
         // which also clears bitmap.
-        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            closeQuietly(inputStream);
+        }
 
         // Swapped for 90 and 270 degrees so source sizes are in upright, displayed orientation.
         boolean invertBounds = rotation == 90 || rotation == 270;
