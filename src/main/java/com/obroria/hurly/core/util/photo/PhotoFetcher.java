@@ -105,7 +105,11 @@ public abstract class PhotoFetcher {
                 public void didFetchBitmap(Bitmap bitmap, int sourceWidth, int sourceHeight) {
                     // Deletion happens after decoding, whether or not a bitmap was produced.
                     if (shouldDeleteUri()) {
-                        new File(uri.getPath()).delete();
+                        if ("file".equals(uri.getScheme())) {
+                            new File(uri.getPath()).delete();
+                        } else {
+                            activity.getContentResolver().delete(uri, null, null);
+                        }
                     }
 
                     if (bitmap != null) {

@@ -100,8 +100,12 @@ public abstract class PhotoFetcher {
                 public void didFetchBitmap(Bitmap bitmap, int sourceWidth, int sourceHeight) {
                     // The file is deleted after decoding, whether or not decoding succeeded.
                     if(shouldDeleteUri()) {
-                        File file = new File(uri.getPath());
-                        file.delete();
+                        if("file".equals(uri.getScheme())) {
+                            File file = new File(uri.getPath());
+                            file.delete();
+                        } else {
+                            activity.getContentResolver().delete(uri, null, null);
+                        }
                     }
 
                     if(bitmap != null) {
