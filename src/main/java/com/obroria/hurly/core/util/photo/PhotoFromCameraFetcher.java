@@ -69,7 +69,7 @@ public class PhotoFromCameraFetcher extends PhotoFetcher {
             }
             else {
                 // On cancel the reserved file is deleted before failure is reported.
-                new File(imageUri.getPath()).delete();
+                activity.getContentResolver().delete(imageUri, null, null);
                 fail();
             }
         }
