@@ -434,6 +434,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
         } else if (accountType.equals(IdentityProviders.GOOGLE)) {
             // Replaces the activity's client with one bound to the credential's account. onStart
             // and onStop then connect and disconnect this replacement.
+            googleApiClient.disconnect();
             googleApiClient = GooglePlusUtil.newClient(credential.getId(), this, this, this);
             // Try to authenticate without user interaction.
             OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
@@ -528,8 +529,9 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
 
         // Once a fix arrives (onLocationChanged or the picker), hasUpdatedLocation stays true and
         // no further location work is done in this activity. Nothing happens either while the
-        // client is disconnected.
-        if (!hasUpdatedLocation && googleApiClient.isConnected()) {
+        // client is disconnected or location permission is missing.
+        if (!hasUpdatedLocation && googleApiClient.isConnected()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationRequest locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);   // balanced power accuracy
             locationRequest.setNumUpdates(1);                    // one time
@@ -652,7 +654,10 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                         Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                     // When a rationale should be shown, OK re-requests the permission. Queued
-                    // location listeners are kept and fire if that request is granted.
+                    // location listeners are set aside, requeued on OK and fire if that request
+                    // is granted.
+                    final ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted> pendingLocation = locationPermissionlistener;
+                    locationPermissionlistener = new ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted>();
                     OptionsDialogUtil.showPermissionDialog(BaseJellyActivity.this,
                             getActivity().getLayoutInflater().inflate(R.layout.dialog_permision,null),
                             R.drawable.search_location,
@@ -663,6 +668,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    locationPermissionlistener.addAll(pendingLocation);
                                     ActivityCompat.requestPermissions(BaseJellyActivity.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                             MY_PERMISSIONS_REQUEST_FINE_LOCATION);
@@ -732,6 +738,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
 
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.CAMERA)) {
+                    final ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted> pendingCamera = cameraPermissionlistener;
 
                     OptionsDialogUtil.showPermissionDialog(BaseJellyActivity.this,
                             getActivity().getLayoutInflater().inflate(R.layout.dialog_permision,null),
@@ -743,6 +750,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    cameraPermissionlistener.addAll(pendingCamera);
                                     ActivityCompat.requestPermissions(BaseJellyActivity.this,
                                             new String[]{Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO},
                                             MY_PERMISSIONS_REQUEST_CAMERA);
@@ -786,6 +794,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
 
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    final ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted> pendingReadStorage = readStoragePermissionlistener;
 
                     OptionsDialogUtil.showPermissionDialog(BaseJellyActivity.this,
                             getActivity().getLayoutInflater().inflate(R.layout.dialog_permision,null),
@@ -797,6 +806,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    readStoragePermissionlistener.addAll(pendingReadStorage);
                                     ActivityCompat.requestPermissions(BaseJellyActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             MY_PERMISSIONS_REQUEST_STORAGE);
@@ -840,6 +850,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
 
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    final ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted> pendingWriteStorage = writeStoragePermissionlistener;
 
                     OptionsDialogUtil.showPermissionDialog(BaseJellyActivity.this,
                             getActivity().getLayoutInflater().inflate(R.layout.dialog_permision,null),
@@ -851,6 +862,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    writeStoragePermissionlistener.addAll(pendingWriteStorage);
                                     ActivityCompat.requestPermissions(BaseJellyActivity.this,
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             MY_PERMISSIONS_REQUEST_WSTORAGE);
