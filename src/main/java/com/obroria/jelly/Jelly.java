@@ -119,11 +119,11 @@ public class Jelly {
     }
 
     /**
-     * currentContext is replaced only when it is already non-null. The handler uses the main
+     * currentContext is set only when it is still null. The handler uses the main
      * looper because the caller's thread may have none.
      */
     public static void onCreateFromService(Context context) {
-        if (currentContext != null)
+        if (currentContext == null)
             currentContext = context;
 
         if (handler == null)
