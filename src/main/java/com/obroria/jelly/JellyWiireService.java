@@ -48,7 +48,7 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 	private HashMap<String, ChatUser> activeChattables = new HashMap<>();
 
     private long loginRetriesCount = 0;
-    private int loginSecondsLeftForRetry = 0;
+    private volatile int loginSecondsLeftForRetry = 0;
 
 	private NewChatNotificationsSettingItem newChatNotificationsSettingItem;
 	private NewMatchNotificationsSettingsItem newMatchNotificationsSettingsItem;
@@ -96,6 +96,7 @@ public class JellyWiireService extends WiireService implements Session.Listener,
                             if (!xmppClient.isConnected() || !xmppClient.isAuthenticated())
                                 xmppClient.login(Jelly.session().getProfileID(), Jelly.session().getToken());
                             consumerManager.restartIfStopped();
+                            loginRetriesCount = 0;
                         } catch (Exception exp) {
                             thrown = exp;
                             // Blocks this background thread for the backoff wait before
@@ -157,7 +158,9 @@ public class JellyWiireService extends WiireService implements Session.Listener,
         do {
             try {
                 Thread.sleep(1000);
-                loginSecondsLeftForRetry--;
+                synchronized (this) {
+                    loginSecondsLeftForRetry--;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;
@@ -170,7 +173,9 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 			super.addMessageToQueue(messageTO);
             // A new outgoing message cuts any pending backoff short and triggers a login attempt.
             // Messages are dropped while the session is closed.
-            loginSecondsLeftForRetry = 0;
+            synchronized (this) {
+                loginSecondsLeftForRetry = 0;
+            }
             tryLoginOrLogout();
 		}
 	}
