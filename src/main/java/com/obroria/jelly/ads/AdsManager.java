@@ -37,7 +37,7 @@ public class AdsManager extends com.obroria.ads.AdsManager {
 
         String url = Jelly.config().getJSON().optString("ads_providers_url");
 
-        if (url != null && !adsProviders.isEmpty()) {
+        if (url != null && !url.isEmpty() && !adsProviders.isEmpty()) {
             // The fetched JSON is cached in the "ads_providers" preferences, and provider weights
             // are reloaded each time the updater reports new data.
             new RemoteJSONUpdater().update(context, url, context.getSharedPreferences("ads_providers", Context.MODE_PRIVATE), new RemoteJSONUpdater.Listener() {
