@@ -122,9 +122,11 @@ public class AdMobAdsProvider extends AdsProvider {
                 // loadedBannerAdView after the clear below.
                 bannerAdView.setAdListener(null);
                 bannerAdView.destroy();
-                // The container is hidden rather than emptied; showAd makes it visible again.
-                if(parent != null)
+                // The ad view is removed and the container hidden; showAd makes it visible again.
+                if(parent != null) {
+                    parent.removeView(bannerAdView);
                     parent.setVisibility(View.GONE);
+                }
             }
             bannerAdViews.clear();
             loadedBannerAdView = null;
