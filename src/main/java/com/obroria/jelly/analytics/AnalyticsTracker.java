@@ -208,9 +208,16 @@ public class AnalyticsTracker implements com.obroria.hurly.core.analytics.Analyt
         Double p = 0.0;
         try
         {
-            // Everything except digits and dots is stripped, so "$4.99" gives 4.99 but "1,99"
-            // gives 199.0. A null, empty or unparsable price such as "1.2.3" leaves 0.0.
-            p = Double.parseDouble(price.replaceAll("[^0-9\\.]", ""));
+            // Everything except digits, dots and commas is stripped. A comma before one or two
+            // final digits is the decimal separator, so "$4.99" gives 4.99 and "1,99" gives 1.99;
+            // other commas, and dots before such a comma, are grouping. A null, empty or
+            // unparsable price such as "1.2.3" leaves 0.0.
+            String s = price.replaceAll("[^0-9\\.,]", "");
+            if (s.matches(".*,\\d{1,2}"))
+                s = s.substring(0, s.lastIndexOf(',')).replaceAll("[\\.,]", "") + "." + s.substring(s.lastIndexOf(',') + 1);
+            else
+                s = s.replace(",", "");
+            p = Double.parseDouble(s);
         } catch (Exception e) {}
 
         return createProduct(id, name, category, brand, variant, position, p, currency);

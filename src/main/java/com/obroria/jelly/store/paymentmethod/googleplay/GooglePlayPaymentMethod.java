@@ -229,9 +229,16 @@ public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSe
 	private Double getItemPriceInUnits(String sku) {
 		Double priceInUnits;
 		try {
-			// Strips everything except digits and dots, so "$4.99" becomes 4.99 and "1,299.00"
-			// becomes 1299.0. An empty price makes parseDouble throw, which gives 0.0.
-			priceInUnits = Double.parseDouble(getPrice(sku).replaceAll("[^0-9\\.]", ""));
+			// Strips everything except digits, dots and commas. A comma before one or two final
+			// digits is the decimal separator, so "1,99" becomes 1.99; otherwise commas are
+			// grouping, so "1,299.00" becomes 1299.0. An empty price makes parseDouble throw, which
+			// gives 0.0.
+			String price = getPrice(sku).replaceAll("[^0-9\\.,]", "");
+			if (price.matches(".*,\\d{1,2}"))
+				price = price.substring(0, price.lastIndexOf(',')).replaceAll("[\\.,]", "") + "." + price.substring(price.lastIndexOf(',') + 1);
+			else
+				price = price.replace(",", "");
+			priceInUnits = Double.parseDouble(price);
 		} catch(Exception e) {
 			priceInUnits = 0.0;
 		}
