@@ -178,6 +178,14 @@ public class BrowseAdapter extends BaseAdapter{
             }
         }
 
+        // A standard user still pending at the end gets a row of its own
+        if (singlePendingStandardUser != null) {
+            cellTypesList.add(1);
+            ArrayList<User> pendingUserGroup = new ArrayList<>();
+            pendingUserGroup.add(singlePendingStandardUser);
+            userGroups.add(pendingUserGroup);
+        }
+
         // Last cell: loading more users or no more users
         cellTypesList.add(usersFetcher.hasMoreUsers() ? 5 : 6);
         // The closing cell makes getCount at least 1, even with no users.
@@ -189,6 +197,13 @@ public class BrowseAdapter extends BaseAdapter{
         // Reloads the list and rebuilds the rows before the base call, so the ListView reads the
         // new count and types.
         users = usersFetcher.getUsers();
+        // Remove blocked users and users with match status 2 from the list
+        for (int i = users.size() - 1; i >= 0 ; i--) {
+            User user = users.get(i);
+            if (user.getUserMatchStatus() == 2 || user.isBlocked()) {
+                usersFetcher.removeUserAtIndex(i);
+            }
+        }
         constructMosaic();
         super.notifyDataSetChanged();
     }
@@ -240,7 +255,7 @@ public class BrowseAdapter extends BaseAdapter{
                 // Configure the no more users message
                 TextView messageTextView = (TextView) cellLayout.findViewById(R.id.browse_no_more_users_textview);
                 messageTextView.setText(usersFetcher.getNoMoreUsersTextResourceId());
-                messageTextView.setVisibility(View.GONE);
+                messageTextView.setVisibility(View.VISIBLE);
             }
         }
         // options is shared by all rows and updated on every call, so it carries this row's
