@@ -38,6 +38,7 @@ public class BrowseFragment extends Fragment implements UsersFetcher.Observer,
     private double lastActionBarTransition = 1.0;
     private SwipeRefreshLayout swipeRefreshLayout;
     private UsersFetcher usersFetcher;
+    private UsersFetcher observedFetcher;
     private String key = "browse";
 
     @Override
@@ -110,7 +111,10 @@ public class BrowseFragment extends Fragment implements UsersFetcher.Observer,
                 key = getArguments().getString("fetcher_key");
             }
             usersFetcher = ((UsersFetcherProvider) getActivity()).getUsersFetcherWithKey(key);
-            usersFetcher.addObserver(this);
+            if (observedFetcher != usersFetcher) {
+                usersFetcher.addObserver(this);
+                observedFetcher = usersFetcher;
+            }
             // With no users yet, the adapter is created in usersFetcherUpdated once the first
             // fetch reports back.
             if (usersFetcher.getUsers().size() == 0 && getActivity() instanceof LoadingTogglerActivity) {
@@ -201,6 +205,10 @@ public class BrowseFragment extends Fragment implements UsersFetcher.Observer,
 
     @Override
     public void usersFetcherUpdated(UsersFetcher usersFetcher) {
+        // Updates arriving while the view is destroyed, or from another fetcher, are ignored.
+        if (this.usersFetcher != usersFetcher) {
+            return;
+        }
         // The parameter shadows the field, so this reads the fetcher that reported.
         if (usersFetcher.getUsers() == null ||
                 (usersFetcher.getUsers() != null && usersFetcher.getUsers().size() == 0)) {
