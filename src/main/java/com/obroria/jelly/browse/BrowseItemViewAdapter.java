@@ -102,6 +102,7 @@ public class BrowseItemViewAdapter {
 
 			@Override
 			public void onError() {
+				itemView.setClickable(true);
 			}
 		}, options.height, options.height).tagParams(tagParams).smallTag();
 	}
