@@ -411,11 +411,11 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                 }
 
                 if (addon instanceof JellyYoutubeAddon) {
-                    itemsMenu.add(new ChattableActionItemMenuWrapper(R.id.chat_action_bar_menu_item_chat_send_image, 0, 0, new MenuItem(this, user, addon, getString(R.string.share_youtube))));
+                    itemsMenu.add(new ChattableActionItemMenuWrapper(R.id.chat_action_bar_menu_item_chat_send_youtube, 0, 0, new MenuItem(this, user, addon, getString(R.string.share_youtube))));
                 }
 
                 if (addon instanceof JellyImageSearchAddon) {
-                    itemsMenu.add(new ChattableActionItemMenuWrapper(R.id.chat_action_bar_menu_item_chat_send_youtube, 0, 0, new MenuItem(this, user, addon, getString(R.string.share_picture))));
+                    itemsMenu.add(new ChattableActionItemMenuWrapper(R.id.chat_action_bar_menu_item_chat_send_image, 0, 0, new MenuItem(this, user, addon, getString(R.string.share_picture))));
                 }
             }
 
@@ -690,6 +690,8 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                 } else {
                     LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                     boolean permisionDenied = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
+                    final ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted> deniedCameraCallers = cameraPermissionlistener;
+                    cameraPermissionlistener = new ArrayList<>();
                     // If the system would show a rationale, the dialog asks again in-app.
                     // Otherwise it can only send the user to the app's settings screen.
                     if(permisionDenied) {
@@ -701,6 +703,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
+                                        cameraPermissionlistener.addAll(deniedCameraCallers);
                                         ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 45);
                                     }
                                 });
@@ -741,7 +744,8 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                     audioPermissionlistener = new ArrayList<>();
                 } else {
                     LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-                    boolean permisionDenied = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA);
+                    boolean permisionDenied = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.RECORD_AUDIO);
+                    final ArrayList<LocationProviderWithSingleUpdate.OnPermisionGranted> deniedAudioCallers = audioPermissionlistener;
 
 
                     if(permisionDenied) {
@@ -754,11 +758,12 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 45);
+                                        audioPermissionlistener.addAll(deniedAudioCallers);
+                                        ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 46);
                                     }
                                 });
-                        // Pending audio callers are discarded on denial. A later call starts over
-                        // with a new request.
+                        // Pending audio callers are set aside on denial and return only if the
+                        // re-ask is accepted. A later call starts over with a new request.
                         audioPermissionlistener = new ArrayList<>();
                     }else {
                         OptionsDialogUtil.showPermissionDialog(this,layoutInflater.inflate(R.layout.dialog_permision,null),

@@ -1,14 +1,17 @@
 package com.obroria.jelly.chat;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.JellyWiireService;
 import com.obroria.jelly.R;
 import com.obroria.jelly.user.ChatUser;
+import com.obroria.jelly.util.location.LocationProviderWithSingleUpdate;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.service.MessageTO;
 import com.obroria.wiire.core.service.WiireService;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ObjectInputStream;
@@ -28,6 +32,8 @@ import java.util.Date;
 import java.util.Queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +93,35 @@ public class ChatActivityTest {
         assertTrue(Jelly.playerRoster().isUserInRoster("77"));
         assertEquals("Write a message (0 left)",
                 ((EditText) activity.findViewById(R.id.w_chat_input_bar_edittext)).getHint().toString());
+    }
+
+    @Test
+    public void aCameraPermissionIsAskedAgainAfterADenial() throws Exception {
+        Wiire.username = "me";
+        chatService = Robolectric.buildService(WiireService.class).create();
+        xmppPort = Wiire.config.getJSON().opt("xmpp_port");
+        Wiire.config.getJSON().put("xmpp_port", 9);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JellyWiireService.class), chatService.get().onBind(null));
+        Jelly.dictionary().getJSON().put("reportCodes", new JSONObject());
+        Intent intent = new Intent(app, ChatActivity.class)
+                .putExtra(ChatActivity.JELLY_USER, (android.os.Parcelable) new ChatUser("78", "Bea", "", new Date(0)));
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        LocationProviderWithSingleUpdate.OnPermisionGranted caller = new LocationProviderWithSingleUpdate.OnPermisionGranted() {
+            @Override
+            public void locationGranted() {
+            }
+        };
+
+        activity.setRequestCameraPermission(caller);
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(first);
+        activity.onRequestPermissionsResult(45, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+
+        // A later tap on the camera asks the system again.
+        activity.setRequestCameraPermission(caller);
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
     }
 }
