@@ -67,6 +67,10 @@ public class Session {
         }
     }
 
+    /** Nothing to decode here: the subscriber's plain view already stands for the stream. */
+    public void subscribe(Subscriber subscriber) {
+    }
+
     public void disconnect() {
         List<Session> sessions = connected.get(sessionId);
         if (sessions == null || !sessions.remove(this))

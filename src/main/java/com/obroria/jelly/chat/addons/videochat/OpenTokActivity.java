@@ -54,6 +54,12 @@ public class OpenTokActivity extends Activity implements Session.SessionListener
     }
 
     @Override
+    protected void onDestroy() {
+        session.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         session.disconnect();
     }
@@ -69,6 +75,7 @@ public class OpenTokActivity extends Activity implements Session.SessionListener
     @Override
     public void onStreamReceived(Session session, Stream stream) {
         Subscriber subscriber = new Subscriber(this, stream);
+        session.subscribe(subscriber);
         ((ViewGroup) findViewById(R.id.opentok_call_subscriber_container)).addView(subscriber.getView());
         callStart = SystemClock.elapsedRealtime();
     }
