@@ -38,6 +38,9 @@ public class SessionCreator extends AsyncTask<Void, Void, Integer> {
 
 
             HttpResponse r = new RequestSender().post("videoChat", jsonObject);
+            int status = r.getStatusLine().getStatusCode();
+            if (status < 200 || status >= 300)
+                throw new Exception("Video chat request failed with status " + status);
             String responseString = EntityUtils.toString(r.getEntity());
             JSONObject respJson = new JSONObject(responseString);
             // the response carries call tokens, so only its arrival is logged
@@ -53,6 +56,9 @@ public class SessionCreator extends AsyncTask<Void, Void, Integer> {
             if (respJson.has(RESPONSE_FROM)) {
                 fromToken = respJson.getString(RESPONSE_FROM);
             }
+
+            if (sessionId == null || toToken == null || fromToken == null)
+                throw new Exception("Video chat response is incomplete");
 
             response = 1;
 
