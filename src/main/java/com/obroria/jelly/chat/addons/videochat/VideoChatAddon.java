@@ -187,6 +187,8 @@ public class VideoChatAddon extends ChatAddon {
                 }).execute();
 
 
+            } else {
+                setLoadingViewVisibility(false);
             }
         }
 
