@@ -31,8 +31,10 @@ public class VideoChatLauncherActivity extends Activity {
 
         // With neither an id nor a duration there is nothing to log, so nothing is saved or
         // charged.
-        if (chatItemId.isEmpty() && formattedTime.isEmpty())
+        if (chatItemId.isEmpty() && formattedTime.isEmpty()) {
+            finish();
             return;
+        }
 
         ChatItemVideoChat chatItemVideoChat =
                 new ChatItemVideoChat(Wiire.username, MessageMetaData.newMessageMetaData(),
