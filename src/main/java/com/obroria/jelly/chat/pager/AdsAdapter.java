@@ -162,7 +162,9 @@ public class AdsAdapter extends BaseAdapter
     @Override
     public int getPositionForSection(int section) {
         if (baseAdapter instanceof SectionIndexer) {
-            return ((SectionIndexer) baseAdapter).getPositionForSection(section);
+            int basePos = ((SectionIndexer) baseAdapter).getPositionForSection(section);
+            int rest = basePos % (periodicity - 1);
+            return basePos / (periodicity - 1) * periodicity + (rest < offset ? rest : rest + 1);
         }
         return 0;
     }
@@ -170,7 +172,7 @@ public class AdsAdapter extends BaseAdapter
     @Override
     public int getSectionForPosition(int position) {
         if (baseAdapter instanceof SectionIndexer) {
-            return ((SectionIndexer) baseAdapter).getSectionForPosition(position);
+            return ((SectionIndexer) baseAdapter).getSectionForPosition(basePosition(position));
         }
         return 0;
     }
