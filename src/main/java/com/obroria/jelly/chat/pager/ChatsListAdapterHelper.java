@@ -103,6 +103,7 @@ public class ChatsListAdapterHelper {
 				}
 			});
 		} else {
+			Picasso.with(view.getContext()).cancelRequest(pictureView);
 			pictureView.setImageDrawable(null);
 		}
 
