@@ -24,6 +24,7 @@ public class ChatsFragment extends Fragment implements LastChatItemsStateObserve
 
 	private ListView listView;
 	private int lastCursor = 0;
+	private Cursor currentCursor;
 	private boolean hasLoaded;
 	private View loadingView;
 	private View noResultsView;
@@ -99,6 +100,10 @@ public class ChatsFragment extends Fragment implements LastChatItemsStateObserve
 			lastCursor = cursor.getCount();
 			// Each update builds a new adapter over a fresh cursor, wrapped in AdsAdapter.
 			listView.setAdapter(new AdsAdapter(new ChatsListCursorAdapter(getActivity(), cursor, 0)));
+			if(currentCursor != null && currentCursor != cursor) {
+				currentCursor.close();
+			}
+			currentCursor = cursor;
 			// The no-results view shows only while there are no chats.
 			noResultsView.setVisibility(lastCursor == 0 ? View.VISIBLE : View.GONE);
 		}
