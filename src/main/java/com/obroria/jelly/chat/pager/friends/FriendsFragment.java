@@ -282,23 +282,26 @@ public class FriendsFragment extends Fragment implements ActionBarController.Act
     OnlineFriendsAdapter onlineAdapter = new OnlineFriendsAdapter(friends, onlineListView);
     onlineListView.setAdapter(onlineAdapter);
 
+    // Counts are reported only for the unfiltered list.
+    if (searchedName != null && !searchedName.isEmpty()) return;
+
     int adapterCount = adapter.getCount();
     int lastCount = getLastReportedValue();
 
     // Bucket the row count and report only when the bucket changes. The first empty load stores 0.
     // Counts below 6 store 5, up to 20 store 20, and above 20 store 21. Each move removes the
-    // lower bucket's topic. Example: 12 rows with 5 stored removes "friends-5" and tracks
+    // stored bucket's topic. Example: 12 rows with 5 stored removes "friends-5" and tracks
     // "friends-20".
     if (adapterCount == 0 && lastCount == -1) {
       saveLastReportedValue(0);
     } else if (adapterCount < 6 && lastCount != 5) {
-      Jelly.analyticsTracker().removeTopic("friends-0");
+      Jelly.analyticsTracker().removeTopic(lastCount > 0 ? "friends-" + lastCount : "friends-0");
       saveLastReportedValue(5);
     } else if (adapterCount <= 20 && lastCount != 20) {
-      Jelly.analyticsTracker().removeTopic("friends-5");
+      Jelly.analyticsTracker().removeTopic(lastCount >= 0 ? "friends-" + lastCount : "friends-5");
       saveLastReportedValue(20);
     } else if (adapterCount > 20 && lastCount != 21) {
-      Jelly.analyticsTracker().removeTopic("friends-20");
+      Jelly.analyticsTracker().removeTopic(lastCount >= 0 ? "friends-" + lastCount : "friends-20");
       saveLastReportedValue(21);
     }
   }
@@ -361,8 +364,8 @@ public class FriendsFragment extends Fragment implements ActionBarController.Act
               @Override public void getFriendsDidFinish(ChatUser[] users, String error) {
                 friendsFetcher = null;
 
-                // This checks the activity captured when the request started, not the current one.
-                if (activity == null) return;
+                // The fragment may have detached while the request ran.
+                if (getActivity() == null) return;
                 if (error == null) {
                   if (users != null && users.length > 0) {
                     friends = users;
