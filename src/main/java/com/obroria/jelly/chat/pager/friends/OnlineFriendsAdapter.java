@@ -76,6 +76,7 @@ public class OnlineFriendsAdapter extends RecyclerView.Adapter<OnlineFriendsAdap
             });
         } else {
             // Clears the drawable so a recycled holder does not keep the previous user's picture.
+            Picasso.with(holder.imageView.getContext()).cancelRequest(holder.imageView);
             holder.imageView.setImageDrawable(null);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
