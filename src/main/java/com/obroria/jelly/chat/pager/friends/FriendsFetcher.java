@@ -26,19 +26,22 @@ public class FriendsFetcher {
   public void fetchFriends() {
     new GetRelationsTask("match", new AsyncTaskResult.Listener<JSONArray>() {
       @Override public void asyncTaskDone(AsyncTaskResult<JSONArray> result) {
+        final JSONArray array;
+        ChatUser[] users;
         try {
-          final JSONArray array = result.getResult();
+          array = result.getResult();
 
-          // Any exception in this block, including one thrown by the listener, is reported as an
-          // empty array with the exception text; a null result fails in usersFromJSON and ends up
-          // here too.
-          listener.getFriendsDidFinish(usersFromJSON(array), null);
-
-          Jelly.analyticsTracker().setUserProperty("matches_total", String.valueOf(array.length()));
+          // Any exception while parsing is reported as an empty array with the exception text; a
+          // null result fails in usersFromJSON and ends up here too.
+          users = usersFromJSON(array);
         } catch (Exception e) {
           e.printStackTrace();
           listener.getFriendsDidFinish(new ChatUser[0], e.toString());
+          return;
         }
+        listener.getFriendsDidFinish(users, null);
+
+        Jelly.analyticsTracker().setUserProperty("matches_total", String.valueOf(array.length()));
       }
     }).execute();
   }

@@ -34,14 +34,16 @@ public class SavedUsersFetcher {
             public void asyncTaskDone(AsyncTaskResult<JSONArray> result) {
                 // Any exception, including a null result from the task, is reported through the
                 // same listener call as a parse error.
+                ChatUser[] users;
                 try {
-                    ChatUser[] users = usersFromJSON(result.getResult());
-                    listener.getSavedUsersDidFinish(users, null);
+                    users = usersFromJSON(result.getResult());
                 } catch (Exception jsonException) {
                     // Set the error for any exceptions that we may encounter.
                     jsonException.printStackTrace();
                     listener.getSavedUsersDidFinish(new ChatUser[0], jsonException.toString());
+                    return;
                 }
+                listener.getSavedUsersDidFinish(users, null);
             }
         });
         task.execute();

@@ -17,26 +17,26 @@ public class PendingsFetcher {
 
     /**
      * Results always arrive through the listener. On success it gets the parsed users and a null
-     * error. On any exception it gets an empty array and the exception text. If the success
-     * callback itself throws, the listener is called a second time, with the error.
+     * error. On any exception while parsing it gets an empty array and the exception text.
      */
     public void fetchPendings() {
         new GetRelationsTask("pending", new AsyncTaskResult.Listener<JSONArray>() {
             @Override
             public void asyncTaskDone(AsyncTaskResult<JSONArray> result) {
+                ChatUser[] friendUsers;
                 try {
                     JSONArray friendsArrayJSON = result.getResult();
-                    ChatUser[] friendUsers = usersFromJSON(friendsArrayJSON);
-                    PendingsFetcher.this.listener.getPendingDidFinish(friendUsers, null);
-
-                    // This runs after the listener, so the count is only recorded when the
-                    // callback returned normally.
-                    Jelly.analyticsTracker().setUserProperty("pending_total", String.valueOf(friendUsers.length));
-
+                    friendUsers = usersFromJSON(friendsArrayJSON);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     PendingsFetcher.this.listener.getPendingDidFinish(new ChatUser[]{}, e1.toString());
+                    return;
                 }
+                PendingsFetcher.this.listener.getPendingDidFinish(friendUsers, null);
+
+                // This runs after the listener, so the count is only recorded when the
+                // callback returned normally.
+                Jelly.analyticsTracker().setUserProperty("pending_total", String.valueOf(friendUsers.length));
             }
         }).execute();
     }
