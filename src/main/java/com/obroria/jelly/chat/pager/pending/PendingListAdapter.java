@@ -194,10 +194,10 @@ public class PendingListAdapter extends BaseAdapter implements AdapterView.OnIte
                             Jelly.analyticsTracker().trackEvent("core", "yes", "pendings", -1L, null);
 
                             // The list may have shrunk since this row was bound.
-                            if (user == null || users.size() <= position) {
+                            if (user == null || !users.contains(user)) {
                                 Toast.makeText(convertView.getContext(), "User error", Toast.LENGTH_SHORT).show();
                             } else {
-                                users.get(position).matchStatus = 1;
+                                user.matchStatus = 1;
                                 setUserMatchStatus(user, 1);
                                 hideView(rejectButton, true);
                                 final View viewFinal = convertView;
@@ -223,11 +223,11 @@ public class PendingListAdapter extends BaseAdapter implements AdapterView.OnIte
                             //Analytics
                             Jelly.analyticsTracker().trackEvent("core", "no", "pendings", -1L, null);
 
-                            if (user == null || users.size() <= position) {
+                            if (user == null || !users.contains(user)) {
                                 Toast.makeText(convertView.getContext(), "User error", Toast.LENGTH_SHORT).show();
                             } else {
                                 setUserMatchStatus(user, 2);
-                                users.get(position).matchStatus = 2;
+                                user.matchStatus = 2;
                                 hideView(acceptButton, true);
                                 final View viewFinal = convertView;
                                 int duration = ButtonAnimatorUtil.scaleUpAndDisappearDown(rejectButton);
