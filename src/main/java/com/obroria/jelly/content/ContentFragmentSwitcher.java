@@ -110,9 +110,7 @@ public class ContentFragmentSwitcher {
             // The same fade pair is used for pop enter and pop exit, so back navigation fades too.
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
 
-            // This lookup always uses R.id.content_container, even if another container was passed
-            // to the constructor.
-            if (logBackStart && activity.getSupportFragmentManager().findFragmentById(R.id.content_container) != null)
+            if (logBackStart && activity.getSupportFragmentManager().findFragmentById(contentId) != null)
                 Log.d("BackSTack", "content :" + content.toString());
 
             // Add keeps the old fragment under the new one and lets back return to it. Replace
@@ -188,11 +186,11 @@ public class ContentFragmentSwitcher {
     }
 
     /**
-     * Reads R.id.content_container regardless of the container given to the constructor.
+     * Reads the container given to the constructor.
      */
     public Fragment getCurrentContentFragment () {
 
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        return activity.getSupportFragmentManager().findFragmentById(contentId);
     }
 
     /**
