@@ -49,7 +49,7 @@ public class EmailActivity extends AppCompatActivity {
     private AnimationDrawable frameAnimation;
     /**
      * Blocks overlapping sends. It is set on tap and cleared when validation fails, when
-     * consumption is refused, and when the request finishes.
+     * consumption is refused or fails, and when the request finishes.
      */
     private Boolean sending = false;
 
@@ -145,7 +145,11 @@ public class EmailActivity extends AppCompatActivity {
 
                         @Override
                         public void OnConsumeException(Exception e) {
-                            Log.e("Product consumer host", e.getMessage());
+                            Log.e("Product consumer host", String.valueOf(e.getMessage()));
+                            sending = false;
+                            frameAnimation.stop();
+                            fab.setImageResource(android.R.drawable.ic_dialog_email);
+                            fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                         }
                     }).execute();
                 }else{
@@ -185,14 +189,17 @@ public class EmailActivity extends AppCompatActivity {
                         obj.put("thread",thread);
                     HttpResponse response = null;
                     response = new RequestSender().post("sendEmail", obj);
-                    Jelly.v("[Player] sending email message : " + response.getStatusLine().getStatusCode());
+                    int status = response.getStatusLine().getStatusCode();
+                    Jelly.v("[Player] sending email message : " + status);
+                    if (status < 200 || status >= 300) {
+                        return "Error " + status;
+                    }
                     Jelly.analyticsTracker().trackEvent("email", "sent", "user", 1l, null);
-                    // Any response that doesn't throw counts as sent. The status code is only
-                    // logged.
+                    // Only a 2xx response counts as sent.
                     return RESULT_EMAIL_OK;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return e.getMessage();
+                    return e.getMessage() != null ? e.getMessage() : e.toString();
                 }
             }
 
@@ -203,7 +210,7 @@ public class EmailActivity extends AppCompatActivity {
                 frameAnimation.stop();
                 fab.setImageResource(android.R.drawable.ic_dialog_email);
                 // On success the screen closes. Any other result string, either a validation text
-                // or an exception message, is shown in a snackbar.
+                // or an error message, is shown in a snackbar.
                 if (result.equalsIgnoreCase(RESULT_EMAIL_OK)) {
                     finish();
                 }

@@ -1,6 +1,9 @@
 package com.obroria.jelly.email;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Parcelable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.vending.billing.util.IabHelper;
@@ -36,6 +39,7 @@ import stubs.start.AppServices;
 
 import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +89,34 @@ public class EmailActivityTest {
                 && started[0].getComponent() != null && type.getName().equals(started[0].getComponent().getClassName()), 25000);
         if (started[0] == null) throw new AssertionError(type.getSimpleName() + " was not started");
         return started[0];
+    }
+
+    @Test
+    public void anEmailTheBackendRefusesKeepsTheScreenOpen() throws Exception {
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainJellyActivity.class).setup();
+        JSONObject bob = signUp("Bob");
+        Jelly.session().open(bob.getString("cookie"), bob.getString("id"));
+        Inventory owned = new Inventory();
+        owned.addPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS,
+                "{\"productId\":\"com.obroria.jelly.subscription.1month\",\"orderId\":\"test\"}"));
+        setInventory(owned);
+
+        // The receiver has no account, so the backend answers 404.
+        User gone = User.fromJSON(new JSONObject(signUp("Ann").toString()).put("id", "no-such-user"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmailActivity.class)
+                .putExtra(EmailActivity.EXTRA_JELLY_USER, (Parcelable) gone);
+        EmailActivity email = Robolectric.buildActivity(EmailActivity.class, intent).setup().get();
+        ((TextView) email.findViewById(R.id.txt_email_subject)).setText("Coffee");
+        ((TextView) email.findViewById(R.id.txt_email_message)).setText("Saturday at ten?");
+        ImageView fab = (ImageView) email.findViewById(R.id.fab);
+        fab.performClick();
+        assertTrue(fab.getDrawable() instanceof AnimationDrawable);
+        services.runUntil(() -> email.isFinishing() || !(fab.getDrawable() instanceof AnimationDrawable), 25000);
+
+        // The spinner has stopped and the screen stays open.
+        assertFalse(fab.getDrawable() instanceof AnimationDrawable);
+        assertFalse(email.isFinishing());
     }
 
     @Test
