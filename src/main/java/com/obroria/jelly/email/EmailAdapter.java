@@ -106,6 +106,7 @@ public class EmailAdapter extends ArrayAdapter<EmailConversation> {
             });
         } else {
             // Clears the picture so a recycled row doesn't keep the previous conversation's image.
+            Picasso.with(rowView.getContext()).cancelRequest(viewHolder.imageView);
             viewHolder.imageView.setImageDrawable(null);
         }
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
