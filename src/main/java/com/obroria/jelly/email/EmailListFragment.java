@@ -129,14 +129,14 @@ public class EmailListFragment extends ListFragment  implements ContentFragmentS
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
+                responseString = null;
                 try {
                     HttpResponse response = null;
                     List<NameValuePair> pairs = new ArrayList<>();
                     response = new RequestSender().get("sendEmail", pairs);
                     Jelly.v("[Player] getting emails of user : " + response.getStatusLine().getStatusCode());
-                    // Only a 200 body is stored. Otherwise responseString keeps its earlier value,
-                    // which is null on the first load, and a null makes the parse below throw and
-                    // show the no-mail view.
+                    // Only a 200 body is stored. Otherwise responseString stays null, and a null
+                    // makes the parse below throw and show the no-mail view.
                     if(response.getStatusLine().getStatusCode()==200) {
                         responseString = EntityUtils.toString(response.getEntity());
                     }
