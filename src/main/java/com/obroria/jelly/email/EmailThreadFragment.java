@@ -142,7 +142,7 @@ public class EmailThreadFragment extends ListFragment implements ContentFragment
 
                             @Override
                             public void OnConsumeException(Exception ex) {
-                                Log.e("Product consumer host", ex.getMessage());
+                                Log.e("Product consumer host", String.valueOf(ex.getMessage()), ex);
                             }
                         }).execute();
                     }
@@ -164,7 +164,7 @@ public class EmailThreadFragment extends ListFragment implements ContentFragment
 
                 @Override
                 public void OnConsumeException(Exception ex) {
-                    Log.e("Product consumer host", ex.getMessage());
+                    Log.e("Product consumer host", String.valueOf(ex.getMessage()), ex);
                 }
             }).execute();
         }
@@ -217,13 +217,16 @@ public class EmailThreadFragment extends ListFragment implements ContentFragment
 
                     Jelly.v("[Player] getting emails of user : " + response.getStatusLine().getStatusCode());
 
-                    // Only a 200 response overwrites responseString. Otherwise the field keeps
-                    // whatever it held before. The returned string is never read by onPostExecute.
+                    // Only a 200 response fills responseString. Otherwise the field is cleared so
+                    // no earlier response is shown. The returned string is never read by onPostExecute.
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         responseString = EntityUtils.toString(response.getEntity());
+                    } else {
+                        responseString = null;
                     }
                     return "ok";
                 } catch (Exception er) {
+                    responseString = null;
                     er.printStackTrace();
                     return er.getMessage();
                 }

@@ -66,7 +66,7 @@ public class GhostSubMenuItem extends PlayerSubMenuItem {
             @Override
             public void OnConsumeException(Exception e) {
                 // Failures are only logged, so the state set after execute() stays in place.
-                Log.e("Product consumer host", e.getMessage());
+                Log.e("Product consumer host", String.valueOf(e.getMessage()));
             }
         }).execute();
         // These lines run after execute() returns and overwrite whatever the callback has set by

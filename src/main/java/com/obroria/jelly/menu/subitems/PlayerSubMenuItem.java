@@ -103,7 +103,7 @@ public class PlayerSubMenuItem extends MenuListViewItem {
             @Override
             public void OnConsumeException(Exception e) {
                 // On failure total keeps its last value and the listener is not called.
-                Log.e("Product consumer host", e.getMessage());
+                Log.e("Product consumer host", String.valueOf(e.getMessage()));
             }
         }).execute();
     }

@@ -50,7 +50,7 @@ public class SendEmailToFriendItem extends ChattableActionItem {
 				
 				@Override
 				public void OnConsumeException(Exception e) {
-					Log.e("Product consumer host", e.getMessage());
+					Log.e("Product consumer host", String.valueOf(e.getMessage()));
 				}
 			}).execute();
 

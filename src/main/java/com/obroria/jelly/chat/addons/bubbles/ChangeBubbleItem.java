@@ -151,7 +151,7 @@ public class ChangeBubbleItem extends ChattableActionItem implements ColorsAdapt
 
                     @Override
                     public void OnConsumeException(Exception ex) {
-                        Log.e("Product consumer host", ex.getMessage());
+                        Log.e("Product consumer host", String.valueOf(ex.getMessage()));
                     }
                 });
                 productConsumer.execute();
