@@ -353,8 +353,8 @@ public class ForumThreadFragment extends Fragment implements
         // Notifications for the thread on screen are suppressed and trigger a refetch instead.
         // Notifications for other threads are shown.
         if (thread.getId() == forumThread.getId()) {
-            // While a fetch is running, no further fetch is queued from here.
-            if (!isFetchingFullThread) {
+            // While a fetch is running, one further fetch is queued unless one is already queued.
+            if (!isFetchingFullThread || !shouldRefetchWhenDone) {
                 Jelly.handler.post(new Runnable() {
                     @Override
                     public void run() {
