@@ -32,12 +32,12 @@ public class ForumThreadListAdapter extends BaseAdapter implements ForumThreadLi
 	
 	private boolean showLoading = true;
 	
-	private Set<Integer> expandedCommentIds;
+	private Set<Long> expandedCommentIds;
 	
 	public ForumThreadListAdapter(ForumThread thread, NewCommentRequestListener newCommentRequestListener, ForumThreadListMainItem.SortRequestListener sortRequestListener)
 	{
 		this.items = new ArrayList<ForumThreadListItem>();
-		this.expandedCommentIds = new HashSet<Integer>();
+		this.expandedCommentIds = new HashSet<Long>();
 		this.forumThread = thread;
 		this.newCommentRequestListener = newCommentRequestListener;
 		this.sortRequestListener = sortRequestListener;
@@ -136,9 +136,9 @@ public class ForumThreadListAdapter extends BaseAdapter implements ForumThreadLi
 			
 			int numReplies = comment.getReplies().size();
 			
-			// Keys are indexes into the thread's comment list, not comment ids. With 5 replies and
+			// Keys are comment ids, so they follow the comment, not its position. With 5 replies and
 			// not expanded, 3 are shown. With 3 replies, all 3 are shown.
-			int numRepliesToShow = (!expandedCommentIds.contains(commentIndex) && numReplies > MAX_REPLIES_WHEN_COLLAPSED)
+			int numRepliesToShow = (!expandedCommentIds.contains(comment.getId()) && numReplies > MAX_REPLIES_WHEN_COLLAPSED)
 				? MAX_REPLIES_WHEN_COLLAPSED 
 				: numReplies;
 			
@@ -172,10 +172,9 @@ public class ForumThreadListAdapter extends BaseAdapter implements ForumThreadLi
 	@Override
 	public void onShowMore(ForumComment comment)
 	{
-		// indexOf returns -1 for a comment not in the thread. That value matches no comment index,
-		// so nothing expands.
-		int commentIndex = forumThread.getComments().indexOf(comment);
-		expandedCommentIds.add(commentIndex);
+		// The key is the comment's id, so the expansion stays with this comment when the list is
+		// re-sorted or comments are inserted before it.
+		expandedCommentIds.add(comment.getId());
 		notifyDataSetChanged();
 	}
 }

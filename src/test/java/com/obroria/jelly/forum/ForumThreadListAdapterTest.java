@@ -106,6 +106,22 @@ public class ForumThreadListAdapterTest {
     }
 
     @Test
+    public void anExpandedCommentStaysExpandedWhenTheThreadIsFetchedInAnotherOrder() throws JSONException {
+        String replies = comment(11, "") + "," + comment(12, "") + "," + comment(13, "") + "," + comment(14, "");
+        String head = "{\"id\":1,\"author\":\"5\",\"title\":\"t\",\"content\":\"b\",\"comments\":[";
+        ForumThread thread = ForumThread.fromJSON(new JSONObject(head + comment(2, replies) + "," + comment(3, "") + "]}"));
+        ForumThreadListAdapter adapter = new ForumThreadListAdapter(thread, null, null);
+        adapter.setShowLoading(false);
+        adapter.onShowMore(thread.getComments().get(0));
+        assertEquals("TCrrrrC", rows(adapter));
+
+        // Sorted otherwise, the refetch puts comment 3 first.
+        thread.readJSON(new JSONObject(head + comment(3, "") + "," + comment(2, replies) + "]}"));
+        adapter.notifyDataSetChanged();
+        assertEquals("TCCrrrr", rows(adapter));
+    }
+
+    @Test
     public void theChosenSortIsKeptWhenTheThreadIsListedAgain() throws JSONException {
         ForumThread thread = ForumThread.fromJSON(new JSONObject("{\"id\":1,\"author\":\"5\",\"title\":\"t\",\"content\":\"b\"}"));
         ForumThreadListAdapter adapter = new ForumThreadListAdapter(thread, null, null);
