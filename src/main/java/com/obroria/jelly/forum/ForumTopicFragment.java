@@ -107,11 +107,13 @@ public class ForumTopicFragment extends Fragment implements OnBackPressedListene
 		// the back stack reuses the list without a network call.
 		if (threads == null)
 		{
+			final ForumSortStrategy requestedSortStrategy = currentSortStrategy;
 			ForumThreadsFetcher fetcher = new ForumThreadsFetcher(getActivity(), new ForumThreadsFetcher.Listener() {
 
 				@Override
 				public void didFetchForumThreads (List<ForumThread> threads)
 				{
+					if (requestedSortStrategy != currentSortStrategy) return;
 					ForumTopicFragment.this.threads = threads;
 					adaptToThreads();
 				}
@@ -174,11 +176,13 @@ public class ForumTopicFragment extends Fragment implements OnBackPressedListene
 							
 							arrayAdapter.selectedString(getResources().getString(currentSortStrategy.getName()));
 							
+							final ForumSortStrategy requestedSortStrategy = currentSortStrategy;
 							ForumThreadsFetcher fetcher = new ForumThreadsFetcher(getActivity(), new ForumThreadsFetcher.Listener() {
 
 								@Override
 								public void didFetchForumThreads (List<ForumThread> threads)
 								{
+									if (requestedSortStrategy != currentSortStrategy) return;
 									ForumTopicFragment.this.threads = threads;
 									adaptToThreads();
 								}
@@ -355,8 +359,11 @@ public class ForumTopicFragment extends Fragment implements OnBackPressedListene
 									if (thread != null)
 									{
 										// Add the new thread to the list of threads.
-										threads.add(0, thread);
-										adaptToThreads();
+										if (threads != null)
+										{
+											threads.add(0, thread);
+											adaptToThreads();
+										}
 										
 										// Hide the new thread's view and clear its fields.
 										hideNewThreadView();
