@@ -92,7 +92,9 @@ public class UserPropertiesHelper {
                 protected Void doInBackground(Void... params) {
                     try {
                         HttpResponse response = new RequestSender().get("picture/" + userId, null);
-                        resultPictureUrl = EntityUtils.toString(response.getEntity());
+                        int statusCode = response.getStatusLine().getStatusCode();
+                        if (statusCode >= 200 && statusCode < 300)
+                            resultPictureUrl = EntityUtils.toString(response.getEntity());
                         Jelly.v("[UserPropertiesHelper] picture retrieved " + resultPictureUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
