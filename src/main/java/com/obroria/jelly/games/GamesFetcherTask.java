@@ -44,15 +44,18 @@ public class GamesFetcherTask extends AsyncTask<Void, Void, Void> {
             HttpURLConnection.setFollowRedirects(false);
             HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             conn.setUseCaches(false);
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             StringBuilder responseBuilder = new StringBuilder();
-            // readLine drops line breaks, which JSON parsing does not need.
-            while ((line = in.readLine()) != null) {
-                responseBuilder.append(line);
-            }
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                // readLine drops line breaks, which JSON parsing does not need.
+                while ((line = in.readLine()) != null) {
+                    responseBuilder.append(line);
+                }
 
-            in.close();
+                in.close();
+            } finally {
+                conn.disconnect();
+            }
 
             String response = responseBuilder.toString();
             JSONObject gamesListJSON = new JSONObject(response);
