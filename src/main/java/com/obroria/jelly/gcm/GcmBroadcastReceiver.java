@@ -26,8 +26,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Equal when the sizes match and each key of bundle1 maps to two nulls or to values where
-     * value1.equals(value2). Neither argument may be null.
+     * Equal when the sizes match and each key of bundle1 maps to two nulls, to two bundles that
+     * are equal by this method, or to values where value1.equals(value2). Neither argument may
+     * be null.
      */
     public static boolean areBundlesEqual(Bundle bundle1, Bundle bundle2) {
         if (bundle1.size() != bundle2.size()) return false;
@@ -35,9 +36,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         for (String key : bundle1.keySet()) {
             Object value1 = bundle1.get(key);
             Object value2 = bundle2.get(key);
-            if (value1 instanceof Bundle && value2 instanceof Bundle &&
-                    !areBundlesEqual((Bundle) value1, (Bundle) value2)) {
-                return false;
+            if (value1 instanceof Bundle && value2 instanceof Bundle) {
+                if (!areBundlesEqual((Bundle) value1, (Bundle) value2)) {
+                    return false;
+                }
+                continue;
             }
 
             if (value1 == null && value2 != null ||
