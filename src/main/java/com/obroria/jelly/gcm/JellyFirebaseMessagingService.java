@@ -87,7 +87,10 @@ public class JellyFirebaseMessagingService extends FirebaseMessagingService {
                 for (GcmReceiver receiver : receivers) {
                     if (receiver.getType().equals(newExtras.get("messageType"))) {
                         try {
-                            receiver.onReceive(this, new JSONObject((String) newExtras.get("message")));
+                            String payload = (String) newExtras.get("message");
+                            if (payload != null) {
+                                receiver.onReceive(this, new JSONObject(payload));
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
