@@ -321,7 +321,7 @@ public class GlancePagerFragment extends FragmentsContainerFragment implements V
         ButtonAnimatorUtil.scaleOnTouchDownAndBack(chatNow, 1.1F, new ClickDetector(getActivity(), new ClickDetector.Listener() {
             @Override
             public void onClick() {
-                Jelly.analyticsTracker().trackEvent("core", "undo", null, -1L, null);
+                Jelly.analyticsTracker().trackEvent("chat", "chatstarted", "browse", -1L, null);
                 User currentUser = getCurrentUser();
                 if (currentUser != null) {
                     new GoToChatItem(getActivity(), currentUser).doAction();
@@ -495,7 +495,7 @@ public class GlancePagerFragment extends FragmentsContainerFragment implements V
                     currentsTextView.setText(R.string.undo);
                 }
             }
-            pager.setCurrentItem(pager.getCurrentItem() + 1);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, animate);
         }
     }
 
