@@ -63,11 +63,13 @@ public class ItsAMatchFragment extends BlurPanelFragment {
 
         // Set your picture on imageview.
         ImageView myProfileImage = (ImageView) view.findViewById(R.id.its_a_match_your_imageview);
+        if (you.getProfileImageURL() != null && !you.getProfileImageURL().isEmpty()) {
             Picasso.with(getActivity())
                     .load(you.getProfileImageURL())
                     .fit()
                     .centerCrop()
                     .into(myProfileImage);
+        }
 
         // Set other's picture on imageview.
         ImageView theirProfileImage = (ImageView) view.findViewById(R.id.its_a_match_other_imageview);
