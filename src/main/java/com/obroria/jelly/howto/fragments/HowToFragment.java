@@ -122,6 +122,7 @@ public abstract class HowToFragment extends Fragment implements OnBackPressedLis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		OnBackPressedManager.getInstance().removeListener(this);
 		// Steps followed by another how-to page return false, so the bar stays hidden between
 		// pages.
 		if (showActionBarOnDestroy()) {
