@@ -109,6 +109,7 @@ public class HowToProfileFragment extends ProfileFragment implements OnBackPress
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		OnBackPressedManager.getInstance().removeListener(this);
 		((AppCompatActivity) getActivity()).getSupportActionBar().show();
 	}
 
