@@ -118,13 +118,14 @@ public class HurlyHelper
 
 			// Replaces any earlier listener on each call. When the session closes, login is
 			// retried with a null registration id.
+			final Context appContext = context.getApplicationContext();
 			Hurly.session.setListener(new Session.Listener()
 			{
 				@Override
 				public void sessionStatusChanged(Session session)
 				{
 					if(!session.isOpen())
-						loginOrCreateAccountAndUpdate(context, null);
+						loginOrCreateAccountAndUpdate(appContext, null);
 				}
 			});
 		}
