@@ -39,6 +39,22 @@ public class JellyFeedActivity extends FeedActivity implements FeedItemAdapter.D
 	private android.support.v4.widget.DrawerLayout mDrawerLayout;
 	private MenuDrawer.OnDrawerToggleListener drawerListener;
 	private int lastStatusColor = 0;
+	private boolean statusColorCaptured = false;
+
+	// Built in a static context so the hook holds no reference to any activity instance.
+	private static final NewPostUtil.MessageConfigurator JELLY_MESSAGE_CONFIGURATOR = new NewPostUtil.MessageConfigurator()
+	{
+		@Override
+		public void configureMessage(JSONObject json)
+		{
+			try
+			{
+				json.put("isJelly", true);
+			}
+			catch(Exception ignored)
+			{}
+		}
+	};
 
 	private FrameLayout fab;
 
@@ -55,19 +71,7 @@ public class JellyFeedActivity extends FeedActivity implements FeedItemAdapter.D
 
 		// A static hook: every post built by NewPostUtil gets isJelly=true while this stays set,
 		// even after this activity is gone.
-		NewPostUtil.messageConfigurator = new NewPostUtil.MessageConfigurator()
-		{
-			@Override
-			public void configureMessage(JSONObject json)
-			{
-				try
-				{
-					json.put("isJelly", true);
-				}
-				catch(Exception ignored)
-				{}
-			}
-		};
+		NewPostUtil.messageConfigurator = JELLY_MESSAGE_CONFIGURATOR;
 
 		(findViewById(R.id.h_feed_activity_actionbar_back_button)).setOnClickListener(new View.OnClickListener()
 		{
@@ -181,10 +185,12 @@ public class JellyFeedActivity extends FeedActivity implements FeedItemAdapter.D
 					{
 						Window window = getWindow();
 
-						// 0 means the colour has not been captured yet, so the original colour is
-						// read only on the first slide.
-						if(lastStatusColor == 0)
+						// The original colour is read only on the first slide.
+						if(!statusColorCaptured)
+						{
 							lastStatusColor = window.getStatusBarColor();
+							statusColorCaptured = true;
+						}
 
 						// clear FLAG_TRANSLUCENT_STATUS flag:
 						window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
