@@ -55,7 +55,7 @@ public abstract class MenuListViewItem {
 		if(hasSeparator)
 			separatorView.setVisibility(View.VISIBLE);
 		else
-			separatorView.setVisibility(View.VISIBLE);
+			separatorView.setVisibility(View.GONE);
 	}
 	
 	public abstract void onClick(Activity activity);
