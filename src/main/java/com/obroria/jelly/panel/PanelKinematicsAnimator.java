@@ -215,13 +215,13 @@ public class PanelKinematicsAnimator {
             state = State.Idle;
             panelFragment.hide();
         } else {
-            // Truncated to int, so sub-pixel positions count as 0 and the view is left idle.
+            // Truncated to int, so sub-pixel distances from offset count as 0 and the view is left idle.
             int position = (int) (isHorizontal ? movingView.getTranslationX() : movingView.getTranslationY());
-            int absPosition = Math.abs(position);
+            int absPosition = Math.abs(position - offset);
             if (absPosition == 0) {
                 state = State.Idle;
             } else {
-                // Nearness to rest is measured from 0, not from offset.
+                // Nearness to rest is measured from offset.
                 boolean inPlace = absPosition < Math.abs(position - outTargetProvider.getOutTarget());
                 float target = inPlace ? offset : outTargetProvider.getOutTarget();
                 ViewPropertyAnimator animator = movingView.animate().setInterpolator(S_INTERPOLATOR).setDuration(250);
