@@ -96,6 +96,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
                     // The crop is limited to the fixed 9:16 frame.
                     Bitmap bitmap = placeHolderImageView.getCroppedImage();
                     FileOutputStream fileOutputStream = null;
+                    boolean saved = false;
                     try {
                         fileOutputStream = new FileOutputStream(imgFile);
                         Uri resultUri = null;
@@ -114,14 +115,26 @@ public class PhotoEditorActivity extends AppCompatActivity {
                             Intent result = new Intent();
                             result.setData(resultUri);
                             setResult(RESULT_OK, result);
+                            saved = true;
                             finish();
                         }
                     } catch (FileNotFoundException e) {
-                        // TODO: error handler
                         e.printStackTrace();
+                        Snackbar.make(view, "Could not save photo", Snackbar.LENGTH_LONG).show();
                     } catch (IOException e) {
-                        // TODO: error handler
                         e.printStackTrace();
+                        Snackbar.make(view, "Could not save photo", Snackbar.LENGTH_LONG).show();
+                    } finally {
+                        if (fileOutputStream != null) {
+                            try {
+                                fileOutputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (!saved) {
+                            imgFile.delete();
+                        }
                     }
                 }
             });
@@ -130,6 +143,9 @@ public class PhotoEditorActivity extends AppCompatActivity {
         if (placeHolderImageView != null) {
             placeHolderImageView.setAspectRatio(9, 16);
             placeHolderImageView.setFixedAspectRatio(true);
+            if (src != null) {
+                placeHolderImageView.setImageBitmap(src);
+            }
         }
         final ImageButton filters = (ImageButton) findViewById(R.id.effects);
         if (filters != null) {
