@@ -77,7 +77,11 @@ public class PhotoManager implements UploadBitmapTask.Listener, AddFromFacebookI
 		}
 
 		prepareActions(activity);
+		boolean[] restoredSelections = selections;
 		loadImages();
+		if(restoredSelections != null && restoredSelections.length == selections.length) {
+			selections = restoredSelections;
+		}
 	}
 
 	public void onSaveInstanceState(Bundle bundle) {

@@ -139,6 +139,18 @@ public class PhotoManagerTest {
     }
 
     @Test
+    public void theSelectionIsKeptWhenTheScreenIsRecreated() {
+        PhotoManager manager = new PhotoManager(activity, null);
+        manager.updateAlbumSelection(1);
+        manager.updateImageSelection(1, true);
+        Bundle state = new Bundle();
+        manager.onSaveInstanceState(state);
+
+        PhotoManager restored = new PhotoManager(activity, state);
+        assertEquals(Arrays.asList("n1"), ids(restored.getSelectedImages()));
+    }
+
+    @Test
     public void setAsProfilePutsThePhotoFirstAndReturnsItWhenTheServerRefuses() {
         // The server call runs at once, so its answer is in before the test ends.
         ShadowPausedAsyncTask.overrideExecutor(AT_ONCE);
