@@ -86,8 +86,7 @@ public class AddFromCameraItem extends AddPhotoItem {
             if (resultCode == Activity.RESULT_OK) {
                 uriSelected(imageUri, "camera", false, true);
             } else {
-                File f = new File(imageUri.getPath());
-                f.delete();
+                activity.getContentResolver().delete(imageUri, null, null);
             }
         } else if (reqCode == CAMERA_EDIT_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {

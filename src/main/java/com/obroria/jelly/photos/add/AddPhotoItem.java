@@ -18,7 +18,6 @@ import com.obroria.jelly.photos.PhotoEditorActivity;
 import com.obroria.jelly.user.UserPictureAlbumsHelper;
 import com.obroria.wiire.core.util.photo.BitmapFromUriFetcher;
 
-import java.io.File;
 
 import org.json.JSONObject;
 
@@ -210,8 +209,7 @@ public abstract class AddPhotoItem extends PhotoActionItem {
             public void didFetchBitmap(Bitmap bitmap, int width, int height) {
                 AddPhotoItem.this.uploadBitmap(bitmap);
                 if (deleteFileWhenBitmapExtracted) {
-                    File file = new File(imgUri.getPath());
-                    file.delete();
+                    activity.getContentResolver().delete(imgUri, null, null);
                 }
 
             }
@@ -237,8 +235,7 @@ public abstract class AddPhotoItem extends PhotoActionItem {
         // right away.
         try {
             if (deleteFileWhenBitmapExtracted) {
-                File file = new File(imgUri.getPath());
-                file.delete();
+                activity.getContentResolver().delete(imgUri, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
