@@ -91,7 +91,7 @@ public class EditCurrentsHelper {
 
     /**
      * Server items come first, in server order, and the ones the user already has are marked. Then
-     * any user topic with no case-insensitive match among them is appended and marked, so it can
+     * any user topic with no exact match among them is appended and marked, so it can
      * still be unticked.
      */
     private static void setupArrayAdapterForUserAndItems(CheckedOptionsArrayAdapter arrayAdapter,
@@ -108,7 +108,7 @@ public class EditCurrentsHelper {
         for (String topic : user.getCurrentTopics()) {
             boolean found = false;
             for(String item : items) {
-                if(item.equalsIgnoreCase(topic)) {
+                if(item.equals(topic)) {
                     found = true;
                     break;
                 }
