@@ -131,6 +131,7 @@ public class EditBirthday extends EditProfileItem implements View.OnClickListene
         yearTextView.setText(year+"");
 
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month);
 
         String monthDisplayName = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
