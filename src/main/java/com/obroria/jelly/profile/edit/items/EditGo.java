@@ -86,6 +86,7 @@ public class EditGo extends EditProfileItem {
             } else {
                 if (!hadBasicProfile) {
                     trackAnalytics();
+                    hadBasicProfile = true;
                 }
 
                 if (activity instanceof LoadingTogglerActivity) {
