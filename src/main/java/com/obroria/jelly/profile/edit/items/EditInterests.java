@@ -85,9 +85,9 @@ public class EditInterests extends EditProfileItem {
         for(String g : user.getInterests()) {
             boolean contains = false;
             for(String h : interests) {
-                // The match ignores case, so an interest that differs from an option only in case
-                // is not added as a second row.
-                if (h.equalsIgnoreCase(g)) {
+                // The match is exact, the same as the selection check above, so an interest that
+                // differs from an option only in case is appended and shown as its own selected row.
+                if (h.equals(g)) {
                     contains = true;
                     break;
                 }
