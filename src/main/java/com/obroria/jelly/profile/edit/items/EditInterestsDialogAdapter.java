@@ -64,7 +64,7 @@ public class EditInterestsDialogAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        int index = (int) (i / 3);
+        int index = i * 3;
 
         if (index < strings.size()) {
             return strings.get(index);
