@@ -274,9 +274,9 @@ public class AccountEmailVerificationHelper {
 			return false;
 		}
 
-		AsyncTask<Void,Void,Void> asyncTask = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void,Void,Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... unusedParams) {
+			protected Boolean doInBackground(Void... unusedParams) {
 				try {
 					JSONObject params = new JSONObject();
 					params.put("type", "changeEmail");
@@ -287,20 +287,27 @@ public class AccountEmailVerificationHelper {
 				} catch (Exception ignored) {
 					ignored.printStackTrace();
 					//Could not change email - we are not doing anything
+					return false;
 				}
 
-				return null;
+				return true;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean changed) {
+				if (!changed)
+					return;
+
+				//Email change went ok
+				user.setEmail(email);
+				user.setEmailVerificationPending(true);
+
+				//Done
+				if (listener != null)
+					listener.OnEmailChanged();
 			}
 		};
 		asyncTask.execute();
-
-		//We assume email change went ok :)
-		user.setEmail(email);
-		user.setEmailVerificationPending(true);
-
-		//Done
-		if (listener != null)
-			listener.OnEmailChanged();
 
 		preferences.edit().putLong(LAST_PROMPT, (new Date()).getTime()).apply();
 		return true;
