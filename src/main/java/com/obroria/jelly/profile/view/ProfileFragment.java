@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -150,10 +151,10 @@ public class ProfileFragment extends Fragment implements ViewProfileMain.Listene
         }
         accountVerificationHelper = new AccountVerificationHelper();
         
-        // state is created in the constructor and never reassigned, so it is the bundle passed
-        // here. It holds what onPause saved, which lets the items get their state back when the
-        // view is rebuilt from the back stack.
-        setupListView(view, state != null ? state : savedInstanceState);
+        // state holds what onPause saved, which lets the items get their state back when the
+        // view is rebuilt from the back stack. While it is empty, as in a recreated fragment, the
+        // saved instance state is used.
+        setupListView(view, state != null && !state.isEmpty() ? state : savedInstanceState);
         
         setupVerificationIssuesToast(view);
 
@@ -191,7 +192,7 @@ public class ProfileFragment extends Fragment implements ViewProfileMain.Listene
                             // The fetch can finish after the view is gone, so the list is rebuilt
                             // only while a view exists.
                             if (getView() != null) {
-                                setupListView(getView(), state != null ? state : savedInstanceState);
+                                setupListView(getView(), state != null && !state.isEmpty() ? state : savedInstanceState);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -715,7 +716,7 @@ public class ProfileFragment extends Fragment implements ViewProfileMain.Listene
 
                             @Override
                             public void OnConsumeException(Exception e) {
-                                    Log.e("Product consumer host", e.getMessage());
+                                    Log.e("Product consumer host", String.valueOf(e.getMessage()));
                             }
                         }).execute();
                     }
@@ -813,16 +814,17 @@ public class ProfileFragment extends Fragment implements ViewProfileMain.Listene
 
         // Leave the profile once the user was accepted or declined
         if(user.getUserMatchStatus() == 2 || user.getUserMatchStatus() == 1) {
-            if(getFragmentManager() != null){
-                getFragmentManager().popBackStack();
+            final FragmentManager fragmentManager = getFragmentManager();
+            if(fragmentManager != null){
+                fragmentManager.popBackStack();
             }
             // popBackStack is asynchronous. Posting lets the pop finish first, so
             // content_container then holds the fragment shown after this one.
             Jelly.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (getFragmentManager() != null) {
-                        Fragment fragment = getFragmentManager().findFragmentById(R.id.content_container);
+                    if (fragmentManager != null) {
+                        Fragment fragment = fragmentManager.findFragmentById(R.id.content_container);
                         if (fragment instanceof GlancePagerFragment) {
                             ((GlancePagerFragment) fragment).skipToNextItem(true);
                         }
