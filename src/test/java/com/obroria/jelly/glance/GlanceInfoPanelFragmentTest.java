@@ -30,6 +30,8 @@ import stubs.start.AppServices;
 
 import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,27 @@ public class GlanceInfoPanelFragmentTest {
 
         // Same country as the viewer: the place itself.
         assertEquals(" Madrid", ((TextView) glance.getView().findViewById(R.id.view_profile_location)).getText().toString());
+    }
+
+    @Test
+    public void aPlaceNameWithNoCountryStillShowsTheProfile() throws Exception {
+        services = new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        signUpAt("Ann", 40.42, -3.70);
+        String ann = Jelly.session().getProfileID();
+        signUpAt("Bob", 41.39, 2.17);
+        User.setCurrentUser(fetch(activity, Jelly.session().getProfileID()), activity);
+
+        User other = fetch(activity, ann);
+        other.setLocationName("Madrid,");
+        GlanceInfoPanelFragment glance = new GlanceInfoPanelFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("user", other);
+        glance.setArguments(args);
+        activity.getPanelFragmentSwitcher().switchPanelToFragment(glance);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(glance.isAdded());
+        assertNotNull(glance.getView().findViewById(R.id.view_profile_location));
     }
 }

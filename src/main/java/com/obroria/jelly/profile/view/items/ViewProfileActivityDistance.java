@@ -51,12 +51,12 @@ public class ViewProfileActivityDistance extends ViewProfileItem {
                     // comma is compared ignoring case, for example "Lyon,FR" against "Paris,fr"
                     // matches.
                     if (currentUser != null && !currentUser.getLocationName().isEmpty() && currentUser.getLocationName().contains(",") && this.user.getLocationName().contains(",")) {
-                        String currentUserCountry = currentUser.getLocationName().split(",")[1];
-                        String userCountry = this.user.getLocationName().split(",")[1];
+                        String currentUserCountry = currentUser.getLocationName().split(",", -1)[1];
+                        String userCountry = this.user.getLocationName().split(",", -1)[1];
                         if (currentUserCountry.equalsIgnoreCase(userCountry)) {
                             // The leading space separates the location from the distance text, and
                             // is added only when a distance is shown.
-                            textViewLocation.setText(new StringBuilder().append(distance != -1 ? " " : "").append(this.user.getLocationName().split(",")[0]).toString());
+                            textViewLocation.setText(new StringBuilder().append(distance != -1 ? " " : "").append(this.user.getLocationName().split(",", -1)[0]).toString());
                         } else {
                             try {
                                 // The country part is uppercased and used as a region code, and
