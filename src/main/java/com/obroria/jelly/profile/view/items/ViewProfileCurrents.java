@@ -11,6 +11,7 @@ import com.obroria.jelly.R;
 import com.obroria.jelly.profile.edit.EditCurrentsHelper;
 import com.obroria.jelly.request.RequestSender;
 import com.obroria.jelly.user.User;
+import com.obroria.jelly.util.ConnectionErrorUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,21 +48,27 @@ public class ViewProfileCurrents extends ViewProfileItem {
 							if (userCurrentsChangedDuringDialog) {
 								Jelly.analyticsTracker().trackEvent("editprofile", "changecurrent", "profile", -1L, null);
 								// The PUT runs off the main thread and the text is refreshed on
-								// the main thread. Request failures are swallowed, and the text is
-								// refreshed either way from the local user object.
+								// the main thread. A request failure is reported with a toast, and the
+								// text is refreshed either way from the local user object.
 								new AsyncTask<Void, Void, Void>() {
+									private boolean saveFailed;
+
 									protected Void doInBackground(Void... params) {
 										try {
 											JSONObject json = new JSONObject();
 											json.put("currentTopics", new JSONArray(user.getCurrentTopics()));
 											new RequestSender().put("profileProps", json);
 										} catch (Exception e) {
+											saveFailed = true;
 										}
 										return null;
 									}
 
 									protected void onPostExecute(Void result) {
 										super.onPostExecute(result);
+										if (saveFailed) {
+											ConnectionErrorUtil.showToast(activity, null);
+										}
 										adaptToUserCurrents(convertView);
 									}
 								}.execute(new Void[0]);
