@@ -114,7 +114,7 @@ public class ViewProfileHeader extends ViewProfileItem {
 							public void OnConsumeException(Exception exception) {
 								// Consume failures are only logged, so the click then shows
 								// nothing.
-								Log.e("Product consumer host",exception.getMessage());
+								Log.e("Product consumer host",String.valueOf(exception.getMessage()));
 							}
 						};
 						ProductConsumer productConsumer = new ProductConsumer("email",false,productConsumerListener);
@@ -187,11 +187,11 @@ public class ViewProfileHeader extends ViewProfileItem {
 
         ImageView headerIcon = new ImageView(iconsLayout.getContext());
         headerIcon.setImageResource(drawableID);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        // The 14 dp width and bottom gravity are given to the count text, not the image.
+        // The 14 dp width and bottom alignment are given to the count text, not the image.
         layoutParams.width = (int) (14 * iconsLayout.getContext().getResources().getDisplayMetrics().density);
-        layoutParams.gravity = Gravity.BOTTOM  ;
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         relativeHeaderIcon.addView(headerIcon);
         final TextViewDefaultTypeface tvMiTitle = new TextViewDefaultTypeface(iconsLayout.getContext());
@@ -213,7 +213,7 @@ public class ViewProfileHeader extends ViewProfileItem {
 
             @Override
             public void OnConsumeException(Exception exception) {
-                Log.e("Product consumer host",exception.getMessage());
+                Log.e("Product consumer host",String.valueOf(exception.getMessage()));
             }
         };
 
