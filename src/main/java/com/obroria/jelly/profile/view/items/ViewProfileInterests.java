@@ -20,7 +20,7 @@ public class ViewProfileInterests extends ViewProfileItem {
 		// Translated interests are joined with ", " and rendered as HTML so that the highlighting
 		// takes effect.
 		for (int index = 0; index < user.getInterests().size(); index++) {
-			interestsString += getFormattedString(Jelly.dictionary().getString(user.getInterests().get(index)));
+			interestsString += getFormattedString(user.getInterests().get(index));
 
 			if (index < user.getInterests().size() - 1)
 				interestsString += ", ";
@@ -35,8 +35,8 @@ public class ViewProfileInterests extends ViewProfileItem {
 		// On another user's profile, interests also held by the current user are shown in blue.
 		// With no current user, every interest is highlighted.
 		if (!isCurrentUser() && (User.getCurrentUser() == null || User.getCurrentUser().getInterests().contains(interest)))
-			return "<font color='#00AEEF'>" + interest + "</font>";
+			return "<font color='#00AEEF'>" + Jelly.dictionary().getString(interest) + "</font>";
 
-		return interest;
+		return Jelly.dictionary().getString(interest);
 	}
 }
