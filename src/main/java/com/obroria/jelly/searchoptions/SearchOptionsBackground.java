@@ -18,8 +18,8 @@ public class SearchOptionsBackground extends BitmapMaskView {
 	
 	public void goBlack(boolean immediatly) {
 		isGoingBlack = true;
-		// Unless immediatly is set, the fade starts 300 ms from now.
-		animationTimeStart = System.currentTimeMillis() + (immediatly ? 0 : ANIMATION_DURATION);
+		// Unless immediatly is set, the fade counts as already finished and the background is black at once.
+		animationTimeStart = System.currentTimeMillis() - (immediatly ? 0 : ANIMATION_DURATION);
 	}
 	
 	@Override
