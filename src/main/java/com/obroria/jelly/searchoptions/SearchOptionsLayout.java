@@ -85,7 +85,7 @@ public class SearchOptionsLayout extends RelativeLayout implements PanelKnob.Cus
     public void goFullscreen(boolean animated) {
         isGoingFullscreen = true;
 
-        animationStartTime = System.currentTimeMillis() + (animated ? 0 : ANIMATION_DURATION);
+        animationStartTime = System.currentTimeMillis() - (animated ? 0 : ANIMATION_DURATION);
 
         invalidate();
     }
