@@ -107,6 +107,8 @@ public class SearchAge extends SearchOptionsItem {
             minAge = new Long(userAge - 10).intValue();
             if (minAge < MIN_AGE) {
                 minAge = MIN_AGE;
+            } else if (minAge > MAX_AGE) {
+                minAge = MAX_AGE;
             }
             maxAge = new Long(userAge + 10).intValue();
             if (maxAge > MAX_AGE) {
