@@ -128,10 +128,12 @@ public class SearchLocation extends SearchOptionsItem {
      * collected view ends in the empty catch.
      */
     private void fetchLocationName() {
+        final float lat = this.lat;
+        final float lon = this.lon;
         (new LocationNameFetcher()).fetchLocationName(lat, lon, false, new LocationNameFetcher.Listener() {
             @Override
             public void didFetchLocationName(String name) {
-                if (name != null) {
+                if (name != null && SearchLocation.this.lat == lat && SearchLocation.this.lon == lon) {
                     locationName = name;
 
                     try {
@@ -152,7 +154,7 @@ public class SearchLocation extends SearchOptionsItem {
         (new LocationNameFetcher()).fetchLocationName(lat, lon, false, new LocationNameFetcher.Listener() {
             @Override
             public void didFetchLocationName(String name) {
-                if (name != null) {
+                if (name != null && SearchLocation.this.lat == 0 && SearchLocation.this.lon == 0) {
                     locationName = name;
 
                     try {
