@@ -74,6 +74,28 @@ public class SettingsFragmentTest {
         assertFalse(new NewChatNotificationsSettingItem(RuntimeEnvironment.getApplication(), null).isSettingChecked());
     }
 
+    @Test
+    public void suggestionsWithNoMailAppLeavesTheAppRunning() throws Exception {
+        new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SettingsFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No installed app handles a mailto link.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.settings_scrollview_layout);
+        String title = activity.getString(R.string.settings_help_suggestions);
+        View row = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.settings_item_title);
+            if (t != null && title.contentEquals(t.getText())) row = rows.getChildAt(i);
+        }
+        assertNotNull(row);
+        row.performClick();
+
+        assertFalse(activity.isFinishing());
+    }
+
     /** A finger on the middle of the view, through the window, so whatever is drawn on top there takes it. */
     private static void tapOnScreen(Activity activity, int id) {
         View view = activity.findViewById(id);

@@ -1,5 +1,6 @@
 package com.obroria.jelly.settings.items;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,10 +17,13 @@ public class ReportSettingsItem extends SettingsItem {
 	@Override
 	protected void doAction(View view) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// Opens a mail app with the support address and subject prefilled. startActivity throws if
-		// nothing handles mailto.
+		// Opens a mail app with the support address and subject prefilled, if one is installed.
 		intent.setData(Uri.parse("mailto:soporte@support-site.example?subject=Feedback Jelly"));
-		this.context.startActivity(intent);
+		try {
+			this.context.startActivity(intent);
+		} catch (ActivityNotFoundException ignored) {
+			// No app on the device can handle a mail link.
+		}
 	}
 
 	@Override

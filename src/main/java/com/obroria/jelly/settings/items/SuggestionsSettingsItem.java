@@ -1,5 +1,6 @@
 package com.obroria.jelly.settings.items;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +26,11 @@ public class SuggestionsSettingsItem extends SettingsItem {
 	public static void openEmailSuggestions(Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("mailto:soporte@support-site.example?subject=Feedback Jelly"));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException ignored) {
+			// No app on the device can handle a mail link.
+		}
 	}
 
 	@Override
