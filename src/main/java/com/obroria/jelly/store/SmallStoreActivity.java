@@ -76,6 +76,7 @@ public class SmallStoreActivity extends AppCompatActivity implements GooglePlayP
 
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) wasRewarded = savedInstanceState.getBoolean("wasRewarded", false);
         if(wasRewarded) finish();
 
         vunglePub.init(this, "YOUR_VUNGLE_APP_ID");
@@ -374,6 +375,7 @@ public class SmallStoreActivity extends AppCompatActivity implements GooglePlayP
                 globalAdConfig.setSoundEnabled(false);
 
                 // plays a video ad with the global ad config
+                dialog.dismiss();
                 vunglePub.playAd(globalAdConfig);
             }
         });
