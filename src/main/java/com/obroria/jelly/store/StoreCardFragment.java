@@ -80,7 +80,7 @@ public class StoreCardFragment extends Fragment{
                     matrix.setScale(ratio, ratio);
                     matrixDy = ( imgViewH - (imgH * ratio) ) / 2;
                 }
-                matrix.preTranslate(matrixDx, matrixDy);
+                matrix.postTranslate(matrixDx, matrixDy);
                 image.setScaleType(ImageView.ScaleType.MATRIX);
                 image.setImageMatrix(matrix);
             }
@@ -145,7 +145,7 @@ public class StoreCardFragment extends Fragment{
                 showPreview();
 
                 int tmpCnt = 0;
-                if(Jelly.storeManager().getPlayerItems().size() > 0) {
+                if(googlePlayPaymentMethod != null && Jelly.storeManager().getPlayerItems().size() > 0) {
                     for (StoreItem item : Jelly.storeManager().getPlayerItems()) {
                         if (tmpCnt == 0) {
                             Jelly.analyticsTracker().trackAction(item.getProductList(), "detail", "GooglePlayPaymentMethod", Jelly.analyticsTracker().createProduct(item.getSKU(), item.getName(), null, null, null, 0, googlePlayPaymentMethod.getPrice(item.getSKU()), googlePlayPaymentMethod.getCurrency(item.getSKU())));
@@ -436,7 +436,7 @@ public class StoreCardFragment extends Fragment{
         if(btn!=null) {
             btn.setVisibility(View.VISIBLE);
         }
-        icons.setAlpha(0);
+        icons.setAlpha(1);
 
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setDuration(1000);
