@@ -96,9 +96,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         final StoreItem product = mDataset.get(position);
 
         // get price and assign it
+        holder.price = "";
         if (holder.price.isEmpty()) {
-            // The price is fetched only while the holder's cached price is empty. Without a
-            // payment method, "-" is cached instead.
+            // Holders are reused across products, so the price is fetched on every bind. Without
+            // a payment method, "-" is shown instead.
             if (gplay != null) {
                 holder.price = gplay.getPrice(product.getSKU());
             } else {
@@ -152,6 +153,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             // up a resource that does not exist.
             if (product.getUnits() != 0) {
                 holder.unitTextView.setText(product.getUnits());
+            } else {
+                holder.unitTextView.setText("");
             }
 
             if (!product.getPriceLabel().isEmpty()) {
@@ -215,11 +218,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 }
             }
         });
-        // Impression and detail events are sent on every bind, so a row scrolled back into view
-        // reports again.
-        Jelly.analyticsTracker().trackImpresion(product.getProductList(), Jelly.analyticsTracker().createProduct(product.getSKU(), product.getName(), product.getProductList(), null, null, position, gplay.getPrice(product.getSKU()), gplay.getCurrency(product.getSKU())));
-        Jelly.analyticsTracker().trackAction(product.getProductList(), "detail", "GooglePlayPaymentMethod",
-                Jelly.analyticsTracker().createProduct(product.getSKU(), product.getName(), product.getProductList(), null, null, position, gplay.getPrice(product.getSKU()), gplay.getCurrency(product.getSKU())));
+        // With a payment method, impression and detail events are sent on every bind, so a row
+        // scrolled back into view reports again.
+        if (gplay != null) {
+            Jelly.analyticsTracker().trackImpresion(product.getProductList(), Jelly.analyticsTracker().createProduct(product.getSKU(), product.getName(), product.getProductList(), null, null, position, gplay.getPrice(product.getSKU()), gplay.getCurrency(product.getSKU())));
+            Jelly.analyticsTracker().trackAction(product.getProductList(), "detail", "GooglePlayPaymentMethod",
+                    Jelly.analyticsTracker().createProduct(product.getSKU(), product.getName(), product.getProductList(), null, null, position, gplay.getPrice(product.getSKU()), gplay.getCurrency(product.getSKU())));
+        }
     }
 
     @Override
@@ -370,7 +375,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
                 if (pricePerDay * saveRatio > maxPricePerDay) {
                     regularItem = periodItem.copyObject();
                     regularItem.setPricePerDay(regularItem.getPricePerDay() * saveRatio);
-                    maxPricePerDay = regularItem.getPricePerDay() * saveRatio;
+                    maxPricePerDay = regularItem.getPricePerDay();
                 }
             }
         }
