@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public abstract class CarrierPaymentMethod implements PaymentMethod, CarrierDetailsFetcher.Observer {
 
 	/**
-	 * Static, so both fetchers are shared by every carrier method. They are built with the context
-	 * of the first onCreate.
+	 * Static, so both fetchers are shared by every carrier method. They are built with the
+	 * application context of the first onCreate.
 	 */
 	protected static CarrierDetailsFetcher carrierDetailsFetcher;
 	protected static PhoneNumberFetcher phoneNumberFetcher;
@@ -26,7 +26,7 @@ public abstract class CarrierPaymentMethod implements PaymentMethod, CarrierDeta
 	public void onCreate(Context context, Bundle savedInstanceState) {
 		this.context = context;
 
-		if (carrierDetailsFetcher == null) carrierDetailsFetcher = new CarrierDetailsFetcher(context);
+		if (carrierDetailsFetcher == null) carrierDetailsFetcher = new CarrierDetailsFetcher(context.getApplicationContext());
 		// If the fetch already finished, no callback will come, so availability is computed right
 		// away.
 		if (carrierDetailsFetcher.isDone()) carrierDetailsFetcherDone();
@@ -36,7 +36,7 @@ public abstract class CarrierPaymentMethod implements PaymentMethod, CarrierDeta
 		}
 
 		if (phoneNumberFetcher == null) {
-			phoneNumberFetcher = new PhoneNumberFetcher(context);
+			phoneNumberFetcher = new PhoneNumberFetcher(context.getApplicationContext());
 			phoneNumberFetcher.fetchPhone();
 		}
 	}
