@@ -58,6 +58,13 @@ public class PaymentReporter {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
+                    // keep reports saved while the resend was running
+                    try {
+                        JSONArray currentReports = new JSONArray(preferences.getString("pending", ""));
+                        for (int i = finalPendingReports.length(); i < currentReports.length(); i++) {
+                            newPendingReports.put(currentReports.get(i));
+                        }
+                    } catch (JSONException e) {}
                     preferences.edit().putString("pending", newPendingReports.toString()).apply();
                 }
             }.execute();
