@@ -185,9 +185,8 @@ public class ActionBarController implements PendingsPublisher.Observer, Observer
 
 		pendingsTextView = (TextView) view.findViewById(R.id.top_bar_pendings_textview);
 		chatsButtonIcoImageView = (ImageView) view.findViewById(R.id.top_bar_chats_button_ico);
-		// The sum still includes the -1 sentinel here. With no pending users it is -1, which shows
-		// no number but selects cloud_ico because it is not 0.
-		setPendingsText(pendingChats + pendingUsers);
+		// The -1 sentinel (chats not yet known) counts as 0 here.
+		setPendingsText(Math.max(pendingChats, 0) + pendingUsers);
 
 		forumPendingsButton = view.findViewById(R.id.top_bar_forum_pendings_button);
 		forumPendingsIconView = (ImageView) view.findViewById(R.id.top_bar_forum_pendings_icon_view);
@@ -207,7 +206,9 @@ public class ActionBarController implements PendingsPublisher.Observer, Observer
 								contentFragmentSwitcherShowFragment(forumActivityFragment,
 										true, "");
 					}
-				} catch (Exception ex) {}
+				} catch (Exception ex) {
+					Jelly.e("[TopBar] Could not open forum activity: " + ex);
+				}
 
 			}
 		});
@@ -292,8 +293,8 @@ public class ActionBarController implements PendingsPublisher.Observer, Observer
 
 		if (animate) {
 			// Fade time scales with the alpha distance, 1000 ms for a full 0 to 1 change. The
-			// distance is measured on the root view, not on buttonsLayout.
-			float duration = Math.abs(view.getAlpha() - buttonsOpacity) * 1000;
+			// distance is measured on buttonsLayout.
+			float duration = Math.abs(buttonsLayout.getAlpha() - buttonsOpacity) * 1000;
 			buttonsLayout.animate().alpha(buttonsOpacity).setDuration((long)duration);
 		} else {
 			buttonsLayout.setAlpha(buttonsOpacity);
@@ -473,7 +474,7 @@ public class ActionBarController implements PendingsPublisher.Observer, Observer
 		if (pendingUsers != number && number > 0) {
 			animateChats();
 		}
-		setPendingsText(pendingChats + number);
+		setPendingsText(Math.max(pendingChats, 0) + number);
 		pendingUsers = number;
 	}
 
