@@ -119,7 +119,8 @@ public class ChatUser implements Chattable, Serializable{
 		
 		// Without birthDateTimestamp the birth date defaults to now. A non-empty "birthDate"
 		// string overrides either value.
-		birthDate = new Date(userJSON.optLong("birthDateTimestamp", System.currentTimeMillis()));
+		long birthDateTimestamp = userJSON.optLong("birthDateTimestamp", System.currentTimeMillis());
+		birthDate = birthDateTimestamp == 0 ? null : new Date(birthDateTimestamp);
 		
 		String dateString = userJSON.optString("birthDate", "");
 		if(!dateString.isEmpty()){
