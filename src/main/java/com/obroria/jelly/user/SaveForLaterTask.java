@@ -48,6 +48,7 @@ public class SaveForLaterTask extends AsyncTask<Void, Void, Void>{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = "error";
 		}
 		return null;
 	}
