@@ -44,7 +44,7 @@ public class SaveForLaterUtil {
 				if (error == null) {
 					if (undo) {
 						savedProfileIds.remove(userId);
-					} else {
+					} else if (!savedProfileIds.contains(userId)) {
 						savedProfileIds.add(userId);
 					}
 					// A rotation of 180 degrees marks the profile as saved, and 0 marks it as not
