@@ -36,8 +36,8 @@ public class SharePrivatePicturesItem extends ChattableActionItem {
 
 	@Override
 	public void doAction() {
-        // shouldAdd is a field so the background task can tell which request to send and which
-        // change to undo.
+        // shouldAdd holds the toggle direction; the background task keeps its own copy to tell
+        // which request to send and which change to undo.
         shouldAdd = false;
         if(User.getCurrentUser() != null) {
             shouldAdd = !User.getCurrentUser().getShareWith().contains(user.getId());
@@ -48,18 +48,19 @@ public class SharePrivatePicturesItem extends ChattableActionItem {
             }
             // The menu is rebuilt now so the label shows the optimistic state.
             activity.invalidateOptionsMenu();
+            final boolean add = shouldAdd;
 
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Boolean>() {
 
                 @Override
-                protected Void doInBackground(Void... args) {
+                protected Boolean doInBackground(Void... args) {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("name", "shareWith");
                         json.put("id", user.getId());
 
                         HttpResponse response;
-                        if (shouldAdd) {
+                        if (add) {
                             response = new RequestSender().post("relation", json);
                         } else {
                             response= new RequestSender().delete("relation", json);
@@ -72,15 +73,25 @@ public class SharePrivatePicturesItem extends ChattableActionItem {
                             throw new Exception();
                         }
                     } catch (Exception e) {
-                        // Revert the local change when the request failed
-                        if(!shouldAdd) {
-                            User.getCurrentUser().getShareWith().add(user.getId());
-                        } else {
-                            User.getCurrentUser().getShareWith().remove(user.getId());
-                        }
+                        return false;
                     }
 
-                    return null;
+                    return true;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean success) {
+                    if (success) {
+                        return;
+                    }
+                    // Revert the local change when the request failed
+                    if(!add) {
+                        User.getCurrentUser().getShareWith().add(user.getId());
+                    } else {
+                        User.getCurrentUser().getShareWith().remove(user.getId());
+                    }
+                    activity.invalidateOptionsMenu();
+                    Toast.makeText(activity, "Could not execute action", Toast.LENGTH_LONG).show();
                 }
             }.execute();
         } else {
