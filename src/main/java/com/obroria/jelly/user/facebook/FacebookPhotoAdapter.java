@@ -83,7 +83,7 @@ public class FacebookPhotoAdapter {
         imageViewWithTag.findViewById(R.id.image_view_w_tag_tag).setVisibility(View.INVISIBLE);
 
         // The cache is keyed by photo id alone, so a hit renders at once without a request. When
-        // the fetch yields null, nothing is loaded and the callback is never called.
+        // the fetch yields null, nothing is loaded and the callback's onError is called.
         if (FacebookPhotoCache.photoHashMap.containsKey(id)) {
             adaptView(imageViewWithTag, callback, FacebookPhotoCache.photoHashMap.get(id).images, width, height, resize);
         } else {
@@ -92,6 +92,8 @@ public class FacebookPhotoAdapter {
                 public void didFetch(FacebookPhoto photo) {
                     if (photo != null) {
                         adaptView(imageViewWithTag, callback, photo.images, width, height, resize);
+                    } else if (callback != null) {
+                        callback.onError();
                     }
                 }
             });
