@@ -122,11 +122,15 @@ public class FacebookPhotosFetcher {
                 });
 
                 Bundle parameters = new Bundle();
-                parameters.putString("fields", "id,name,picture,photos{link,images,id}");
+                parameters.putString("fields", "id,name,picture,photos.offset(" + params.getInt("offset")
+                        + ").limit(" + params.getInt("limit") + "){link,images,id}");
                 request.setParameters(parameters);
                 request.executeAsync();
+            } else {
+                isBusy = false;
             }
         }catch (Exception e){
+            isBusy = false;
             listener.didFetchPhotos(null);
         }
     }
