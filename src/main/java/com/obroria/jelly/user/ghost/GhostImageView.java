@@ -28,10 +28,18 @@ public class GhostImageView extends ImageView implements Observer {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registers again after a detach; Observable ignores a duplicate registration.
+		GhostStatus.getInstance().addObserver(this);
+		update(null, null);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Stops the singleton from holding and updating this view. Registration happens only in
-		// the constructors.
+		// Stops the singleton from holding and updating this view. Registration happens in the
+		// constructors and again on each attach.
 		GhostStatus.getInstance().deleteObserver(this);
 	}
 
