@@ -64,7 +64,7 @@ public class GooglePlusUtil {
      */
     public static GoogleApiClient newClient(Activity activity, ConnectionCallbacks ccb, OnConnectionFailedListener cfl) {
         if (googleApiClient == null)
-            googleApiClient = new GoogleApiClient.Builder(activity)
+            googleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
                     .addApi(LocationServices.API)
                     .addApi(Auth.CREDENTIALS_API)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, getSignInOptions())
@@ -82,7 +82,7 @@ public class GooglePlusUtil {
      * every later call from any caller uses it. The previous client is not disconnected here.
      */
     public static GoogleApiClient newClient(String email, Activity activity, ConnectionCallbacks ccb, OnConnectionFailedListener cfl) {
-        googleApiClient = new GoogleApiClient.Builder(activity)
+        googleApiClient = new GoogleApiClient.Builder(activity.getApplicationContext())
                 .addApi(LocationServices.API)
                 .addApi(Auth.CREDENTIALS_API)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, getSignInOptions(email))
