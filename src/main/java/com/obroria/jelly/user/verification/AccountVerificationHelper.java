@@ -65,7 +65,7 @@ public class AccountVerificationHelper {
         switch (requestCode) {
             case REQUEST_CODE:
                 // A cancelled capture, or one that returns no data, leaves nothing pending.
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && intent != null) {
                     pendingVerificationVideoUri = intent.getData();
                 }
                 break;
@@ -114,13 +114,12 @@ public class AccountVerificationHelper {
                             // The local file is deleted whatever the outcome.
                             videoFile.delete();
 
-                            //mark the user's certification as pending
-                            User.getCurrentUser().setCertificationPending(true);
-
                             // Any 2xx code counts as success, e.g. 201 / 100 == 2. Credits are
                             // awarded only then.
                             boolean success = httpCode/100 == 2;
                             if (success) {
+                                //mark the user's certification as pending
+                                User.getCurrentUser().setCertificationPending(true);
                                 Jelly.creditsManager().awardCredits(activity.getResources().getInteger(R.integer.verify_account_reward), false);
                             }
 
