@@ -85,8 +85,8 @@ public class LocationNameFetcher {
         Jelly.v("[LocationNameFetcher] fetching from " + requestURL);
 
         HttpGet request = new HttpGet(requestURL);
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = FirebasePerfHttpClient.execute(client, request);
             String stringResponse = EntityUtils.toString(response.getEntity());
             Jelly.v("[LocationNameFetcher] response " + response.getStatusLine().getStatusCode() + " " + stringResponse);
@@ -160,6 +160,8 @@ public class LocationNameFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -168,8 +170,8 @@ public class LocationNameFetcher {
         Jelly.v("[LocationNameFetcher] fetching from " + requestURL);
 
         HttpGet request = new HttpGet(requestURL);
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpResponse response = FirebasePerfHttpClient.execute(client, request);
             String stringResponse = EntityUtils.toString(response.getEntity());
             Jelly.v("[LocationNameFetcher] response " + response.getStatusLine().getStatusCode() + " " + stringResponse);
@@ -207,6 +209,8 @@ public class LocationNameFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
