@@ -60,9 +60,6 @@ public class LocationProviderWithSingleUpdate {
                 }
             }
         });
-        if (location != null) {
-            listener.updateLocation(location);
-        }
     }
 
     /**

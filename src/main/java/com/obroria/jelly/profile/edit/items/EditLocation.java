@@ -62,8 +62,8 @@ public class EditLocation extends EditProfileItem {
 
         if (userLocationIsEmpty) {
             if (activity.get() != null) {
-                // Both the immediate result and the later listener update trigger a name lookup.
-                Location location = LocationProviderWithSingleUpdate.getBestLastKnownLocation(activity.get(), new LocationProviderWithSingleUpdate.Listener() {
+                // The listener gets the cached fix before the call returns and looks up its name.
+                LocationProviderWithSingleUpdate.getBestLastKnownLocation(activity.get(), new LocationProviderWithSingleUpdate.Listener() {
                     @Override
                     public void updateLocation(Location location) {
                         if (location != null) {
@@ -71,10 +71,6 @@ public class EditLocation extends EditProfileItem {
                         }
                     }
                 });
-
-                if (location != null) {
-                    fetchLocationName((float) location.getLatitude(), (float) location.getLongitude());
-                }
             }
 
             locationText.setText(currentLocationString);
@@ -147,7 +143,7 @@ public class EditLocation extends EditProfileItem {
 
         if ((lat == 0) && (lon == 0)) {
             if (activity.get() != null) {
-                Location location = LocationProviderWithSingleUpdate.getBestLastKnownLocation(activity.get(), new LocationProviderWithSingleUpdate.Listener() {
+                LocationProviderWithSingleUpdate.getBestLastKnownLocation(activity.get(), new LocationProviderWithSingleUpdate.Listener() {
                     @Override
                     public void updateLocation(Location location) {
                         if (location == null) {
@@ -157,12 +153,6 @@ public class EditLocation extends EditProfileItem {
                         }
                     }
                 });
-
-                if (location == null) {
-                    setLocationName(currentLocationString);
-                } else {
-                    fetchLocationName((float) location.getLatitude(), (float) location.getLongitude());
-                }
             } else {
                 setLocationName(currentLocationString);
             }
