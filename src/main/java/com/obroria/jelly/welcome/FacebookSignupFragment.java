@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,9 +107,9 @@ public class FacebookSignupFragment extends Fragment {
             currentIndex += text2.length();
             spannable.setSpan(boldObliqueTypefaceSpan, currentIndex - text2.length(), currentIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentIndex += text3.length();
-            spannable.setSpan(regularTypefaceSpan, currentIndex - text3.length(), currentIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(CharacterStyle.wrap(regularTypefaceSpan), currentIndex - text3.length(), currentIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentIndex += text4.length();
-            spannable.setSpan(boldTypefaceSpan, currentIndex - text4.length(), currentIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(CharacterStyle.wrap(boldTypefaceSpan), currentIndex - text4.length(), currentIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Apply Spannable
             textView.setText(spannable);

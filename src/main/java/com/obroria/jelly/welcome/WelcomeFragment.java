@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -262,7 +263,7 @@ public class WelcomeFragment extends FragmentsContainerFragment {
 		pos += text3.length();
 		spannable.setSpan(JellyTypeface.getAppTypefaceSpan(context, JellyTypeface.Style.HelveticaLTBoldObl), pos - text3.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		pos += text4.length();
-		spannable.setSpan(JellyTypeface.getAppTypefaceSpan(context, JellyTypeface.Style.HelveticaLT), pos - text4.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(CharacterStyle.wrap(JellyTypeface.getAppTypefaceSpan(context, JellyTypeface.Style.HelveticaLT)), pos - text4.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		detailTextView2.setText(spannable);
 	}
 

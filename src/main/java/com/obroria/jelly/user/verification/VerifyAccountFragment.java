@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -192,7 +193,7 @@ public class VerifyAccountFragment extends Fragment {
         from += to; to = credits.length();
         // a span object can only be attached once, so the last part gets its own
         spannable.setSpan(
-                JellyTypeface.getAppTypefaceSpan(getActivity(), JellyTypeface.Style.HelveticaLT),
+                CharacterStyle.wrap(normalTypefaceSpan),
                 0 + from,
                 from + to,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -248,7 +249,7 @@ public class VerifyAccountFragment extends Fragment {
         from += to; to = credits.length();
         // a span object can only be attached once, so the last part gets its own
         spannable.setSpan(
-                JellyTypeface.getAppTypefaceSpan(getActivity(), JellyTypeface.Style.HelveticaLT),
+                CharacterStyle.wrap(normalTypefaceSpan),
                 0 + from,
                 from + to ,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
