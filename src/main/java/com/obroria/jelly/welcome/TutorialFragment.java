@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +65,7 @@ public class TutorialFragment extends Fragment {
 			pos += text4.length();
 			spannable.setSpan(boldObl, pos-text4.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			pos += text5.length();
-			spannable.setSpan(regular, pos-text5.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(CharacterStyle.wrap(regular), pos-text5.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			title2.setText(spannable); 
 			
 			// The image is set here, so the layout for this index must contain tutorial_image. The
@@ -87,9 +88,9 @@ public class TutorialFragment extends Fragment {
 			pos += text3.length();
 			spannable.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.jelly_green)), pos-text3.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			pos += text4.length();
-			spannable.setSpan(regular, pos-text4.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(CharacterStyle.wrap(regular), pos-text4.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			pos += text5.length();
-			spannable.setSpan(regular, pos-text5.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(CharacterStyle.wrap(regular), pos-text5.length(), pos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			title2.setText(spannable);
 			
 			image.setImageResource(R.drawable.tutorial3);
