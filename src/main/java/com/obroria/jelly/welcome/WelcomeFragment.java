@@ -290,7 +290,7 @@ public class WelcomeFragment extends FragmentsContainerFragment {
 		Jelly.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				bottomPanelSignup.setVisibility(View.INVISIBLE);
+				if (bottomPanelModeSetToFacebook) bottomPanelSignup.setVisibility(View.INVISIBLE);
 			}
 		}, duration);
 	}
@@ -316,7 +316,7 @@ public class WelcomeFragment extends FragmentsContainerFragment {
 		Jelly.handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				bottomPanelFacebook.setVisibility(View.INVISIBLE);
+				if (!bottomPanelModeSetToFacebook) bottomPanelFacebook.setVisibility(View.INVISIBLE);
 			}
 		}, duration);
 	}
