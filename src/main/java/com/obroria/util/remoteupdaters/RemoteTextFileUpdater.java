@@ -57,9 +57,12 @@ public class RemoteTextFileUpdater {
 						String line = null;
 						// readLine drops line breaks, so the saved text is the lines joined with
 						// nothing between them.
-						while ((line = reader.readLine()) != null)
-							sb.append(line);
-						reader.close();
+						try {
+							while ((line = reader.readLine()) != null)
+								sb.append(line);
+						} finally {
+							reader.close();
+						}
 						
 						Log.v(TAG, "Done reading remote text file.");
 						
@@ -82,6 +85,9 @@ public class RemoteTextFileUpdater {
 				} catch (IOException e) {
 					// Network errors are only logged, and the saved copy stays as it was.
 					e.printStackTrace();
+				} finally {
+					if (c != null)
+						c.disconnect();
 				}
 				return null;
 			}
