@@ -80,7 +80,7 @@ public class ChatItemMediaPageImage extends BaseChatItemMediaPage {
         // Clears the previous page content before the asynchronous load starts.
         imageView.setImageDrawable(null);
         final ChatItemImage chatItemImage = (ChatItemImage)chatItem;
-        if(chatItemImage.imageID != null) {
+        if(chatItemImage.imageID != null && Wiire.mediaFetcher != null) {
             Wiire.mediaFetcher.fetchMediaURL(chatItemImage.imageID, new MediaFetcher.Listener() {
                 @Override
                 public void mediaURLFetched(String url) {

@@ -80,7 +80,7 @@ public class ChatItemWidgetLocation extends BaseChatItemWidget {
 
         // After upload the thumbnail is looked up by its ID; before that the local thumbnail URI
         // is loaded.
-        if (chatItemLocation.thumbnailID != null) {
+        if (chatItemLocation.thumbnailID != null && Wiire.mediaFetcher != null) {
             Wiire.mediaFetcher.fetchMediaURL(chatItemLocation.thumbnailID, new MediaFetcher.Listener() {
                 @Override
                 public void mediaURLFetched(String mediaURL) {

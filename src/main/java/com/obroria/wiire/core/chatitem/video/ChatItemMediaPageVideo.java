@@ -69,7 +69,7 @@ public class ChatItemMediaPageVideo extends BaseChatItemMediaPage implements Tar
                 videoView.setVisibility(View.GONE);
 
                 // Download thumbnail
-                if (chatItem.frameID != null) {
+                if (chatItem.frameID != null && Wiire.mediaFetcher != null) {
                     // A server frame id takes precedence over the local frame URI. A null URL
                     // leaves the loading view showing.
                     Wiire.mediaFetcher.fetchMediaURL(chatItem.frameID, new MediaFetcher.Listener() {

@@ -107,7 +107,7 @@ public class ChatItemWidgetVideo extends BaseChatItemWidget implements Target {
                 videoView.setVisibility(View.GONE);
 
                 // Download thumbnail
-                if (chatItem.frameID != null) {
+                if (chatItem.frameID != null && Wiire.mediaFetcher != null) {
                     // A server frame id wins over the local frame URI. The fetched URL is loaded
                     // straight into this widget.
                     Wiire.mediaFetcher.fetchMediaURL(chatItem.frameID, new MediaFetcher.Listener() {
