@@ -129,7 +129,8 @@ public class ChatItemWidgetImage extends BaseChatItemWidget {
             // again.
             if(chatItemImage.currentBitmapFromUri == null) {
                 // While a decode is running, rebinding starts no second task. The running task
-                // sets the bitmap on the image view it captured.
+                // sets the bitmap on the image view it captured while that view is still bound,
+                // and otherwise binds the view this widget moved to again.
                 if(!chatItemImage.isLoadingCurrentBitmapFromUri) {
                     chatItemImage.isLoadingCurrentBitmapFromUri = true;
                     AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
@@ -146,6 +147,12 @@ public class ChatItemWidgetImage extends BaseChatItemWidget {
                             super.onPostExecute(aVoid);
                             // onPostExecute runs on the main thread, so the view can be updated
                             // here.
+                            chatItemImage.isLoadingCurrentBitmapFromUri = false;
+                            if(layout.getTag() != ChatItemWidgetImage.this) {
+                                View current = weakView.get();
+                                if(current != null && current.getTag() == ChatItemWidgetImage.this) adaptView(current);
+                                return;
+                            }
                             if(chatItemImage.currentBitmapFromUri != null) {
                                 imageView.setImageBitmap(chatItemImage.currentBitmapFromUri);
                                 callback.onSuccess();
