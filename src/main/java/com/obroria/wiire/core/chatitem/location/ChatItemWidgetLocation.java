@@ -84,7 +84,9 @@ public class ChatItemWidgetLocation extends BaseChatItemWidget {
             Wiire.mediaFetcher.fetchMediaURL(chatItemLocation.thumbnailID, new MediaFetcher.Listener() {
                 @Override
                 public void mediaURLFetched(String mediaURL) {
-                    Picasso.with(view.getContext()).load(mediaURL).into(imageView, callback);
+                    if (view.getTag() == ChatItemWidgetLocation.this) {
+                        Picasso.with(view.getContext()).load(mediaURL).into(imageView, callback);
+                    }
                 }
             });
         } else {
