@@ -184,6 +184,6 @@ public class ChatItemVideoChat extends BaseChatItem {
     public String getToken() { return toUser; }
 
     public Boolean getVoiceOnly() {
-        return voiceOnly.equalsIgnoreCase("true");
+        return "true".equalsIgnoreCase(voiceOnly);
     }
 }
