@@ -117,6 +117,9 @@ public class ChatRoomFragment extends Fragment implements
         Collections.reverse(firstItems);
         chatItems = new ArrayList<>(firstItems);
         chatItems.addAll(0, initialQueuedItems);
+        initialQueuedItems.clear();
+        // A new view gets a new adapter bound to the new list.
+        chatWindowListAdapter = null;
         adaptToChatItems();
         // The paging listener is attached 100 ms after setup, so scroll callbacks from the first
         // layout find no listener.
@@ -232,7 +235,7 @@ public class ChatRoomFragment extends Fragment implements
         if (chatItems == null) {
             return;
         }
-        // The adapter is created once and keeps a reference to chatItems. Later changes mutate
+        // The adapter is created once per view and keeps a reference to chatItems. Later changes mutate
         // that same list and only notify, so chatItems must not be reassigned after this point.
         if (chatWindowListAdapter == null) {
             chatWindowListAdapter = new ChatWindowListAdapter(chatItems, getDecorator(), this, this);
