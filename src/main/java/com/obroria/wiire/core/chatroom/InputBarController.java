@@ -195,6 +195,7 @@ public class InputBarController implements KeyboardStatus.Observer, ChatAddonHel
      */
     private void hideView(final View viewToHide, boolean animate) {
         if (viewToHide.getVisibility() == View.GONE) return;
+        if (viewToHide.getTag() instanceof Runnable) return;
 
         if (!animate) {
             viewToHide.setVisibility(View.GONE);
@@ -207,12 +208,15 @@ public class InputBarController implements KeyboardStatus.Observer, ChatAddonHel
         long animationTime = 200;
         alphaAnimator.setDuration(animationTime).start();
 
-        Wiire.handler.postDelayed(new Runnable() {
+        Runnable hideRunnable = new Runnable() {
             @Override
             public void run() {
+                viewToHide.setTag(null);
                 viewToHide.setVisibility(View.GONE);
             }
-        }, animationTime);
+        };
+        viewToHide.setTag(hideRunnable);
+        Wiire.handler.postDelayed(hideRunnable, animationTime);
     }
 
     /**
@@ -220,7 +224,13 @@ public class InputBarController implements KeyboardStatus.Observer, ChatAddonHel
      * run on an invisible view.
      */
     private void showView(View viewToShow, boolean animate) {
-        if (viewToShow.getVisibility() == View.VISIBLE) return;
+        Object pendingHide = viewToShow.getTag();
+        boolean hidePending = pendingHide instanceof Runnable;
+        if (hidePending) {
+            Wiire.handler.removeCallbacks((Runnable) pendingHide);
+            viewToShow.setTag(null);
+        }
+        if (!hidePending && viewToShow.getVisibility() == View.VISIBLE) return;
 
         if (!animate) {
             viewToShow.setVisibility(View.VISIBLE);
@@ -491,8 +501,8 @@ public class InputBarController implements KeyboardStatus.Observer, ChatAddonHel
                 fragment.getView().setPadding(0, 0, 0, deviceHeight);
             }
 
-            currentKeyboardPopupWindow.setWidth(View.MeasureSpec.makeMeasureSpec(fragment.getView().getWidth(), View.MeasureSpec.EXACTLY));
-            currentKeyboardPopupWindow.setHeight(View.MeasureSpec.makeMeasureSpec(deviceHeight, View.MeasureSpec.EXACTLY));
+            currentKeyboardPopupWindow.setWidth(fragment.getView().getWidth());
+            currentKeyboardPopupWindow.setHeight(deviceHeight);
             // The popup is raised by the navigation bar height so it is not drawn under the bar.
             currentKeyboardPopupWindow.showAtLocation(fragment.getView(), Gravity.BOTTOM, 0, getNavigationBarHeight());
         }
