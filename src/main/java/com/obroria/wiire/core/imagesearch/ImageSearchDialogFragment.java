@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.googlecode.flickrjandroid.REST;
 import com.googlecode.flickrjandroid.photos.Photo;
@@ -116,6 +117,16 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
         loadingView.setVisibility(imageResults.size() == 0 ? View.VISIBLE : View.INVISIBLE);
         if(imageResults.size() == 0){
             fetchFirstItems();
+        } else {
+            gridView.setAdapter(new ImageSearchDialogGridViewAdapter(imageResults, new ImageSearchDialogGridViewAdapter.Listener() {
+                @Override
+                public void didSelectImage(String url) {
+                    Intent data = new Intent();
+                    data.putExtra("image_search_url", url);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+                    dismiss();
+                }
+            }));
         }
 
         return dialog;
@@ -136,7 +147,7 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
 
     private void doSearch(EditText searchEditText) {
         // The trimmed query is stored before the fetch starts. The background task reads it, and
-        // repeating the same query is then rejected.
+        // repeating the same query is then rejected unless the fetch fails.
         currentQuery = String.valueOf(searchEditText.getText()).trim();
         loadingView.setVisibility(View.VISIBLE);
         gridView.setAdapter(null);
@@ -160,6 +171,7 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
     private void fetchPhotos(final PhotoListFetcher fetcher){
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             ArrayList<String> results = new ArrayList<>();
+            boolean failed = false;
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
@@ -181,6 +193,7 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
                     // On any failure the grid shows whatever was collected before it, often
                     // nothing.
                     e.printStackTrace();
+                    failed = true;
                 }
                 return null;
             }
@@ -193,6 +206,10 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
                 imageResults.clear();
                 imageResults.addAll(results);
                 loadingView.setVisibility(View.INVISIBLE);
+                if(failed){
+                    currentQuery = "";
+                    Toast.makeText(loadingView.getContext(), R.string.w_error_image_search, Toast.LENGTH_SHORT).show();
+                }
                 gridView.setAdapter(new ImageSearchDialogGridViewAdapter(imageResults, new ImageSearchDialogGridViewAdapter.Listener() {
                     @Override
                     public void didSelectImage(String url) {

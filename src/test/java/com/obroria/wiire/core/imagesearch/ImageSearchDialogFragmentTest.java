@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageSearchDialogFragmentTest {
@@ -64,5 +66,23 @@ public class ImageSearchDialogFragmentTest {
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForResults(grid);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theResultsShownBeforeARotationAreShownAfterIt() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        activity.setContentView(new FrameLayout(activity));
+        Wiire.onCreate(activity, null);
+        new ImageSearchDialogFragment().show(activity.getSupportFragmentManager(), "image_search");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForResults((GridView) ((ImageSearchDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("image_search")).getDialog().findViewById(R.id.w_chat_addon_dialog_image_search_gridview));
+
+        controller.recreate();
+        ImageSearchDialogFragment restored = (ImageSearchDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("image_search");
+        GridView grid = (GridView) restored.getDialog().findViewById(R.id.w_chat_addon_dialog_image_search_gridview);
+        assertNotNull(grid.getAdapter());
+        assertEquals(8, grid.getAdapter().getCount());
     }
 }
