@@ -79,6 +79,7 @@ public class LocationAddon extends ChatAddon {
         // A preview exists only after a position was picked or restored. Without one, no view is
         // returned.
         if (currentCameraPosition != null) {
+            LocationPreviewMapFragment previousPreviewMapFragment = currentPreviewMapFragment;
             currentPreviewMapFragment = new LocationPreviewMapFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("camera_position", currentCameraPosition);
@@ -91,6 +92,9 @@ public class LocationAddon extends ChatAddon {
             // returned rootView must be attached to the window by then for the map container to be
             // found.
             FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
+            if (previousPreviewMapFragment != null) {
+                transaction.remove(previousPreviewMapFragment);
+            }
             transaction.add(R.id.w_chat_addon_preview_location_map_container, currentPreviewMapFragment);
             transaction.commit();
 
@@ -114,6 +118,10 @@ public class LocationAddon extends ChatAddon {
                         // The JPEG is already written, so the bitmap is released here and must not
                         // be used after this line.
                         bitmap.recycle();
+                        if (!file.exists()) {
+                            Toast.makeText(context, R.string.w_error_sending_location, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // The authority "<package>.provider" must match a FileProvider declared
                         // for this package, or getUriForFile throws.
@@ -183,15 +191,16 @@ public class LocationAddon extends ChatAddon {
 
     /**
      * Writes a JPEG at quality 85 into the app's external files dir, named w_l_ plus the current
-     * millis. Errors are only printed, and the File is returned in every case.
+     * millis. Errors are printed and the file is deleted, and the File is returned in every case.
      */
     public File saveBitmap(Bitmap bitmap) {
         File f = new File(activity.getExternalFilesDir(null), "/w_l_" + System.currentTimeMillis() + ".jpg");
 
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
         try {
             fileOutputStream = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fileOutputStream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -200,8 +209,13 @@ public class LocationAddon extends ChatAddon {
                     fileOutputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saved = false;
                 }
             }
+        }
+
+        if (!saved) {
+            f.delete();
         }
 
         return f;
