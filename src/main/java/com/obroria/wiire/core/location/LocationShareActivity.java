@@ -63,8 +63,8 @@ public class LocationShareActivity extends AppCompatActivity {
 
         // The layout must hold a LocationShareMapFragment under R.id.map, or this cast fails.
         LocationShareMapFragment mapFragment = (LocationShareMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        // This runs before the map is ready. With no location known yet, the fragment switches to
-        // MOCK_ZOOM_LEVEL instead.
+        // This runs before the map is ready. With no location known yet, the fragment shows the
+        // mock point at MOCK_ZOOM_LEVEL and keeps this zoom for the real location.
         mapFragment.setZoomLevel(zoomLevel);
     }
 

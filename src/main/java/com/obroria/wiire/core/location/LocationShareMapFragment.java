@@ -80,8 +80,8 @@ public class LocationShareMapFragment extends SupportMapFragment implements OnMa
     }
 
     /**
-     * With no known location the argument is ignored, and the map goes to the fixed mock point at
-     * MOCK_ZOOM_LEVEL.
+     * With no known location the map goes to the fixed mock point at MOCK_ZOOM_LEVEL, and the
+     * argument is kept for a later real location.
      */
     public void setZoomLevel(int zoomLevel) {
         if (currentLocation == null) {
@@ -90,6 +90,7 @@ public class LocationShareMapFragment extends SupportMapFragment implements OnMa
             mockLocation.setLatitude(19.433347);
             mockLocation.setLongitude(-99.132938);
             moveCameraToLocation(mockLocation, true);
+            this.zoomLevel = zoomLevel;
         } else {
             this.zoomLevel = zoomLevel;
             moveCameraToLocation(currentLocation, true);
@@ -109,7 +110,7 @@ public class LocationShareMapFragment extends SupportMapFragment implements OnMa
         Location lastKnownLocation = null;
         if (activity != null) {
             LocationManager mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 lastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (lastKnownLocation == null) {
                     lastKnownLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -121,11 +122,13 @@ public class LocationShareMapFragment extends SupportMapFragment implements OnMa
             // Not animated, so the first view appears in place rather than flying in.
             moveCameraToLocation(lastKnownLocation, false);
         } else {
+            int configuredZoomLevel = zoomLevel;
             zoomLevel = MOCK_ZOOM_LEVEL;
             Location mockLocation = new Location("mock");
             mockLocation.setLatitude(19.433347);
             mockLocation.setLongitude(-99.132938);
             moveCameraToLocation(mockLocation, true);
+            zoomLevel = configuredZoomLevel;
         }
     }
 
@@ -133,7 +136,7 @@ public class LocationShareMapFragment extends SupportMapFragment implements OnMa
      * The my-location layer is enabled only with permission. The listener is set either way.
      */
     private void centerMapToCurrentLocation() {
-        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (getActivity() != null && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(true);
         }
         googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
