@@ -202,7 +202,7 @@ public class NewPostMemeActivity extends NewPostActivity {
                 }else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     }
                     editText.setHint(s? R.string.h_top_caption: R.string.h_bottom_caption);
                 }

@@ -134,7 +134,7 @@ public class MemeDialogFragmentContentController {
                 } else {
                     InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     }
                     editText.setHint(isTopText ? R.string.w_meme_add_top_text :
                             R.string.w_meme_add_bottom_text);
