@@ -63,9 +63,9 @@ public class MemeTemplatesLoader extends AsyncTaskLoader<List<Meme>> {
     }
 
     private void loadDataFromJSON(JSONObject json) {
-        // A fresh list replaces data before parsing. On a JSONException it keeps the memes parsed
+        // A fresh list is filled and then replaces data. On a JSONException it keeps the memes parsed
         // so far, so a missing "memes" array gives an empty list.
-        data = new ArrayList<Meme>();
+        List<Meme> list = new ArrayList<Meme>();
         try {
             JSONArray memes = json.getJSONArray("memes");
             int n = memes.length();
@@ -77,10 +77,13 @@ public class MemeTemplatesLoader extends AsyncTaskLoader<List<Meme>> {
                     Wiire.config.getJSON().optString("memes_media_url") + memeJSON.getString("image"),
                     memeJSON.optString("top", null),
                     memeJSON.optString("bottom", null));
-                data.add(meme);
+                list.add(meme);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        synchronized (lock) {
+            data = list;
         }
     }
 }

@@ -63,8 +63,9 @@ public class MemeTemplatesLoader extends AsyncTaskLoader<List<Meme>> {
     }
 
     private void loadDataFromJSON(JSONObject json) {
-        // On a parse error, the entries parsed before it are kept.
-        this.data = new ArrayList<Meme>();
+        // On a parse error, the entries parsed before it are kept. The list replaces data only
+        // once filled.
+        List<Meme> list = new ArrayList<Meme>();
         try {
             JSONArray array = json.getJSONArray("memes");
             int n = array.length();
@@ -73,11 +74,14 @@ public class MemeTemplatesLoader extends AsyncTaskLoader<List<Meme>> {
 
                 // "image" is a name appended to getMemesMediaURL(). Captions are null when absent.
                 Meme meme = new Meme(getMemesMediaURL() + jsonObject.getString("image"), jsonObject.optString("top", null), jsonObject.optString("bottom", null));
-                data.add(meme);
+                list.add(meme);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        synchronized (lock) {
+            data = list;
         }
     }
 
