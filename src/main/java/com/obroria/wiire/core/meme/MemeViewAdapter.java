@@ -88,9 +88,9 @@ public class MemeViewAdapter {
             });
         } else if (meme.uri != null) {
             imageViewCopy.setImageDrawable(placeholder);
-            // Only the first bind starts decoding. Later binds show the cached bitmap if it is
-            // ready, and otherwise keep the placeholder.
-            if (!meme.isFetchingBitmapFromUri) {
+            // A bind starts a decode task unless the bitmap is already cached. A later task reuses
+            // the bitmap cached by an earlier one; once cached, binds show it directly.
+            if (!meme.isFetchingBitmapFromUri || meme.currentBitmapFromUri == null) {
                 meme.isFetchingBitmapFromUri = true;
                 new AsyncTask<Void, Void, Void>() {
                     @Override
