@@ -92,6 +92,7 @@ MicRecorder.Listener {
                         // 1.5 = 75 px.
                         amplitudeView.setZeroAmpSize(recorderButton.getWidth() / 2 * 1.5f);
                         isTouching = true;
+                        didTapLastTouch = false;
                         touchX = event.getX();
                         touchY = event.getY();
                         showStatusTextView(R.string.w_mic_hold_to_talk, context
