@@ -58,6 +58,10 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
                             mediaPlayer.prepareAsync();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            shouldPlayOnPrepare = false;
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            showPlaybackError();
                         }
                     }
                 }
@@ -172,7 +176,7 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && (!isStream || isPrepared)) {
             // Progress is a 0–100 percentage. Multiplying before dividing keeps integer precision:
             // 90000 ms at 25 seeks to 22500 ms.
             mediaPlayer.seekTo(mediaPlayer.getDuration() * seekBar.getProgress() / 100);
