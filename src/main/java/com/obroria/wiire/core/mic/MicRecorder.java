@@ -66,7 +66,13 @@ public class MicRecorder {
 
     public void doStart() {
         if (mediaRecorder != null) {
-            mediaRecorder.start();
+            try {
+                mediaRecorder.start();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                cancel(new Error(""));
+                return;
+            }
             Wiire.handler.postDelayed(reportStartRunnable, 16);
         }
     }
@@ -77,6 +83,9 @@ public class MicRecorder {
 
     public void stop() {
         isRecording = false;
+        Wiire.handler.removeCallbacks(doPrepareRunnable);
+        Wiire.handler.removeCallbacks(doStartRunnable);
+        Wiire.handler.removeCallbacks(reportStartRunnable);
         releaseMediaRecorder();
 
         listener.didFinishRecording(currentRecordingPath);
@@ -84,7 +93,7 @@ public class MicRecorder {
     }
 
     private void cancel(Error error) {
-        // Only report the cancellation if a recording had actually started
+        // Only report the cancellation if a recording had actually started or an error ended the attempt
         boolean oldIsRecording = isRecording;
         isRecording = false;
         releaseMediaRecorder();
@@ -101,7 +110,7 @@ public class MicRecorder {
         }
         currentRecordingPath = null;
 
-        if (oldIsRecording) {
+        if (oldIsRecording || error != null) {
             listener.didCancelRecording(error);
         }
     }
@@ -145,7 +154,7 @@ public class MicRecorder {
         @Override
         public void run() {
             // isRecording is set here rather than in doStart, so a cancel before this point
-            // reports nothing.
+            // reports nothing unless an error ended it.
             isRecording = true;
             listener.didStartRecording();
             Wiire.handler.post(isRecordingRunnable);
