@@ -515,6 +515,7 @@ public class PhotoOrVideoAddon extends ChatAddon {
         currentVideoUri = null;
         currentPhotoBitmap = null;
         currentVideoBitmap = null;
+        currentVideoBitmapUri = null;
         chatAddonHelper.showAddonItemPreview(this);
     }
 
