@@ -80,7 +80,11 @@ public class LazyPersistentHashMap<K, V> {
                     @Override
                     protected Void doInBackground(Void... params) {
                         // Each save overwrites the whole file with a copy of the map.
-                        doSaveContent(new HashMap<K, V>(collection));
+                        Map<K, V> copy;
+                        synchronized (LazyPersistentHashMap.this) {
+                            copy = new HashMap<K, V>(collection);
+                        }
+                        doSaveContent(copy);
                         return null;
                     }
                 }.execute();
@@ -91,13 +95,21 @@ public class LazyPersistentHashMap<K, V> {
      * Write failures are silently ignored.
      */
     private void doSaveContent(Map<K, V> collection) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(collection);
             oos.close();
         } catch (Exception e) {
 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -132,8 +144,9 @@ public class LazyPersistentHashMap<K, V> {
      * A missing or unreadable file yields an empty map.
      */
     private HashMap<K, V> doLoadContent() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(filename);
+            fis = context.openFileInput(filename);
             ObjectInputStream ois = new ObjectInputStream(fis);
             HashMap<K, V> loadedCollection = (HashMap<K, V>) ois.readObject();
             ois.close();
@@ -141,6 +154,13 @@ public class LazyPersistentHashMap<K, V> {
             return loadedCollection;
         } catch (Exception e) {
             return new HashMap<K, V>();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }

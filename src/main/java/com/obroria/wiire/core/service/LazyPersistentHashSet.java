@@ -100,13 +100,21 @@ public class LazyPersistentHashSet<T> {
      * Each save overwrites the whole file, and write failures are silently ignored.
      */
     private void doSaveContent(Set<T> collection) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(collection);
             oos.close();
         } catch (Exception e) {
 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -141,8 +149,9 @@ public class LazyPersistentHashSet<T> {
      * A missing or unreadable file yields an empty set.
      */
     private HashSet<T> doLoadContent() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(filename);
+            fis = context.openFileInput(filename);
             ObjectInputStream ois = new ObjectInputStream(fis);
             HashSet<T> loadedCollection = (HashSet<T>) ois.readObject();
             ois.close();
@@ -150,6 +159,13 @@ public class LazyPersistentHashSet<T> {
             return loadedCollection;
         } catch (Exception e) {
             return new HashSet<T>();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }
