@@ -89,7 +89,11 @@ public class LazyPersistentHashSet<T> {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        doSaveContent(new HashSet<T>(collection));
+                        HashSet<T> snapshot;
+                        synchronized (LazyPersistentHashSet.this) {
+                            snapshot = new HashSet<T>(collection);
+                        }
+                        doSaveContent(snapshot);
                         return null;
                     }
                 }.execute();
