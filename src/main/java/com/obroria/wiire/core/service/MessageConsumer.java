@@ -83,7 +83,8 @@ public class MessageConsumer implements Runnable {
                 // Blocks while the queue is empty.
                 s = queue.peek();
                 executeTask(s);
-                queue.remove();
+                // Removes this message itself, since a newer presence update may already have dropped it.
+                queue.remove(s);
                 // Recorded only after removal, so a failed send never counts as sent.
                 if(s.getActionType() == 13) {
                     lastPresenceStatusSuccessfullySent = s.getPresenceStatus();
@@ -95,15 +96,13 @@ public class MessageConsumer implements Runnable {
             } catch (SASLErrorException ex) {
                 try {
                     //Let's remove the message as a failed one if authentication failed
-                    queue.remove();
+                    queue.remove(s);
                     xmppClient.disconnect(false);
                     retryStrategyListener.errorOccurred(ex);
                 } catch (Exception e) {}
             } catch (SmackException.AlreadyLoggedInException ex) {
                 // The message is dropped without backoff, and the retry count is left as it is.
-                try {
-                    queue.remove();
-                } catch (InterruptedException e) {}
+                queue.remove(s);
             } catch(Exception ex) {
                 // The message stays at the head. errorOccurred sleeps on this thread before the
                 // next peek.
