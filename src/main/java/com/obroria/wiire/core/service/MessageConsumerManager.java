@@ -90,10 +90,11 @@ public class MessageConsumerManager implements MessageConsumer.RetryStrategyList
      */
     public void interrupt(boolean shouldRestart) {
         this.shouldRestart = shouldRestart;
-        if(threadConsumer != null && !threadConsumer.isInterrupted()) {
-            threadConsumer.interrupt();
+        Thread current = threadConsumer;
+        if(current != null && !current.isInterrupted()) {
             // Cleared so restartIfStopped can start a new thread.
             threadConsumer = null;
+            current.interrupt();
         }
     }
 
