@@ -96,17 +96,27 @@ public class PersistentBlockingQueue<T> {
     }
 
     /**
-     * Takes no lock. The shown caller runs inside put(), which already holds the lock.
+     * The lock is reentrant, so the validator can call this from inside put().
      */
     public void remove(T o) {
-        if(queue.contains(o))
-            queue.remove(o);
-        saveContent();
+        lock.lock();
+        try {
+            if(queue.contains(o))
+                queue.remove(o);
+            saveContent();
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void clear() {
-        queue.clear();
-        saveContent();
+        lock.lock();
+        try {
+            queue.clear();
+            saveContent();
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -117,9 +127,13 @@ public class PersistentBlockingQueue<T> {
             if(queue != null) {
 
                 FileOutputStream f_out = context.openFileOutput(filename, Context.MODE_PRIVATE);
-                ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
-                obj_out.writeObject(queue);
-                obj_out.close();
+                try {
+                    ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
+                    obj_out.writeObject(queue);
+                    obj_out.close();
+                } finally {
+                    f_out.close();
+                }
             }
         }
         catch(Exception ex)
@@ -136,10 +150,14 @@ public class PersistentBlockingQueue<T> {
         {
             Log.i(TAG, "Loading persisted content.");
             FileInputStream f_in = context.openFileInput(filename);
-            ObjectInputStream obj_in = new ObjectInputStream(f_in);
-            Object obj = obj_in.readObject();
-            obj_in.close();
-            return (Queue<T>)obj;
+            try {
+                ObjectInputStream obj_in = new ObjectInputStream(f_in);
+                Object obj = obj_in.readObject();
+                obj_in.close();
+                return (Queue<T>)obj;
+            } finally {
+                f_in.close();
+            }
         }
         catch(Exception ex)
         {
