@@ -61,6 +61,7 @@ public class WiireService extends AbstractService
 	protected PersistentBlockingQueue<MessageTO> messageQueue;
 	private LastChatMessagesSQDataSource lastChatMessagesSQDataSource;
 	private ChatAddon[] addons;
+	private BroadcastReceiver uploadReceiver;
 	private Runnable runnableIdle = new Runnable() {
 		@Override
 		public void run() {
@@ -93,6 +94,7 @@ public class WiireService extends AbstractService
 	public void onStopService() {
 		// The consumer is interrupted before disconnecting, so it does not keep sending on a
 		// closing connection.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadReceiver);
 		consumerManager.interrupt(false);
 		try {
 			xmppClient.disconnectAndClean();
@@ -403,7 +405,7 @@ public class WiireService extends AbstractService
 	}
 
 	private void setupUploadBroadcastReceiver() {
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(this).registerReceiver(uploadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// The upload broadcast is expected to carry extras. A successful upload queues its
