@@ -79,7 +79,7 @@ public class XMPPClient {
         // In debug builds the service domain differs from the host; in release builds both come
         // from xmpp_host.
         ConnectionConfiguration config = new ConnectionConfiguration(host, port, getService());
-        config.setDebuggerEnabled(true);
+        config.setDebuggerEnabled(Wiire.DEBUG);
         config.setSecurityMode(Wiire.DEBUG ? ConnectionConfiguration.SecurityMode.disabled : ConnectionConfiguration.SecurityMode.required);
 
         XMPPTCPConnectionCancelReconnectionOnDisconnect connection = new XMPPTCPConnectionCancelReconnectionOnDisconnect(config);
@@ -93,7 +93,8 @@ public class XMPPClient {
         packetListener = new PacketListener() {
             @Override
             public void processPacket(Packet packet) throws SmackException.NotConnectedException {
-                if(packet instanceof Presence) {
+                synchronized (XMPPClient.this) {
+                if(packet instanceof Presence && XMPPClient.this.connection != null) {
                     try {
                         final Presence presence = (Presence) packet;
                         final String userJID = getUserJID(presence.getFrom());
@@ -137,6 +138,7 @@ public class XMPPClient {
                     } catch (XMPPException e) {
                         Log.e(TAG, "Error", e);
                     }
+                }
                 }
             }
         };
@@ -188,11 +190,11 @@ public class XMPPClient {
         return connection;
     }
 
-    public boolean isConnected() {
+    public synchronized boolean isConnected() {
         return this.connection != null && this.connection.isConnected();
     }
 
-    public boolean isAuthenticated() {
+    public synchronized boolean isAuthenticated() {
         return this.isConnected() && this.connection.isAuthenticated();
     }
 
@@ -214,7 +216,7 @@ public class XMPPClient {
     /**
      * Completely disconnects from the server and frees all resources.
      */
-    public void disconnectAndClean() throws SmackException.NotConnectedException {
+    public synchronized void disconnectAndClean() throws SmackException.NotConnectedException {
         disconnect(true);
         // Drops the service reference so this client no longer holds it.
         this.service = null;
@@ -226,7 +228,7 @@ public class XMPPClient {
      *
      * @param close True if the client should close the connection completely
      */
-    public void disconnect(boolean close) throws SmackException.NotConnectedException
+    public synchronized void disconnect(boolean close) throws SmackException.NotConnectedException
     {
         Log.i(TAG, "Disconnecting. " + close);
         // Only a full close forgets the logged-in username.
@@ -277,7 +279,7 @@ public class XMPPClient {
         DeliveryReceiptManager.addDeliveryReceiptRequest(message);
 
         getConnection().sendPacket(message);
-        Log.i(TAG, "Sending message: " + msg);
+        Log.i(TAG, "Sending message: " + id);
     }
 
     /**
@@ -306,7 +308,7 @@ public class XMPPClient {
             presence.setStatus("" + status);
             getConnection().sendPacket(presence);
         } catch (SmackException.ConnectionException e) {
-            e.getFailedAddresses().get(0).getException();
+            throw e;
         } catch (SmackException e) {
             e.printStackTrace();
         }
