@@ -39,9 +39,12 @@ public class FileFromUriFetcher {
             File file = new File(picsDir, fileName);
             FileOutputStream fos = new FileOutputStream(file);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             return file;
         } catch (FileNotFoundException e) {
