@@ -19,14 +19,17 @@ public class FileUtils {
      */
     public static boolean copyFile(InputStream inputStream, File destination) throws IOException {
         OutputStream out = new FileOutputStream(destination);
-        byte buf[] = new byte[1024 * 4];
-        int len;
-        while((len=inputStream.read(buf))>0){
-            // Yields between chunks so other threads get to run during long copies.
-            Thread.yield();
-            out.write(buf,0,len);
+        try {
+            byte buf[] = new byte[1024 * 4];
+            int len;
+            while((len=inputStream.read(buf))>0){
+                // Yields between chunks so other threads get to run during long copies.
+                Thread.yield();
+                out.write(buf,0,len);
+            }
+        } finally {
+            out.close();
         }
-        out.close();
 
         return true;
     }
