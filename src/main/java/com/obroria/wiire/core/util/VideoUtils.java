@@ -42,10 +42,17 @@ public class VideoUtils {
      */
     public static Bitmap getFrameFromVideo(Context context, Uri videoUri) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, videoUri);
+        try {
+            mediaMetadataRetriever.setDataSource(context, videoUri);
 
-        Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(0);
-        return bitmap;
+            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(0);
+            return bitmap;
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
