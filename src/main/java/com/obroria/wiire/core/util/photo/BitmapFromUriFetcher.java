@@ -126,6 +126,9 @@ public class BitmapFromUriFetcher {
             options.inSampleSize = sampleSize;
 
             bitmap = BitmapFactory.decodeStream(inputStream, (Rect)null, options);
+            if (inputStream != null) {
+                inputStream.close();
+            }
 
             if (bitmap != null) {
                 Wiire.v("Bitmap obtained " + bitmap.getWidth() + " " + bitmap.getHeight() + " samplesize used " + sampleSize);
@@ -169,7 +172,7 @@ public class BitmapFromUriFetcher {
 
         // A content URI answers through the MediaStore orientation column. Otherwise EXIF is read
         // from the URI path, which only works for file paths. A query that throws also takes the
-        // EXIF route.
+        // EXIF route. When EXIF cannot be read either, the rotation is taken as 0.
         if (cursor != null && cursor.moveToFirst()) {
             try {
                 rotation = cursor.getInt(0);
@@ -181,11 +184,18 @@ public class BitmapFromUriFetcher {
 
             cursor.close();
         } else {
-            ExifInterface exifInterface = new ExifInterface(photoUri.getPath());
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
+            if (cursor != null) {
+                cursor.close();
+            }
+            try {
+                ExifInterface exifInterface = new ExifInterface(photoUri.getPath());
+                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
 
-            rotation = exifOrientationToDegrees(orientation);
+                rotation = exifOrientationToDegrees(orientation);
+            } catch (Exception e) {
+                rotation = 0;
+            }
 
             Wiire.v("rotation from exif... " + rotation);
         }
@@ -201,7 +211,11 @@ public class BitmapFromUriFetcher {
         options.inJustDecodeBounds = true;
 
         try {
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), (Rect)null, options);
+            InputStream boundsStream = context.getContentResolver().openInputStream(photoUri);
+            bitmap = BitmapFactory.decodeStream(boundsStream, (Rect)null, options);
+            if (boundsStream != null) {
+                boundsStream.close();
+            }
         } catch (Exception e) {
             throw new FileNotFoundException("There was a problem loading the image");
         }
