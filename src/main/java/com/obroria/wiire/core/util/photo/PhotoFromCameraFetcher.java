@@ -69,8 +69,11 @@ public class PhotoFromCameraFetcher extends PhotoFetcher {
                 uriSelected(photoURI);
             } else {
                 // A cancelled or failed capture removes the prepared file.
-                File file = new File(photoURI.getPath());
-                file.delete();
+                String fileName = photoURI.getLastPathSegment();
+                if (fileName != null) {
+                    File file = new File(activity.getExternalFilesDir(null), fileName);
+                    file.delete();
+                }
                 fail();
             }
         }
