@@ -116,6 +116,9 @@ public class YoutubeVideosLoader extends AsyncTaskLoader<YoutubeVideosPage> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return list;
@@ -159,7 +162,7 @@ public class YoutubeVideosLoader extends AsyncTaskLoader<YoutubeVideosPage> {
         params.add(new BasicNameValuePair("part", "snippet"));
         // One result is asked for per id sent.
         params.add(new BasicNameValuePair("maxResults", "" + searchList.length()));
-        params.add(new BasicNameValuePair("fields", "items/snippet/title"));
+        params.add(new BasicNameValuePair("fields", "items(id,snippet/title)"));
         params.add(new BasicNameValuePair("id", resourceIds));
         params.add(new BasicNameValuePair("key", getContext().getString(R.string.w_youtube_api_key)));
 
@@ -202,11 +205,16 @@ public class YoutubeVideosLoader extends AsyncTaskLoader<YoutubeVideosPage> {
                             THUMBNAIL_HIGH_WIDTH, THUMBNAIL_HIGH_HEIGHT
                     );
 
-                    // Channel and video entries are matched to search items by position, not by
-                    // id. If a list is shorter, the later videos get no extra fields.
+                    // Channel entries are matched to search items by channel id. Video entries are
+                    // matched by position; if that list is shorter, the later videos get no stats.
                     if (channelsList != null) {
-                        if (channelsList.length() > i) {
-                            video.setChannelTitle(channelsList.getJSONObject(i).getJSONObject("snippet").getString("title"));
+                        String channelId = videoObject.getJSONObject("snippet").getString("channelId");
+                        for (int j=0; j<channelsList.length(); j++) {
+                            JSONObject channelJson = channelsList.getJSONObject(j);
+                            if (channelId.equals(channelJson.optString("id"))) {
+                                video.setChannelTitle(channelJson.getJSONObject("snippet").getString("title"));
+                                break;
+                            }
                         }
                     }
 
