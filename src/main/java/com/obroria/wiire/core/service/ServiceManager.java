@@ -77,7 +77,7 @@ public class ServiceManager {
             try {
                 // Sent on every connection with mMessenger as replyTo. Code 9992 is sent with the
                 // same replyTo before unbinding.
-                Message msg = Message.obtain(null, 9991);
+                Message msg = Message.obtain(null, AbstractService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -134,7 +134,7 @@ public class ServiceManager {
         if (mIsBound) { // If we have received the service, and hence registered with it, then now is the time to unregister.
             if (mService != null) {
                 try {
-                    Message msg = Message.obtain(null, 9992);
+                    Message msg = Message.obtain(null, AbstractService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
