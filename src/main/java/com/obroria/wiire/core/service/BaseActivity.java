@@ -112,7 +112,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceM
                 data.putSerializable("file" + i, files[i]);
 
             // Upload request message type.
-            Message message = Message.obtain(null, 8881);
+            Message message = Message.obtain(null, UploadService.MSG_UPLOAD_FILES);
             message.setData(data);
 
             (new UploadServiceHelper(this, getUploadServiceClass(), message)).start();
