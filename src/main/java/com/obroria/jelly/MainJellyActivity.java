@@ -97,6 +97,7 @@ import com.obroria.jelly.user.google.GooglePlusUtil;
 import com.obroria.jelly.user.login.UserLoginListener;
 import com.obroria.jelly.welcome.WelcomeFragment;
 import com.obroria.wiire.core.Wiire;
+import com.obroria.wiire.core.service.ActionType;
 import com.obroria.wiire.core.util.OnBackPressedManager;
 import com.rohitarya.picasso.facedetection.transformation.core.PicassoFaceDetector;
 
@@ -1204,7 +1205,7 @@ public class MainJellyActivity extends BaseJellyActivity implements ActionBarCon
     @Override
     protected void onReceiveMessage(int type, Bundle data){
         Jelly.v("[MainJellyActivity] Received wiire message " + type);
-        if (type == 5) {
+        if (type == ActionType.UPDATE_LAST_CHAT_MESSAGES) {
             updatedLastChatItems();
         }
     }

@@ -17,6 +17,7 @@ import com.obroria.wiire.core.chatitem.system.ChatItemSystem;
 import com.obroria.wiire.core.chatroom.ChatRoomFragment;
 import com.obroria.wiire.core.mediapager.FullScreenPresenter;
 import com.obroria.wiire.core.menu.ActionBarMenuItem;
+import com.obroria.wiire.core.service.ActionType;
 import com.obroria.wiire.core.service.BaseActivity;
 import com.obroria.wiire.core.service.WiireService;
 import com.obroria.wiire.core.util.OnBackPressedManager;
@@ -193,7 +194,7 @@ public abstract class ChatActivity
     @Override
     protected void onReceiveMessage(int what, Bundle data) {
         // 3: incoming message, 7: delivered, 8: read, 18: sending failed
-        if (what == 3) {
+        if (what == ActionType.RECEIVE_MESSAGE) {
             Fragment chatFragment = getSupportFragmentManager().findFragmentById(R.id.w_chat_room_container);
 
             if (chatFragment instanceof ChatRoomFragment) {
@@ -209,11 +210,11 @@ public abstract class ChatActivity
                     this.removePendingLastChatMessage(userId);
                 }
             }
-        } else if (what == 7) {
+        } else if (what == ActionType.MESSAGE_SENT) {
             Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), 2);
-        } else if (what == 8) {
+        } else if (what == ActionType.MESSAGE_ACKNOWLEDGED) {
             Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), 3);
-        } else if (what == 18) {
+        } else if (what == ActionType.MESSAGE_FAILED) {
             // A failed send sets status 0 and adds a system line to the open chat.
             Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), 0);
 

@@ -56,7 +56,7 @@ public class MessageConsumer implements Runnable {
         this.queue.setValidator(new PersistentBlockingQueue.PutElementValidator<MessageTO>() {
             @Override
             public boolean shouldAddElement(PersistentBlockingQueue<MessageTO> queue, MessageTO messageTO) {
-                if(messageTO.getActionType() == 13) {
+                if(messageTO.getActionType() == ActionType.SET_PRESENCE_STATUS) {
                     if (lastPresenceStatusMessage != null) {
                         queue.remove(lastPresenceStatusMessage);
                     }
@@ -86,7 +86,7 @@ public class MessageConsumer implements Runnable {
                 // Removes this message itself, since a newer presence update may already have dropped it.
                 queue.remove(s);
                 // Recorded only after removal, so a failed send never counts as sent.
-                if(s.getActionType() == 13) {
+                if(s.getActionType() == ActionType.SET_PRESENCE_STATUS) {
                     lastPresenceStatusSuccessfullySent = s.getPresenceStatus();
                 }
             } catch (InterruptedException ex) {
@@ -123,12 +123,12 @@ public class MessageConsumer implements Runnable {
     private void executeTask(MessageTO message) throws Exception {
         if (message != null) {
             Log.i(TAG, "Message: " + message + " - " + message.getActionType());
-            if(message.getActionType() == 2) {
+            if(message.getActionType() == ActionType.SEND_MESSAGE) {
                 xmppClient.sendMessage(message.getId(), message.getTo(), message.getBody());
                 messageConsumerResponseListener.messageConsumed(message);
-            } else if(message.getActionType() == 13) {
+            } else if(message.getActionType() == ActionType.SET_PRESENCE_STATUS) {
                 xmppClient.sendPresenceStatusUpdate(message.getPresenceStatus());
-            } else if(message.getActionType() == 14) {
+            } else if(message.getActionType() == ActionType.RETRIEVE_ENTIRE_ROSTER_PRESENCE) {
                 Presence presence;
                 // Replaced on every type 14 message. Only mutually subscribed ("both") entries get
                 // a presence lookup.
@@ -139,11 +139,11 @@ public class MessageConsumer implements Runnable {
                         messageConsumerResponseListener.retrieveRosterEntryPresence(presence);
                     }
                 }
-            } else if(message.getActionType() == 15) {
+            } else if(message.getActionType() == ActionType.REQUEST_FRIENDSHIP) {
                 xmppClient.sendFriendRequest(message.getTo(), Presence.Type.subscribe);
-            } else if(message.getActionType() == 16) {
+            } else if(message.getActionType() == ActionType.DENY_FRIENDSHIP) {
                 xmppClient.sendFriendRequest(message.getTo(), Presence.Type.unsubscribe);
-            } else if(message.getActionType() == 17) {
+            } else if(message.getActionType() == ActionType.ACKNOWLEDGE_RECEIVED) {
                 xmppClient.sendAckReceived(message.getId(), message.getTo(), message.getToken());
             }
 

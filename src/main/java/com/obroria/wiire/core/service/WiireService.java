@@ -109,21 +109,21 @@ public class WiireService extends AbstractService
 	@Override
 	public void onReceiveMessage(Message msg) {
 		MessageTO messageTO = new MessageTO(msg);
-		if (messageTO.getActionType() == 4) {
+		if (messageTO.getActionType() == ActionType.REMOVE_PENDING_LAST_CHAT_MESSAGE) {
 			// thread with this user has been read
 			String withWhom = messageTO.getTo();
 			lastChatMessagesSQDataSource.setPending(withWhom, false);
 			reportLastChatMessages();
-		} else if (messageTO.getActionType() == 5) {
+		} else if (messageTO.getActionType() == ActionType.UPDATE_LAST_CHAT_MESSAGES) {
 			reportLastChatMessages();
-		} else if (messageTO.getActionType() == 11) {
+		} else if (messageTO.getActionType() == ActionType.START_PRESENCE_STATUS_TIMERS) {
 			// user went idle: schedule presence downgrades
 			Wiire.handler.postDelayed(runnableIdle, 10 * 1000);
 			// With the default of 180 minutes this is 180 * 60 * 1000 = 10,800,000 ms. The product
 			// is int arithmetic, so the value must stay at or below 35791 minutes to remain
 			// positive.
 			Wiire.handler.postDelayed(runnableClose, getOffline_tigger_minutes() * 60 * 1000);
-		} else if (messageTO.getActionType() == 12) {
+		} else if (messageTO.getActionType() == ActionType.STOP_PRESENCE_STATUS_TIMERS) {
 			// user is active again
 			Wiire.handler.removeCallbacks(runnableIdle);
 			Wiire.handler.removeCallbacks(runnableClose);
@@ -168,9 +168,9 @@ public class WiireService extends AbstractService
 
 		if (incomingMessage.getExtension(DeliveryReceipt.NAMESPACE) instanceof DeliveryReceipt) {
 			if (packet.getError() != null) {
-				what = 18;
+				what = ActionType.MESSAGE_FAILED;
 			} else {
-				what = 8;
+				what = ActionType.MESSAGE_ACKNOWLEDGED;
 			}
 			String receiptId = ((DeliveryReceipt) incomingMessage
 					.getExtension(DeliveryReceipt.NAMESPACE)).getId();
@@ -190,17 +190,17 @@ public class WiireService extends AbstractService
 			MessageTO messageTO = new MessageTO();
 			// Every receipt is answered with an action-17 message carrying the incoming packet id
 			// as its token.
-			messageTO.setActionType(17);
+			messageTO.setActionType(ActionType.ACKNOWLEDGE_RECEIVED);
 			messageTO.setId(System.currentTimeMillis() + "_ack");
 			messageTO.setTo(from);
 			messageTO.setToken(incomingMessage.getPacketID());
 			addMessageToQueue(messageTO);
 		} else {
 			messageData.putString("body", incomingMessage.getBody());
-			what = 3;
+			what = ActionType.RECEIVE_MESSAGE;
 		}
 		boolean ignore = false;
-		if (what == 3 && packet.getError() == null) {
+		if (what == ActionType.RECEIVE_MESSAGE && packet.getError() == null) {
 			// A user with no stored timestamp reads as 0, so their first message always passes.
 			// Later messages must be strictly newer, so a repeat with the same timestamp is
 			// ignored.
@@ -249,7 +249,7 @@ public class WiireService extends AbstractService
 		Bundle bundle = new Bundle();
 		bundle.putString("to", messageTO.getTo());
 		bundle.putString("messageId", messageTO.getId());
-		Message message = Message.obtain(null, 7);
+		Message message = Message.obtain(null, ActionType.MESSAGE_SENT);
 		message.setData(bundle);
 		send(message);
 
@@ -401,7 +401,7 @@ public class WiireService extends AbstractService
 	}
 
 	private void reportLastChatMessages() {
-		send(Message.obtain(null, 5));
+		send(Message.obtain(null, ActionType.UPDATE_LAST_CHAT_MESSAGES));
 	}
 
 	private void setupUploadBroadcastReceiver() {
@@ -411,13 +411,13 @@ public class WiireService extends AbstractService
 				// The upload broadcast is expected to carry extras. A successful upload queues its
 				// message data as an action-2 message; a failed one is reported like a failed send.
 				if (intent.getExtras().getBoolean("uploadSuccess")) {
-					Message message = Message.obtain(null, 2);
+					Message message = Message.obtain(null, ActionType.SEND_MESSAGE);
 					message.setData(intent.getExtras().getBundle("messageData"));
 					addMessageToQueue(new MessageTO(message));
 				} else {
 					Bundle failed = intent.getExtras().getBundle("messageData");
 					failed.putString("from", failed.getString("to"));
-					Message message = Message.obtain(null, 18);
+					Message message = Message.obtain(null, ActionType.MESSAGE_FAILED);
 					message.setData(failed);
 					send(message);
 				}
@@ -427,14 +427,14 @@ public class WiireService extends AbstractService
 
 	public void sendPresenceStatusUpdate(int status) {
 		MessageTO messageTO = new MessageTO();
-		messageTO.setActionType(13);
+		messageTO.setActionType(ActionType.SET_PRESENCE_STATUS);
 		messageTO.setPresenceStatus(status);
 		addMessageToQueue(messageTO);
 	}
 
 	public void retrieveEntireRosterPresence() {
 		MessageTO messageTO = new MessageTO();
-		messageTO.setActionType(14);
+		messageTO.setActionType(ActionType.RETRIEVE_ENTIRE_ROSTER_PRESENCE);
 		addMessageToQueue(messageTO);
 	}
 
