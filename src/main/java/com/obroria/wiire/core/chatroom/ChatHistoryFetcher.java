@@ -6,6 +6,7 @@ import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
 import com.obroria.wiire.core.history.ChatHistorySQDataSource;
 
@@ -119,7 +120,7 @@ public class ChatHistoryFetcher {
             // Type 0 is built here; other types go to the addons, and if several accept a type,
             // the last one wins.
             int type = object.getInt("type");
-            if (type == 0) {
+            if (type == ChatItemType.TEXT) {
                 chatItem = new ChatItemText(item.senderId);
                 chatItem.readJSON(object);
             } else {

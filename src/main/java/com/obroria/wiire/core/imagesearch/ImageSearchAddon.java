@@ -14,6 +14,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.image.ChatItemImage;
 import com.obroria.wiire.core.message.MessageMetaData;
 import com.squareup.picasso.Callback;
@@ -157,12 +158,12 @@ public class ImageSearchAddon extends ChatAddon {
     @Override
     public boolean canHandleType(int type) {
         // Type 2 is the image item type that this addon both sends and parses.
-        return type == 2;
+        return type == ChatItemType.IMAGE;
     }
 
     @Override
     public ChatItem chatItemForMessage(JSONObject rawMessage, int type, String senderID) throws JSONException {
-        if(type == 2){
+        if(type == ChatItemType.IMAGE){
             ChatItem item = new ChatItemImage(senderID);
             item.readJSON(rawMessage);
             return item;
@@ -172,7 +173,7 @@ public class ImageSearchAddon extends ChatAddon {
 
     @Override
     public String getBriefTextDescription(ChatItem item) {
-        if(item.type() == 2){
+        if(item.type() == ChatItemType.IMAGE){
             return context.getString(R.string.w_picture_share_message);
         }
         return null;

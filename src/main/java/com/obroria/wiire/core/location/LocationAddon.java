@@ -19,6 +19,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.location.ChatItemLocation;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -144,7 +145,7 @@ public class LocationAddon extends ChatAddon {
     @Override
     public ChatItem chatItemForMessage(JSONObject jsonObject, int messageType, String messageId) throws JSONException {
         // 4 is the location message type
-        if (messageType == 4) {
+        if (messageType == ChatItemType.LOCATION) {
             ChatItemLocation chatItemLocation = new ChatItemLocation(messageId);
             chatItemLocation.readJSON(jsonObject);
             return chatItemLocation;
@@ -154,7 +155,7 @@ public class LocationAddon extends ChatAddon {
 
     @Override
     public boolean canHandleType(int messageType) {
-        return messageType == 4;
+        return messageType == ChatItemType.LOCATION;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.meme.ChatItemMeme;
 import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.util.FileFromUriFetcher;
@@ -125,7 +126,7 @@ public class MemeAddon extends ChatAddon {
     @Override
     public ChatItem chatItemForMessage(JSONObject jsonObject, int messageType, String breakoutId) throws JSONException {
         // Same type that canHandleType accepts; every other type yields null.
-        if (messageType == 5) {
+        if (messageType == ChatItemType.MEME) {
             ChatItemMeme meme = new ChatItemMeme(breakoutId);
             meme.readJSON(jsonObject);
 
@@ -141,6 +142,6 @@ public class MemeAddon extends ChatAddon {
 
     @Override
     public boolean canHandleType(int messageType) {
-        return messageType == 5;
+        return messageType == ChatItemType.MEME;
     }
 }

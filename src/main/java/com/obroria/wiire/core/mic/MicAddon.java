@@ -8,6 +8,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.audio.ChatItemAudio;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -46,7 +47,7 @@ public class MicAddon extends ChatAddon {
     @Override
     public boolean canHandleType(int type) {
         // 1 is the audio message type
-        if (type == 1) {
+        if (type == ChatItemType.AUDIO) {
             return true;
         } else {
             return false;
@@ -98,7 +99,7 @@ public class MicAddon extends ChatAddon {
     @Override
     public ChatItem chatItemForMessage(JSONObject object, int type, String id)
             throws JSONException {
-        if (type == 1) {
+        if (type == ChatItemType.AUDIO) {
             ChatItemAudio item = new ChatItemAudio(id);
             item.readJSON(object);
             return item;

@@ -22,6 +22,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.image.ChatItemImage;
 import com.obroria.wiire.core.chatitem.video.ChatItemVideo;
 import com.obroria.wiire.core.message.MessageMetaData;
@@ -399,11 +400,11 @@ public class PhotoOrVideoAddon extends ChatAddon {
 
     @Override
     public ChatItem chatItemForMessage(JSONObject messageObject, int type, String sender) throws JSONException {
-        if (type == 2) {
+        if (type == ChatItemType.IMAGE) {
             ChatItemImage image = new ChatItemImage(sender);
             image.readJSON(messageObject);
             return image;
-        } else if (type == 3) {
+        } else if (type == ChatItemType.VIDEO) {
             ChatItemVideo video = new ChatItemVideo(sender);
             video.readJSON(messageObject);
             return video;
@@ -413,9 +414,9 @@ public class PhotoOrVideoAddon extends ChatAddon {
 
     @Override
     public String getBriefTextDescription(ChatItem item) {
-        if (item.type() == 2) {
+        if (item.type() == ChatItemType.IMAGE) {
             return context.getString(R.string.w_picture_share_message);
-        } else if (item.type() == 3) {
+        } else if (item.type() == ChatItemType.VIDEO) {
             return context.getString(R.string.w_video_share_message);
         }
         return null;
@@ -504,7 +505,7 @@ public class PhotoOrVideoAddon extends ChatAddon {
 
     @Override
     public boolean canHandleType(int type) {
-        return type == 2 || type == 3;
+        return type == ChatItemType.IMAGE || type == ChatItemType.VIDEO;
     }
 
     /**

@@ -19,6 +19,7 @@ import com.obroria.wiire.core.addon.CoreAddonsProvider;
 import com.obroria.wiire.core.alarmcheck.AlarmCheckHelper;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
 import com.obroria.wiire.core.history.BriefChatItem;
 import com.obroria.wiire.core.history.LastChatMessagesSQDataSource;
@@ -355,7 +356,7 @@ public class WiireService extends AbstractService
 				int type = json.getInt("type");
 				// Type 0 is always plain text. Other types go to the first addon that claims them,
 				// and a type that no addon claims yields null.
-				if (type == 0) {
+				if (type == ChatItemType.TEXT) {
 					ChatItemText textChatItem = new ChatItemText(csId);
 					textChatItem.readJSON(json);
 					return textChatItem;
@@ -374,7 +375,7 @@ public class WiireService extends AbstractService
 	}
 
 	protected String getBriefText(ChatItem chatItem) {
-		if (chatItem.type() == 0) {
+		if (chatItem.type() == ChatItemType.TEXT) {
 			return ((ChatItemText) chatItem).text;
 		} else {
 			for (ChatAddon addon : getAddons()) {
@@ -439,7 +440,7 @@ public class WiireService extends AbstractService
 	}
 
 	protected void tryShowNotification(String fromUser, ChatItem chatItem) {
-		if (chatItem.type() != 0) {
+		if (chatItem.type() != ChatItemType.TEXT) {
 			for (ChatAddon addon : getAddons()) {
 				if (addon.canHandleType(chatItem.type())) {
 					addon.showMessageNotification(fromUser, chatItem);

@@ -14,6 +14,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.youtube.ChatItemYoutube;
 import com.obroria.wiire.core.message.MessageMetaData;
 import com.squareup.picasso.Picasso;
@@ -110,12 +111,12 @@ public class YoutubeAddon extends ChatAddon{
     @Override
     public boolean canHandleType(int type) {
         // Type 6 must stay in step with chatItemForMessage.
-        return type == 6;
+        return type == ChatItemType.YOUTUBE;
     }
 
     @Override
     public ChatItem chatItemForMessage(JSONObject message, int type, String username) throws JSONException {
-        if (type == 6){
+        if (type == ChatItemType.YOUTUBE){
             ChatItem item = new ChatItemYoutube(username);
             item.readJSON(message);
             return item;

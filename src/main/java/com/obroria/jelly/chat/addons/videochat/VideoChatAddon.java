@@ -21,6 +21,7 @@ import com.obroria.jelly.user.User;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.addon.ChatAddon;
 import com.obroria.wiire.core.chatitem.ChatItem;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.videochat.ChatItemVideoChat;
 import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.mic.MicAddonKeyboardViewController;
@@ -246,7 +247,7 @@ public class VideoChatAddon extends ChatAddon {
         public ChatItem chatItemForMessage(JSONObject chatItemJSON, int messageType,
                 String senderId)
             throws JSONException {
-        if (messageType == 7) {
+        if (messageType == ChatItemType.VIDEOCHAT) {
             ChatItemVideoChat chatItem = new ChatItemVideoChat(senderId);
             chatItem.readJSON(chatItemJSON);
             return chatItem;
@@ -309,7 +310,7 @@ public class VideoChatAddon extends ChatAddon {
 
     @Override
     public boolean canHandleType(int messageType) {
-        return messageType == 7;
+        return messageType == ChatItemType.VIDEOCHAT;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -58,7 +59,7 @@ public class ChatItemAudio extends BaseChatItem {
     @Override
     public int type() {
         // Item kind code. ChatItemImage returns 2, so each item class must keep its own value.
-        return 1;
+        return ChatItemType.AUDIO;
     }
 
     @Override

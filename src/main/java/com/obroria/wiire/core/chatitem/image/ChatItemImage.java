@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -83,7 +84,7 @@ public class ChatItemImage extends BaseChatItem {
     @Override
     public int type() {
         // Item kind code. ChatItemAudio returns 1, so each item class must keep its own value.
-        return 2;
+        return ChatItemType.IMAGE;
     }
 
     @Override

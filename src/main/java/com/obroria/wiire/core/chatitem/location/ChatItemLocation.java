@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -130,6 +131,6 @@ public class ChatItemLocation extends BaseChatItem {
 
     @Override
     public int type() {
-        return 4;
+        return ChatItemType.LOCATION;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.meme.Meme;
 import com.obroria.wiire.core.message.MessageMetaData;
@@ -118,6 +119,6 @@ public class ChatItemMeme extends BaseChatItem {
 
     @Override
     public int type() {
-        return 5;
+        return ChatItemType.MEME;
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.ChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class ChatItemSystem implements ChatItem {
     @Override
     public int type() {
         // The negative type keeps system items apart from text (0) and video (3) items.
-        return -1;
+        return ChatItemType.SYSTEM;
     }
 
     @Override

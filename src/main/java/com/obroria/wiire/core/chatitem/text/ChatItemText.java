@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -42,7 +43,7 @@ public class ChatItemText extends BaseChatItem {
 
     @Override
     public int type() {
-        return 0;
+        return ChatItemType.TEXT;
     }
 
 

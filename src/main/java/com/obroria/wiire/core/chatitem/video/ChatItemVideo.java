@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.message.MessageMetaData;
 
@@ -61,7 +62,7 @@ public class ChatItemVideo extends BaseChatItem {
 
     @Override
     public int type() {
-        return 3;
+        return ChatItemType.VIDEO;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.chatitem.system.ChatItemSystem;
 import com.obroria.wiire.core.chatitem.system.ChatItemWidgetSystem;
@@ -125,7 +126,7 @@ public class ChatItemVideoChat extends BaseChatItem {
     public int type() {
         // Type code 7 must stay distinct from the other item types, such as 6 for ChatItemYoutube
         // and 0 for text in ChatHistoryFetcher.
-        return 7;
+        return ChatItemType.VIDEOCHAT;
     }
 
     @Override

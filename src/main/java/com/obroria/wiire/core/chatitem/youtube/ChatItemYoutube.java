@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
+import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
 import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.youtube.YoutubeVideo;
@@ -67,7 +68,7 @@ public class ChatItemYoutube extends BaseChatItem {
 
     @Override
     public int type() {
-        return 6;
+        return ChatItemType.YOUTUBE;
     }
 
     @Override
