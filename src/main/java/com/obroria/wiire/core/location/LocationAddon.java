@@ -143,10 +143,10 @@ public class LocationAddon extends ChatAddon {
     }
 
     @Override
-    public ChatItem chatItemForMessage(JSONObject jsonObject, int messageType, String messageId) throws JSONException {
+    public ChatItem chatItemForMessage(JSONObject jsonObject, int messageType, String senderId) throws JSONException {
         // 4 is the location message type
         if (messageType == ChatItemType.LOCATION) {
-            ChatItemLocation chatItemLocation = new ChatItemLocation(messageId);
+            ChatItemLocation chatItemLocation = new ChatItemLocation(senderId);
             chatItemLocation.readJSON(jsonObject);
             return chatItemLocation;
         }

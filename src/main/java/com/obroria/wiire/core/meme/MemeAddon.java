@@ -124,10 +124,10 @@ public class MemeAddon extends ChatAddon {
     }
 
     @Override
-    public ChatItem chatItemForMessage(JSONObject jsonObject, int messageType, String breakoutId) throws JSONException {
+    public ChatItem chatItemForMessage(JSONObject jsonObject, int messageType, String senderId) throws JSONException {
         // Same type that canHandleType accepts; every other type yields null.
         if (messageType == ChatItemType.MEME) {
-            ChatItemMeme meme = new ChatItemMeme(breakoutId);
+            ChatItemMeme meme = new ChatItemMeme(senderId);
             meme.readJSON(jsonObject);
 
             return meme;

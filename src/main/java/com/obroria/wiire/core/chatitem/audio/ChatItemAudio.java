@@ -27,8 +27,8 @@ public class ChatItemAudio extends BaseChatItem {
      *
      * @param chatID the chat id to which this chat item belongs
      */
-    public ChatItemAudio(String chatID) {
-        super(chatID);
+    public ChatItemAudio(String senderId) {
+        super(senderId);
     }
 
     /**

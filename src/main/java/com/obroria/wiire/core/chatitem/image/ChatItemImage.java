@@ -77,8 +77,8 @@ public class ChatItemImage extends BaseChatItem {
      *
      * @param chatID the chat id to which this chat item belongs
      */
-    public ChatItemImage(String chatID) {
-        super(chatID);
+    public ChatItemImage(String senderId) {
+        super(senderId);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class ChatItemLocation extends BaseChatItem {
         this.thumbnailUri = thumbnailUri;
     }
 
-    public ChatItemLocation(String messageMetaDataId) {
-        super(messageMetaDataId);
+    public ChatItemLocation(String senderId) {
+        super(senderId);
     }
 
     /**

@@ -48,8 +48,8 @@ public class ChatItemMeme extends BaseChatItem {
         this.meme = meme;
     }
 
-    public ChatItemMeme(String messageMetaDataId) {
-        super(messageMetaDataId);
+    public ChatItemMeme(String senderId) {
+        super(senderId);
     }
 
     @Override

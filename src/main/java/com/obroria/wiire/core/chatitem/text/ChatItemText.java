@@ -15,15 +15,15 @@ import com.obroria.wiire.core.message.MessageMetaData;
 public class ChatItemText extends BaseChatItem {
 
     /**
-     * This form ties the item to a chat and its message metadata. The single-argument form carries
-     * text only.
+     * This form ties the item to its sender and its message metadata. The single-argument form
+     * carries the sender only.
      */
-    public ChatItemText(String chatId, String chatItemText, MessageMetaData messageMetaData) {
-        super(chatId, chatItemText, messageMetaData);
+    public ChatItemText(String senderId, String text, MessageMetaData messageMetaData) {
+        super(senderId, text, messageMetaData);
     }
 
-    public ChatItemText(String chatItemText) {
-        super(chatItemText);
+    public ChatItemText(String senderId) {
+        super(senderId);
     }
 
     @Override

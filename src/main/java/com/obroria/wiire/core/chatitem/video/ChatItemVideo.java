@@ -40,8 +40,8 @@ public class ChatItemVideo extends BaseChatItem {
         this.height = height;
     }
 
-    public ChatItemVideo(String chatItemText) {
-        super(chatItemText);
+    public ChatItemVideo(String senderId) {
+        super(senderId);
     }
 
     @Override

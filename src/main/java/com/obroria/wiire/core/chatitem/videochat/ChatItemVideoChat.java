@@ -90,8 +90,8 @@ public class ChatItemVideoChat extends BaseChatItem {
 
     }
 
-    public ChatItemVideoChat(String text) {
-        super(text);
+    public ChatItemVideoChat(String senderId) {
+        super(senderId);
     }
 
     public static final Parcelable.Creator<ChatItemVideoChat> CREATOR

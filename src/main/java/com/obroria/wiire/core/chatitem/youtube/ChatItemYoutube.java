@@ -38,8 +38,8 @@ public class ChatItemYoutube extends BaseChatItem {
         this.video = video;
     }
 
-    public ChatItemYoutube(String text) {
-        super(text);
+    public ChatItemYoutube(String senderId) {
+        super(senderId);
     }
 
     public static final Parcelable.Creator<ChatItemYoutube> CREATOR
