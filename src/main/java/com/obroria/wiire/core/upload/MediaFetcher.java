@@ -1,13 +1,13 @@
 package com.obroria.wiire.core.upload;
 
 /**
- * fetchMediaURL reports through Listener by id; getMediaURL returns a URL synchronously.
+ * fetchMediaURL reports the URL of an id through Listener; getMediaURL returns a URL synchronously.
  */
 public interface MediaFetcher {
-    void fetchMediaURL(String ids, Listener listener);
+    void fetchMediaURL(String id, Listener listener);
     String getMediaURL(String id);
 
     public interface Listener  {
-        void mediaURLFetched(String id);
+        void mediaURLFetched(String mediaURL);
     }
 }
