@@ -189,7 +189,7 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 	 * user and calls itself again, unless a newer message of the chat was saved meanwhile (it
 	 * stays the last one). If the fetch fails, the message is not saved.
 	 */
-	@Override protected void saveLastChatMessage(String peerId, final ChatItem chatItem, final long timeStamp, final boolean deleteExisting) {
+	@Override protected void saveLastChatMessage(String peerId, final ChatItem chatItem, final long timeStamp, final boolean isMine) {
 		ChatUser user = activeChattables.get(peerId);
 		if (user == null) {
 			user = Jelly.chatUsersCache().getUser(peerId);
@@ -200,14 +200,14 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 		Jelly.v("[JellyWiireService] from cache >" + user + "<");
 		final String chatID = peerId;
 		if (user != null) {
-			super.saveLastChatMessage(user.getId(), chatItem, timeStamp, deleteExisting);
+			super.saveLastChatMessage(user.getId(), chatItem, timeStamp, isMine);
 		} else {
 			fetchUserAndRun(chatID, new Runnable() {
 				@Override public void run() {
 					for (BriefChatItem saved : Wiire.lastChatMessagesDataSource.getAll()) {
 						if (saved.getChatId().equals(chatID) && saved.getTimestamp() > timeStamp) return;
 					}
-					saveLastChatMessage(chatID, chatItem, timeStamp, deleteExisting);
+					saveLastChatMessage(chatID, chatItem, timeStamp, isMine);
 				}
 			});
 		}
@@ -233,10 +233,10 @@ public class JellyWiireService extends WiireService implements Session.Listener,
 	 * Returns null when the peer is not in activeChattables or its JSON cannot be built. Otherwise
 	 * it attaches the user as "chat_user".
 	 */
-	@Override protected BriefChatItem getNewBriefChatItem(String peerId, ChatItem chatItem, long timeStamp, boolean deleteExisting) {
+	@Override protected BriefChatItem getNewBriefChatItem(String peerId, ChatItem chatItem, long timeStamp, boolean isMine) {
 		final ChatUser chattable = activeChattables.get(peerId);
 		if (chattable != null) {
-			BriefChatItem briefItem = super.getNewBriefChatItem(peerId, chatItem, timeStamp, deleteExisting);
+			BriefChatItem briefItem = super.getNewBriefChatItem(peerId, chatItem, timeStamp, isMine);
 			try {
 				briefItem.addExtra("chat_user", chattable.toJSON());
 				return briefItem;
