@@ -5,9 +5,9 @@ package com.obroria.jelly.searchoptions;
  */
 public interface SearchOptionsChangedListener {
 	void searchOptionsChanged(boolean mustUpdateToServer);
-	void setSearchButton(Boolean i);
+	void setSearchButton(Boolean inSearch);
 	void showSearch();	
-	void hideSeach(Boolean i);
+	void hideSeach(Boolean closeLaterBack);
 	void searchedByName(String name);
 	void openSearch(String name);
 }
