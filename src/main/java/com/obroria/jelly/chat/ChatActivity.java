@@ -457,7 +457,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                     // skip this block and are only queued below.
                     new SetUserMatchStatusTask(to, 1, new SetUserMatchStatusTask.Listener() {
                         @Override
-                        public void userMatchStatusDidFinish(String userId, boolean isMatch) {
+                        public void userMatchStatusDidFinish(String error, boolean isMatch) {
                             Jelly.v("[Player] user match status did finish... adding friend to presence status publisher "+isMatch + " and requesting friendship");
                             isAttemptingToRespondToDirectMessage = false;
 
