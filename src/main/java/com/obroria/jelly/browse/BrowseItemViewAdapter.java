@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
 import com.obroria.jelly.user.User;
-import com.obroria.jelly.user.UserPicture;
 import com.obroria.jelly.user.UserPictureAdapter;
 import com.obroria.jelly.user.actions.GoToProfileItem;
 import com.obroria.jelly.user.datenight.DateNightUtil;
@@ -92,7 +91,7 @@ public class BrowseItemViewAdapter {
 		tagParams.bottomMargin = (int) (72 * activity.getResources().getDisplayMetrics().density / 2);
 
 		UserPictureAdapter userPictureAdapter = new UserPictureAdapter();
-		userPictureAdapter.adaptViewFace(imageViewLayout, (UserPicture) user.getProfilePictures().get(0), new Callback() {
+		userPictureAdapter.adaptViewFace(imageViewLayout, user.getProfilePictures().get(0), new Callback() {
 			@Override
 			public void onSuccess() {
 				itemView.setClickable(true);

@@ -134,7 +134,7 @@ public class CreditsStoreItem extends ConsumableStoreItem {
         // gives a top of -8px and a bottom of -12px.
         int negative_margin = (int) (-4f * view.getContext().getResources().getDisplayMetrics().density);
 
-        ((ViewGroup.MarginLayoutParams)nameView.getLayoutParams()).topMargin = (int)negative_margin;
+        ((ViewGroup.MarginLayoutParams)nameView.getLayoutParams()).topMargin = negative_margin;
         ((ViewGroup.MarginLayoutParams)nameView.getLayoutParams()).bottomMargin = (int)(negative_margin*1.5);
     }
 

@@ -48,7 +48,7 @@ public class ForumNotificationsReceiver implements GcmReceiver {
             new ForumOwnedItemsFetcher().populateNotificationsFromOwnedItem(newNotifications, new ForumNotificationsConsumer(context), intent);
 
             final List<ForumThread> threads = new ArrayList<>();
-            for (NotificationItem item : (ArrayList<NotificationItem>) newNotifications) {
+            for (NotificationItem item : newNotifications) {
                 item.setContext(context);
                 threads.add(item.getThread());
             }
@@ -69,7 +69,7 @@ public class ForumNotificationsReceiver implements GcmReceiver {
 
                     updateListWithNewElements(currentNotifications, newNotifications);
 
-                    for (NotificationItem item : (ArrayList<NotificationItem>) newNotifications) {
+                    for (NotificationItem item : newNotifications) {
                         showNotificationForItem(item);
                     }
                     Jelly.forumNotificationsPublisher().update();

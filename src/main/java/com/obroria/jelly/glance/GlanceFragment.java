@@ -17,7 +17,6 @@ import com.obroria.jelly.menu.MenuDrawer;
 import com.obroria.jelly.topbar.ActionBarController;
 import com.obroria.jelly.topbar.ActionBarControllerProvider;
 import com.obroria.jelly.user.User;
-import com.obroria.jelly.user.UserPicture;
 import com.obroria.jelly.user.UserPictureAdapter;
 import com.obroria.jelly.user.UsersFetcher;
 import com.obroria.jelly.user.UsersFetcherProvider;
@@ -107,7 +106,7 @@ public class GlanceFragment extends Fragment implements UsersFetcher.Observer
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)uiItem.findViewById(R.id.image_view_w_tag_tag).getLayoutParams();
 			// Lifts the picture tag 100dp above the bottom, for example 300px at density 3.0.
 			layoutParams.bottomMargin = (int)(100 * getResources().getDisplayMetrics().density);
-			new UserPictureAdapter().adaptView(uiItem, (UserPicture)user.getProfilePictures().get(0), new Callback() {
+			new UserPictureAdapter().adaptView(uiItem, user.getProfilePictures().get(0), new Callback() {
 				@Override
 				public void onSuccess()
 				{
@@ -122,7 +121,7 @@ public class GlanceFragment extends Fragment implements UsersFetcher.Observer
 				public void onError()
 				{
 					loadingView.setVisibility(View.GONE);
-					ConnectionErrorUtil.showToast(getActivity(), "GlanceFragment : UserPictureAdapter :: adaptview onError :: "+((UserPicture)user.getProfilePictures().get(0)).uri);
+					ConnectionErrorUtil.showToast(getActivity(), "GlanceFragment : UserPictureAdapter :: adaptview onError :: "+user.getProfilePictures().get(0).uri);
 				}
 			}).tagParams(layoutParams);
 		}
@@ -188,7 +187,7 @@ public class GlanceFragment extends Fragment implements UsersFetcher.Observer
 		if (index < 0 || position == usersFetcher.getSettingsOverriddenIndex() || index >= usersFetcher.getUsers().size()) {
 			return;
 		}
-		user = (User)usersFetcher.getUsers().get(index);
+		user = usersFetcher.getUsers().get(index);
 		// The user is kept even when the view is not refreshed, so onSaveInstanceState still
 		// stores it.
 		if (getView() != null && ((BaseJellyActivity)getActivity()).isRunning()) {

@@ -49,8 +49,8 @@ class PlainMapView extends View {
         paint.setColor(Color.rgb(200, 196, 182));
         paint.setStrokeWidth(density);
         float tile = TILE_DP * density;
-        float startX = (float) ((width / 2f - center.x) % tile);
-        float startY = (float) ((height / 2f - center.y) % tile);
+        float startX = (width / 2f - center.x) % tile;
+        float startY = (height / 2f - center.y) % tile;
         for (float x = startX; x < width; x += tile) canvas.drawLine(x, 0, x, height, paint);
         for (float y = startY; y < height; y += tile) canvas.drawLine(0, y, width, y, paint);
 

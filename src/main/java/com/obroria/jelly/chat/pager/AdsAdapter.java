@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 
 import com.obroria.ads.AdType;
-import com.obroria.ads.AdsProvider;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
 import com.obroria.jelly.ads.providers.AdMobAdsProvider;
@@ -99,7 +98,7 @@ public class AdsAdapter extends BaseAdapter
                 ((ViewGroup) convertView).addView(adContainer);
                 // Needs an "admob" provider that is an AdMobAdsProvider, or this cast or call
                 // fails.
-                AdMobAdsProvider provider = (AdMobAdsProvider) (AdsProvider) Jelly.adsManager().getAdsProvidersMap().get("admob");
+                AdMobAdsProvider provider = (AdMobAdsProvider) Jelly.adsManager().getAdsProvidersMap().get("admob");
                 provider.setCurrentAdUnitId(parent.getContext().getString(R.string.admob_banner_chats_ad_unit_id));
                 Jelly.adsManager().showAd(AdType.BANNER, adContainer);
 

@@ -64,9 +64,9 @@ public class ViewProfileListAdapter extends BaseAdapter implements StoreItem.Obs
         // The list only hands back a recycled view of the same view type, so inflating is needed
         // only when none is given.
         if (view == null) {
-            view = this.activity.getLayoutInflater().inflate(((ViewProfileItem) this.items.get(i)).layoutID(), viewGroup, false);
+            view = this.activity.getLayoutInflater().inflate(this.items.get(i).layoutID(), viewGroup, false);
         }
-        ((ViewProfileItem) this.items.get(i)).adaptView(view);
+        this.items.get(i).adaptView(view);
         return view;
     }
 
@@ -77,7 +77,7 @@ public class ViewProfileListAdapter extends BaseAdapter implements StoreItem.Obs
 
     public int getItemViewType(int i) {
         // Every item's layout must already be in the map, or the lookup returns 0.
-        return this.viewTypesMap.get(((ViewProfileItem) this.items.get(i)).layoutID());
+        return this.viewTypesMap.get(this.items.get(i).layoutID());
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ViewProfileCurrents extends ViewProfileItem {
 		// Topics are joined with ", ", for example ["a", "b"] becomes "a, b". An empty list gives
 		// an empty text.
 		for (i = 0; i < user.getCurrentTopics().size(); i++) {
-			htmlString = htmlString + getFormattedString((String) user.getCurrentTopics().get(i));
+			htmlString = htmlString + getFormattedString(user.getCurrentTopics().get(i));
 			if (i < user.getCurrentTopics().size() - 1) {
 				htmlString = htmlString + ", ";
 			}
