@@ -3,6 +3,7 @@ package com.obroria.jelly.chat.addons.gifts;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.obroria.jelly.chat.ChatItemType;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemMediaPage;
 import com.obroria.wiire.core.chatitem.ChatItemWidget;
@@ -64,7 +65,7 @@ public class ChatItemGift extends BaseChatItem {
 	 */
 	@Override
 	public int type() {
-		return 101;
+		return ChatItemType.GIFT;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
+import com.obroria.jelly.chat.ChatItemType;
 import com.obroria.jelly.chat.addons.JellyChatAddonsUtil;
 import com.obroria.jelly.store.SmallStoreActivity;
 import com.obroria.wiire.core.Wiire;
@@ -41,7 +42,7 @@ public class GiftsAddon extends ChatAddon {
 	}
 
 	public boolean canHandleType(int messageType) {
-		return messageType == 101;
+		return messageType == ChatItemType.GIFT;
 	}
 
 	public void wasSelected() {
@@ -86,7 +87,7 @@ public class GiftsAddon extends ChatAddon {
 	@Override
 	public ChatItem chatItemForMessage(JSONObject messageJSON, int messageType, String senderID) throws JSONException {
 		// Only type 101 becomes a gift item. Any other type yields null.
-		if( messageType == 101 ) {
+		if( messageType == ChatItemType.GIFT ) {
 			ChatItem chatItem = new ChatItemGift(senderID);
 			chatItem.readJSON(messageJSON);
 			return chatItem;
