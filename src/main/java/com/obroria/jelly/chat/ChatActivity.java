@@ -34,6 +34,7 @@ import com.obroria.jelly.chat.addons.bubbles.ChangeBubbleItem;
 import com.obroria.jelly.chat.addons.bubbles.ColorsProvider;
 import com.obroria.jelly.chat.addons.imagesearch.JellyImageSearchAddon;
 import com.obroria.jelly.chat.addons.meme.JellyMemeAddon;
+import com.obroria.jelly.chat.addons.videochat.RtcActivity;
 import com.obroria.jelly.chat.addons.youtube.JellyYoutubeAddon;
 import com.obroria.jelly.chat.room.ChatActionBarController;
 import com.obroria.jelly.chat.room.ChatRoomFragment;
@@ -274,7 +275,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
 
         // Result of the video call screen. The returned id and duration become a call-log chat
         // item that is saved and, if the room is open, shown. Other codes go to Jelly.
-        if (requestCode == 12365400 && data != null) {
+        if (requestCode == RtcActivity.REQUEST_CODE_VIDEO_CHAT && data != null) {
             String callLog = data.getStringExtra("extra_jelly_chat_ID");
             String callDuration = data.getStringExtra("extra_jelly_chat_duration");
             MessageMetaData messageMetaData = MessageMetaData.newMessageMetaData();

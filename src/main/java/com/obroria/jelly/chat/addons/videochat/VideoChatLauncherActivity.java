@@ -81,7 +81,7 @@ public class VideoChatLauncherActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only this request code is handled, and only when result data came back.
-        if (requestCode == 12365400) {
+        if (requestCode == RtcActivity.REQUEST_CODE_VIDEO_CHAT) {
             if(data != null) {
                 String chatItemId = data.getStringExtra("extra_jelly_chat_ID");
                 String formattedTime = data.getStringExtra("extra_jelly_chat_duration");
