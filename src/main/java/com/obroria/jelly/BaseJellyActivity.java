@@ -238,7 +238,7 @@ public abstract class BaseJellyActivity extends BaseActivity implements ContentS
                 // Sending failed or it was canceled
             }
         }
-        if (requestCode == 9001) {
+        if (requestCode == GooglePlusUtil.GOOGLE_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             GooglePlusUtil.handleSignInResult(result, this);
         }

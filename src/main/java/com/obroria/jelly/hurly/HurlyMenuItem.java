@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.obroria.hurly.core.Hurly;
 import com.obroria.jelly.Jelly;
+import com.obroria.jelly.MainJellyActivity;
 import com.obroria.jelly.R;
 import com.obroria.jelly.menu.MenuListViewItem;
 import com.obroria.jelly.panel.PanelSwitchingActivity;
@@ -65,7 +66,7 @@ public class HurlyMenuItem extends MenuListViewItem
 				// Login runs in the background, so the feed may open before the Hurly session is
 				// ready.
 				HurlyHelper.loginOrCreateAccountAndUpdate(activity, registrationId);
-				activity.startActivityForResult(new Intent(activity, JellyFeedActivity.class), 1232);
+				activity.startActivityForResult(new Intent(activity, JellyFeedActivity.class), MainJellyActivity.MENU_DRAWER_ACTIVITY);
 			}
 		}, 200);
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.obroria.jelly.BaseJellyActivity;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
 import com.obroria.jelly.menu.MenuListViewItem;
@@ -32,7 +33,7 @@ public class AppInviteMenuItem extends MenuListViewItem {
 				.build();
 
 			// The result comes back to the activity's onActivityResult under this request code.
-			activity.startActivityForResult(intent, 56672);
+			activity.startActivityForResult(intent, BaseJellyActivity.REQUEST_INVITE);
 		} 
 		catch (Error e){
 			e.printStackTrace();

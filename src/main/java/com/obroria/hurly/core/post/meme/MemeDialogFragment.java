@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.obroria.hurly.core.R;
 import com.obroria.hurly.core.post.NewPostMemeActivity;
+import com.obroria.hurly.core.post.NewPostUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +134,6 @@ public class MemeDialogFragment extends DialogFragment implements MemeDialogGrid
         }
         // Started from the activity, so request code 23545 comes back to the activity's
         // onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(intent, 23545);
+        getActivity().startActivityForResult(intent, NewPostUtil.NEW_POST_REQUEST_CODE);
     }
 }
