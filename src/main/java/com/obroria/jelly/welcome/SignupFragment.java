@@ -135,7 +135,7 @@ public class SignupFragment extends Fragment {
 							}
 						});
 					}
-				}, Boolean.valueOf(true)).execute();
+				}, true).execute();
 
 			}
 

@@ -109,7 +109,7 @@ public class PendingListAdapter extends BaseAdapter implements AdapterView.OnIte
         // from this adapter carries a Boolean tag.
         if (view == null || ((Boolean) view.getTag()).booleanValue()) {
             view = LayoutInflater.from(context).inflate(R.layout.chats_pending_row, parent, false);
-            view.setTag(Boolean.valueOf(false));
+            view.setTag(false);
         }
 
         final PendingChatUser user = users.get(position);
@@ -334,7 +334,7 @@ public class PendingListAdapter extends BaseAdapter implements AdapterView.OnIte
         Jelly.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                view.setTag(Boolean.valueOf(true));
+                view.setTag(true);
                 //show the undo bar
                 if (fragment.getActivity() instanceof UndoActivity) {
                     ((UndoActivity) fragment.getActivity()).getUndoManager().undoBarShow(fragment.getString(R.string.deny_pending_user_request), new RejectUserToken(pendingChatUser.user, position));
@@ -349,7 +349,7 @@ public class PendingListAdapter extends BaseAdapter implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // AdsAdapter has already taken the ListView's header off the position.
-        new GoToProfileItem(fragment.getActivity(), users.get(position).user, Boolean.valueOf(true)).doAction();
+        new GoToProfileItem(fragment.getActivity(), users.get(position).user, true).doAction();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ViewProfileActivityDistance extends ViewProfileItem {
                     container.setVisibility(View.VISIBLE);
                 }
                 if (distance != -1) {
-                    textViewDistance.setText(view.getContext().getString(R.string.distance_from_user, new Object[]{Integer.valueOf(distance)}));
+                    textViewDistance.setText(view.getContext().getString(R.string.distance_from_user, distance));
                 } else {
                     textViewDistance.setText("");
                 }
