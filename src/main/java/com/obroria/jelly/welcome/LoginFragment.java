@@ -202,8 +202,7 @@ public class LoginFragment extends Fragment {
 									} else {
 										message = context.getString(R.string.welcome_login_recover_password_general_error);
 									}
-									// 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(context, message, 0).show();
+									Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).execute();

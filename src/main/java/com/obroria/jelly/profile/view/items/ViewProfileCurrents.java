@@ -79,8 +79,8 @@ public class ViewProfileCurrents extends ViewProfileItem {
 			});
 			return;
 		}
-		// 8 is View.GONE, which hides the button on other users' profiles.
-		button.setVisibility(8);
+		// Hides the button on other users' profiles.
+		button.setVisibility(View.GONE);
 	}
 
 	private void adaptToUserCurrents(View convertView) {

@@ -47,12 +47,12 @@ public class ViewProfileForumActivity extends ViewProfileItem {
             addForumActivityItemViewAtPosition(layout, i);
         }
         View moreButton = view.findViewById(R.id.view_profile_hurly_activity_history_more_button);
-        // 0 is View.VISIBLE and 8 is View.GONE. The button shows only when entries exceed the cap,
+        // The button shows only when entries exceed the cap,
         // for example 4 entries show 3 plus the button.
         if (forumActivityItems.size() > MAX_ITEMS_IN_PAGE) {
-            i = 0;
+            i = View.VISIBLE;
         } else {
-            i = 8;
+            i = View.GONE;
         }
         moreButton.setVisibility(i);
         moreButton.setOnClickListener(new View.OnClickListener() {
