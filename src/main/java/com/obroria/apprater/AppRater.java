@@ -2,6 +2,7 @@ package com.obroria.apprater;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,8 +34,7 @@ public class AppRater {
 	 * Synchronous check if the app rate rules are matched.
 	 */
 	public static boolean checkShowAppRate(final Activity activity) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		boolean shouldShow = checkShowAppRateStatus(activity, preferences, ATTEMPTS_UNTIL_PROMPT);
 		if (shouldShow) {
 			showRateDialog(activity, preferences);
@@ -47,7 +47,7 @@ public class AppRater {
 	 * Increase the number of interactions performed so we can show a real rating to people who have played some more.
 	 */
 	public static void incrementInteractionForRate(Activity activity) {
-		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		int appInteractionCounter = 0;
 
@@ -67,7 +67,7 @@ public class AppRater {
 	 * For debug / testing purposes
 	 */
 	public static void deleteRaterSettings(Activity activity) {
-		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		preferences.edit().putBoolean("in_show_attmpt", false).apply();
 		preferences.edit().putBoolean("dont_show_again", false).apply();
@@ -169,7 +169,7 @@ public class AppRater {
 	 * An optional callback passed in is notified of each rating action.
 	 */
 	public static boolean showFilteredRateDialog(final Activity activity, final OnRatingListener onRatingListener) {
-		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		/* If we should not'n show it yet, skip */
 		if (!preferences.getBoolean("in_show_attmpt", false)) {

@@ -139,7 +139,7 @@ public class GlanceRateFragment extends Fragment {
     }
 
     public static int getInstallDays(Context act) {
-        SharedPreferences prefs = act.getSharedPreferences("install", 0);
+        SharedPreferences prefs = act.getSharedPreferences("install", Context.MODE_PRIVATE);
         Long installationTimeStamp = prefs.getLong("time", 0);
         // With no stored install time, the user counts as being on day 1.
         if (installationTimeStamp == 0) {
@@ -207,7 +207,7 @@ public class GlanceRateFragment extends Fragment {
      * actually be shown.
      */
     public static boolean shouldShowFragment(Context act) {
-        SharedPreferences prefs = act.getSharedPreferences(RATE_FRAGMENT, 0);
+        SharedPreferences prefs = act.getSharedPreferences(RATE_FRAGMENT, Context.MODE_PRIVATE);
         Long lastFragmentPrefs = prefs.getLong(LAST_RATE_FRAGMENT, 0);
         Boolean disabled = prefs.getBoolean(HAS_RATED, false);
 
@@ -257,7 +257,7 @@ public class GlanceRateFragment extends Fragment {
     }
 
     public static void saveDisable(Context act) {
-        SharedPreferences prefs = act.getSharedPreferences(RATE_FRAGMENT, 0);
+        SharedPreferences prefs = act.getSharedPreferences(RATE_FRAGMENT, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(HAS_RATED, true);
         editor.apply();

@@ -27,7 +27,7 @@ public class Session {
      * fresh install counts as closed.
      */
     private void readCurrentSession(){
-        SharedPreferences preferences = this.context.getSharedPreferences("a", 0);
+        SharedPreferences preferences = this.context.getSharedPreferences("a", Context.MODE_PRIVATE);
         this.token = preferences.getString("b", "");
         this.profileID = preferences.getString("c", "");
     }

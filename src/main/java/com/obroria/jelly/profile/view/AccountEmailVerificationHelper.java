@@ -2,6 +2,7 @@ package com.obroria.jelly.profile.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -49,7 +50,7 @@ public class AccountEmailVerificationHelper {
 		activityWeakReference = new WeakReference<>(activity);
 		this.user = user;
 
-		preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	private void doResendEmail() {
@@ -163,7 +164,7 @@ public class AccountEmailVerificationHelper {
 		if (user.isEarlyAdopter() || user.isPremium() || user.isServerPremium())
 			return false;
 
-		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		if (Boolean.valueOf(preferences.getBoolean(COUNTRY_PROMPT, false)))
 			return false;
@@ -325,7 +326,7 @@ public class AccountEmailVerificationHelper {
 		if (user.isEmailVerified() || !user.getFacebookID().isEmpty() || activity == null)
 			return false;
 
-		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 		if (overrideSetting) {
 			return false;
@@ -359,7 +360,7 @@ public class AccountEmailVerificationHelper {
 	}
 
 	public static void resetVerifyEmail(User user, Activity activity) {
-		SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		preferences.edit().putLong(LAST_PROMPT, (new Date()).getTime()).apply();
 	}
 

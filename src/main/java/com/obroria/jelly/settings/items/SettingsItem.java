@@ -26,7 +26,7 @@ public abstract class SettingsItem {
 	public SettingsItem(Context context, Helper helper) {
 		this.context = context;
 		// Every item shares the "settings" preferences file; mode 0 is MODE_PRIVATE.
-		this.preferences = context.getSharedPreferences("settings", 0);
+		this.preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		this.helper = helper;
 	}
 	

@@ -1,6 +1,7 @@
 package com.obroria.hurly.core.util.photo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -61,7 +62,7 @@ public class PhotoFromCameraFetcher extends PhotoFetcher {
         Uri imageUri = null;
 
         if (requestCode == getRequestCode()) {
-            SharedPreferences sharedPrefs = activity.getSharedPreferences("add_from_camera", 0);
+            SharedPreferences sharedPrefs = activity.getSharedPreferences("add_from_camera", Context.MODE_PRIVATE);
             // The Uri is read back from prefs. The result Intent is not used.
             imageUri = Uri.parse(sharedPrefs.getString(CURRENT_PHOTO_URI_KEY, ""));
             if (resultCode == Activity.RESULT_OK) {
@@ -83,7 +84,7 @@ public class PhotoFromCameraFetcher extends PhotoFetcher {
 
         File image = new File(storageDir, imageFileName);
 
-        SharedPreferences sharedPrefs = activity.getSharedPreferences("add_from_camera", 0);
+        SharedPreferences sharedPrefs = activity.getSharedPreferences("add_from_camera", Context.MODE_PRIVATE);
         // The Uri is stored before the camera starts so onActivityResult can find it. Only the
         // latest file is kept.
         sharedPrefs.edit().putString(CURRENT_PHOTO_URI_KEY, FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", image).toString()).apply();
