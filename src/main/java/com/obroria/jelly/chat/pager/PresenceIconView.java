@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import com.obroria.jelly.R;
 import com.obroria.wiire.core.Wiire;
+import com.obroria.wiire.core.presence.PresenceStatus;
 import com.obroria.wiire.core.presence.PresenceStatusPublisher;
 
 /**
@@ -41,11 +42,11 @@ public class PresenceIconView extends ImageView implements PresenceStatusPublish
         this.setImageDrawable(null);
       } else  {
         // status: 2 online, 1 idle, 0 offline
-        if (status == 2) {
+        if (status == PresenceStatus.OPEN) {
           this.setImageResource(R.drawable.online_small);
-        } else if (status == 1) {
+        } else if (status == PresenceStatus.IDLE) {
           this.setImageResource(R.drawable.idle_small);
-        } else if (status == 0 && showOfflineIco) {
+        } else if (status == PresenceStatus.CLOSE && showOfflineIco) {
           // Offline is drawn only when showOfflineIco is set. Any other status value clears the
           // icon.
           this.setImageResource(R.drawable.offline_small);

@@ -45,7 +45,7 @@ public class PresenceStatusPublisher {
         // Record the time when a contact leaves the OPEN status.
         Integer contactPresenceStatus = currentStatusMap.get(userID);
         if (contactPresenceStatus == null)
-            contactPresenceStatus = 0;
+            contactPresenceStatus = PresenceStatus.CLOSE;
         // A time is stamped only on a move out of OPEN. An unknown contact counts as 0 (CLOSE), so
         // its first update never stamps a time.
         long timeMillis = (contactPresenceStatus == PresenceStatus.OPEN && status != PresenceStatus.OPEN) ? System.currentTimeMillis() : 0;

@@ -23,6 +23,7 @@ import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
 import com.obroria.wiire.core.history.BriefChatItem;
 import com.obroria.wiire.core.history.LastChatMessagesSQDataSource;
+import com.obroria.wiire.core.presence.PresenceStatus;
 
 import java.util.Collection;
 
@@ -66,13 +67,13 @@ public class WiireService extends AbstractService
 	private Runnable runnableIdle = new Runnable() {
 		@Override
 		public void run() {
-			sendPresenceStatusUpdate(1);
+			sendPresenceStatusUpdate(PresenceStatus.IDLE);
 		}
 	};
 	private Runnable runnableClose = new Runnable() {
 		@Override
 		public void run() {
-			sendPresenceStatusUpdate(0);
+			sendPresenceStatusUpdate(PresenceStatus.CLOSE);
 		}
 	};
 
@@ -128,7 +129,7 @@ public class WiireService extends AbstractService
 			// user is active again
 			Wiire.handler.removeCallbacks(runnableIdle);
 			Wiire.handler.removeCallbacks(runnableClose);
-			sendPresenceStatusUpdate(2);
+			sendPresenceStatusUpdate(PresenceStatus.OPEN);
 		} else {
 			addMessageToQueue(messageTO);
 		}
@@ -282,8 +283,8 @@ public class WiireService extends AbstractService
 				StringUtils.parseName(presence.getFrom()),
 				presence.getType() == Presence.Type.available && presence.getStatus() != null ?
 						Integer.parseInt(presence.getStatus())
-						: presence.getType() == Presence.Type.available ? 2
-						: 0);
+						: presence.getType() == Presence.Type.available ? PresenceStatus.OPEN
+						: PresenceStatus.CLOSE);
 	}
 
 	@Override
@@ -536,9 +537,9 @@ public class WiireService extends AbstractService
 		// roster presence request follows in both cases.
 		boolean background = prefs.getBoolean("run_status", false);
 		if (background) {
-			sendPresenceStatusUpdate(2);
+			sendPresenceStatusUpdate(PresenceStatus.OPEN);
 		} else {
-			sendPresenceStatusUpdate(0);
+			sendPresenceStatusUpdate(PresenceStatus.CLOSE);
 		}
 
 		retrieveEntireRosterPresence();

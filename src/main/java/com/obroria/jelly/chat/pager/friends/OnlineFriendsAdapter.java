@@ -14,6 +14,7 @@ import com.obroria.jelly.user.Chattable;
 import com.obroria.jelly.user.chatactions.GoToChatItem;
 import com.obroria.jelly.util.NameUtil;
 import com.obroria.wiire.core.Wiire;
+import com.obroria.wiire.core.presence.PresenceStatus;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -34,7 +35,7 @@ public class OnlineFriendsAdapter extends RecyclerView.Adapter<OnlineFriendsAdap
         recyclerView.setVisibility(View.GONE);
         for (ChatUser user : users) {
             int status = Wiire.presenceStatusPublisher.getStatus(user.getId());
-            if (status == 2 || status == 1) {
+            if (status == PresenceStatus.OPEN || status == PresenceStatus.IDLE) {
                 friends.add(user);
             }
         }
