@@ -65,8 +65,8 @@ public class ViewProfileGalleryScroller extends ViewProfileItem {
         rightArrow.setVisibility(View.INVISIBLE);
         RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.listView);
         mRecyclerView.setHasFixedSize(true);
-        // 3 columns, and 1 is StaggeredGridLayoutManager.VERTICAL.
-        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
+        // 3 columns.
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         LayoutAdapter adapter = new LayoutAdapter(activity,mRecyclerView, 0, photo, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
