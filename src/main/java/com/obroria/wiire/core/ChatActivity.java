@@ -17,6 +17,7 @@ import com.obroria.wiire.core.chatitem.system.ChatItemSystem;
 import com.obroria.wiire.core.chatroom.ChatRoomFragment;
 import com.obroria.wiire.core.mediapager.FullScreenPresenter;
 import com.obroria.wiire.core.menu.ActionBarMenuItem;
+import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.service.ActionType;
 import com.obroria.wiire.core.service.BaseActivity;
 import com.obroria.wiire.core.service.WiireService;
@@ -211,12 +212,12 @@ public abstract class ChatActivity
                 }
             }
         } else if (what == ActionType.MESSAGE_SENT) {
-            Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), 2);
+            Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), MessageMetaData.STATUS_SENT);
         } else if (what == ActionType.MESSAGE_ACKNOWLEDGED) {
-            Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), 3);
+            Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), MessageMetaData.STATUS_RECEIVED);
         } else if (what == ActionType.MESSAGE_FAILED) {
             // A failed send sets status 0 and adds a system line to the open chat.
-            Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), 0);
+            Wiire.messageStatusUpdatePublisher.messageStatusChanged(data.getString("messageId"), MessageMetaData.STATUS_NONE);
 
             Fragment chatFragment = getSupportFragmentManager().findFragmentById(R.id.w_chat_room_container);
             if(chatFragment instanceof ChatRoomFragment){

@@ -33,7 +33,7 @@ public abstract class BaseChatItem implements ChatItem,
     protected BaseChatItem(String senderId) {
         this.senderId = senderId;
         // A new local item starts with an empty id, status 0 and the current time.
-        this.messageMetaData = new MessageMetaData("", 0, System.currentTimeMillis());
+        this.messageMetaData = new MessageMetaData("", MessageMetaData.STATUS_NONE, System.currentTimeMillis());
     }
 
     protected BaseChatItem(String senderId, String text, MessageMetaData messageMetaData) {
@@ -43,12 +43,12 @@ public abstract class BaseChatItem implements ChatItem,
 
         // Statuses 0 and 3 get no status updates; any other status registers. Status 1 also
         // registers for upload updates.
-        if (messageMetaData.getStatus() != 0 &&
-            messageMetaData.getStatus() != 3) {
+        if (messageMetaData.getStatus() != MessageMetaData.STATUS_NONE &&
+            messageMetaData.getStatus() != MessageMetaData.STATUS_RECEIVED) {
             Wiire.messageStatusUpdatePublisher.register(this);
         }
 
-        if(messageMetaData.getStatus() == 1){
+        if(messageMetaData.getStatus() == MessageMetaData.STATUS_SENDING){
             Wiire.uploadStatusUpdatePublisher.register(this);
         }
     }
@@ -64,12 +64,12 @@ public abstract class BaseChatItem implements ChatItem,
         this.isSelected = in.readByte() == 1;
         this.flag = in.readString();
 
-        if (this.messageMetaData.getStatus() != 0 &&
-                this.messageMetaData.getStatus() != 3) {
+        if (this.messageMetaData.getStatus() != MessageMetaData.STATUS_NONE &&
+                this.messageMetaData.getStatus() != MessageMetaData.STATUS_RECEIVED) {
             Wiire.messageStatusUpdatePublisher.register(this);
         }
 
-        if(this.messageMetaData.getStatus() == 1){
+        if(this.messageMetaData.getStatus() == MessageMetaData.STATUS_SENDING){
             Wiire.uploadStatusUpdatePublisher.register(this);
         }
     }

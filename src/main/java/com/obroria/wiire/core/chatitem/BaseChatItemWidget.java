@@ -140,11 +140,11 @@ public abstract class BaseChatItemWidget implements ChatItemWidget, View.OnLongC
                         int status = messageMetaData.getStatus();
                         // Statuses 0 and 1 show no icon; 2 shows sent and 3 shows received. Any
                         // other value leaves the icon unchanged.
-                        if (status == 0 || status == 1) {
+                        if (status == MessageMetaData.STATUS_NONE || status == MessageMetaData.STATUS_SENDING) {
                             statusIcon.setImageDrawable(null);
-                        } else if (status == 2) {
+                        } else if (status == MessageMetaData.STATUS_SENT) {
                             statusIcon.setImageResource(R.drawable.w_message_status_sent);
-                        } else if (status == 3) {
+                        } else if (status == MessageMetaData.STATUS_RECEIVED) {
                             statusIcon.setImageResource(R.drawable.w_message_status_received);
                         }
                     }
@@ -164,7 +164,7 @@ public abstract class BaseChatItemWidget implements ChatItemWidget, View.OnLongC
             if(newStatus == 3) {
                 Wiire.messageStatusUpdatePublisher.unregister(this);
             }else {
-                if (messageMetaData.getStatus() == 2 && weakView != null) {
+                if (messageMetaData.getStatus() == MessageMetaData.STATUS_SENT && weakView != null) {
                     View view = weakView.get();
                     if (view != null) {
                         //play sent sfx

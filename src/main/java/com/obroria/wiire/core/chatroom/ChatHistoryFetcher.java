@@ -9,6 +9,7 @@ import com.obroria.wiire.core.chatitem.ChatItem;
 import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
 import com.obroria.wiire.core.history.ChatHistorySQDataSource;
+import com.obroria.wiire.core.message.MessageMetaData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,7 +142,7 @@ public class ChatHistoryFetcher {
                 ((BaseChatItem)chatItem).messageMetaData.setStatus(item.status);
                 ((BaseChatItem)chatItem).messageMetaData.setTimestamp(item.timestamp);
                 ((BaseChatItem)chatItem).messageMetaData.setId("" + item.timestamp);
-                if (item.status == 1 || item.status == 2) Wiire.messageStatusUpdatePublisher.register((BaseChatItem) chatItem);
+                if (item.status == MessageMetaData.STATUS_SENDING || item.status == MessageMetaData.STATUS_SENT) Wiire.messageStatusUpdatePublisher.register((BaseChatItem) chatItem);
             }
 
             return chatItem;

@@ -33,6 +33,7 @@ import com.obroria.wiire.core.menu.selection.Delete;
 import com.obroria.wiire.core.menu.selection.Forward;
 import com.obroria.wiire.core.menu.selection.SelectionMenuItem;
 import com.obroria.wiire.core.menu.selection.SelectionMenuItemWrapper;
+import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.util.KeyboardStatus;
 
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class ChatRoomFragment extends Fragment implements
         for (ChatItem chatItem : chatItems) {
             if (chatItem instanceof BaseChatItem) {
                 BaseChatItem baseChatItem = (BaseChatItem) chatItem;
-                if (baseChatItem.senderId.equals(Wiire.username) && baseChatItem.messageMetaData.getStatus() != 3) {
+                if (baseChatItem.senderId.equals(Wiire.username) && baseChatItem.messageMetaData.getStatus() != MessageMetaData.STATUS_RECEIVED) {
                     ownPendingChatItems.add(chatItem);
                 }
             }

@@ -23,6 +23,7 @@ import com.obroria.wiire.core.chatitem.ChatItemType;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
 import com.obroria.wiire.core.history.BriefChatItem;
 import com.obroria.wiire.core.history.LastChatMessagesSQDataSource;
+import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.presence.PresenceStatus;
 
 import java.util.Collection;
@@ -182,9 +183,9 @@ public class WiireService extends AbstractService
 
 			// A receipt with an error resets the stored status to 0. A clean receipt marks it 3.
 			if (packet.getError() != null) {
-				newStatus = 0;
+				newStatus = MessageMetaData.STATUS_NONE;
 			} else {
-				newStatus = 3;
+				newStatus = MessageMetaData.STATUS_RECEIVED;
 			}
 
 			Wiire.chatHistorySQDataSource.saveStatus(from, Wiire.username, receiptId, newStatus);
@@ -263,7 +264,7 @@ public class WiireService extends AbstractService
 		if (chatItem != null) {
 			if (chatItem instanceof BaseChatItem) {
 				BaseChatItem baseChatItem = (BaseChatItem) chatItem;
-				baseChatItem.messageMetaData.setStatus(2);
+				baseChatItem.messageMetaData.setStatus(MessageMetaData.STATUS_SENT);
 
 				// The message id must parse as a long, because it is used as the sent item's
 				// timestamp.

@@ -9,6 +9,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.BaseChatItemWidget;
+import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.upload.MediaFetcher;
 import com.obroria.wiire.core.util.DummySizeableDrawable;
 import com.obroria.wiire.core.util.photo.BitmapFromUriFetcher;
@@ -39,7 +40,7 @@ public class ChatItemWidgetImage extends BaseChatItemWidget {
         showLoadingView(layout);
         final ChatItemImage chatItemImage = (ChatItemImage)chatItem;
         // Status 1 with no image id or url yet: the image is still being uploaded
-        if(chatItem.messageMetaData.getStatus() == 1
+        if(chatItem.messageMetaData.getStatus() == MessageMetaData.STATUS_SENDING
                 && chatItemImage.imageID == null && chatItemImage.imageURL == null) {
             adaptCurrentViewToUploadProgress(0, false);
         }

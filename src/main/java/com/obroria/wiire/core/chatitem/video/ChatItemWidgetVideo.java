@@ -15,6 +15,7 @@ import com.obroria.wiire.core.R;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
 import com.obroria.wiire.core.chatitem.BaseChatItemWidget;
+import com.obroria.wiire.core.message.MessageMetaData;
 import com.obroria.wiire.core.upload.MediaFetcher;
 import com.obroria.wiire.core.util.VideoUtils;
 import com.squareup.picasso.Picasso;
@@ -59,7 +60,7 @@ public class ChatItemWidgetVideo extends BaseChatItemWidget implements Target {
 
             // Status 1 with no server video id yet shows the upload overlay at zero progress. Any
             // other state hides the overlay.
-            if (chatItem.messageMetaData.getStatus() == 1 && chatItem.videoID == null) {
+            if (chatItem.messageMetaData.getStatus() == MessageMetaData.STATUS_SENDING && chatItem.videoID == null) {
                 adaptCurrentViewToUploadProgress(0, false);
             } else {
                 hideUploadView(view);
