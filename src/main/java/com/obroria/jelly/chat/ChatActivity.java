@@ -26,6 +26,7 @@ import com.androidsx.rateme.OnRatingListener;
 import com.flurry.android.FlurryAgent;
 import com.google.firebase.database.FirebaseDatabase;
 import com.obroria.apprater.AppRater;
+import com.obroria.jelly.BaseJellyActivity;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.JellyWiireService;
 import com.obroria.jelly.R;
@@ -619,14 +620,14 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
 
     /**
      * Callers wait in a list. Only the first caller triggers the system request, and all of them
-     * are served by the single result. Request 45 asks for both camera and audio.
+     * are served by the single result. The camera request asks for both camera and audio.
      */
     @Override
     public void setRequestCameraPermission(LocationProviderWithSingleUpdate.OnPermisionGranted location) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             cameraPermissionlistener.add(location);
             if(cameraPermissionlistener.size() == 1) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 45);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, BaseJellyActivity.MY_PERMISSIONS_REQUEST_CAMERA);
             }
         } else {
             location.locationGranted();
@@ -639,14 +640,14 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
     }
 
     /**
-     * Same pattern as camera, using request 46 for audio only.
+     * Same pattern as camera, with a request for audio only.
      */
     @Override
     public void setRequestAudioPermission(LocationProviderWithSingleUpdate.OnPermisionGranted location) {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             audioPermissionlistener.add(location);
             if(audioPermissionlistener.size() == 1) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 46);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, BaseJellyActivity.MY_PERMISSIONS_REQUEST_AUDIO);
             }
         } else {
             location.locationGranted();
@@ -678,7 +679,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
 
     private void executeRequesListener(int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 45: {
+            case BaseJellyActivity.MY_PERMISSIONS_REQUEST_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -705,7 +706,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         cameraPermissionlistener.addAll(deniedCameraCallers);
-                                        ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 45);
+                                        ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, BaseJellyActivity.MY_PERMISSIONS_REQUEST_CAMERA);
                                     }
                                 });
                     } else {
@@ -734,7 +735,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                 }
                 break;
             }
-            case 46: {
+            case BaseJellyActivity.MY_PERMISSIONS_REQUEST_AUDIO: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -760,7 +761,7 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         audioPermissionlistener.addAll(deniedAudioCallers);
-                                        ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 46);
+                                        ActivityCompat.requestPermissions(ChatActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, BaseJellyActivity.MY_PERMISSIONS_REQUEST_AUDIO);
                                     }
                                 });
                         // Pending audio callers are set aside on denial and return only if the

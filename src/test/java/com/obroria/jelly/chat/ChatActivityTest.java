@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
 
+import com.obroria.jelly.BaseJellyActivity;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.JellyWiireService;
 import com.obroria.jelly.R;
@@ -116,7 +117,7 @@ public class ChatActivityTest {
         activity.setRequestCameraPermission(caller);
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(first);
-        activity.onRequestPermissionsResult(45, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
+        activity.onRequestPermissionsResult(BaseJellyActivity.MY_PERMISSIONS_REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();
 
