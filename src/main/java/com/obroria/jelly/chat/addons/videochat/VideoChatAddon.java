@@ -146,7 +146,7 @@ public class VideoChatAddon extends ChatAddon {
 
                 @Override
                 public void OnConsumeException(Exception exception) {
-                    Log.e("Product consumer host", exception.getMessage());
+                    Log.e("Product consumer host", String.valueOf(exception.getMessage()));
                             setLoadingViewVisibility(false);
                 }
             }).execute();
@@ -207,7 +207,7 @@ public class VideoChatAddon extends ChatAddon {
 
                     @Override
                     public void OnConsumeException(Exception exception) {
-                        Log.e("Product consumer host", exception.getMessage());
+                        Log.e("Product consumer host", String.valueOf(exception.getMessage()));
                     }
                 }).execute();
             }
@@ -290,7 +290,7 @@ public class VideoChatAddon extends ChatAddon {
             deleteChatMessage(chatItem,chatItemVideoChat.senderId);
 
         } catch (Exception e){
-            Log.d("START ACTIVITY", e.getMessage());
+            Log.d("START ACTIVITY", String.valueOf(e.getMessage()));
         }
     }
 

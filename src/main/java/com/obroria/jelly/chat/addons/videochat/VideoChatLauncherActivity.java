@@ -53,7 +53,7 @@ public class VideoChatLauncherActivity extends Activity {
                         true, new ProductConsumer.ProductConsumerListener() {
                     @Override
                     public void OnConsumeException(Exception e) {
-                        Log.e("Product consumer host", e.getMessage());
+                        Log.e("Product consumer host", String.valueOf(e.getMessage()));
                     }
 
                     @Override
