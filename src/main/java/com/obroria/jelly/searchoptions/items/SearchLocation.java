@@ -52,9 +52,8 @@ public class SearchLocation extends SearchOptionsItem {
 
         final TextView textView = (TextView) view.findViewById(R.id.search_options_location_textView);
         if (shouldUpdateLocation) {
-            // The last known fix comes back at once, and the listener may fire later with a fresh
-            // one. Both paths resolve a name, so the label can change twice.
-            Location currentLocation = LocationProviderWithSingleUpdate.getBestLastKnownLocation(activity, new LocationProviderWithSingleUpdate.Listener() {
+            // The listener gets the last known fix before the call returns and resolves its name.
+            LocationProviderWithSingleUpdate.getBestLastKnownLocation(activity, new LocationProviderWithSingleUpdate.Listener() {
                 @Override
                 public void updateLocation(Location location) {
                     textView.setText(currentLocationString);
@@ -66,10 +65,6 @@ public class SearchLocation extends SearchOptionsItem {
 
             // The label is set before any lookup, so it is never stale while the name is fetched.
             textView.setText(currentLocationString);
-
-            if (currentLocation != null) {
-                fetchLocationName((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude());
-            }
         } else {
             // Without a fetched name, the raw coordinates are shown instead, e.g. "52.5, 13.4".
             String textToShow = locationName != null && !locationName.isEmpty() ? locationName : lat + ", " + lon;
@@ -182,7 +177,7 @@ public class SearchLocation extends SearchOptionsItem {
         // are checked first, since either may have been collected since.
         if (lat == 0f && lon == 0f) {
             if (weakActivity != null && weakActivity.get() != null) {
-                Location currentLocation = LocationProviderWithSingleUpdate.getBestLastKnownLocation(weakActivity.get(), new LocationProviderWithSingleUpdate.Listener() {
+                LocationProviderWithSingleUpdate.getBestLastKnownLocation(weakActivity.get(), new LocationProviderWithSingleUpdate.Listener() {
                     @Override
                     public void updateLocation(Location location) {
                         if (location == null) {
@@ -195,15 +190,6 @@ public class SearchLocation extends SearchOptionsItem {
                         }
                     }
                 });
-
-                if (currentLocation == null) {
-                    if (weakView != null && weakView.get() != null) {
-                        TextView textView = (TextView) weakView.get().findViewById(R.id.search_options_location_textView);
-                        textView.setText(currentLocationString);
-                    }
-                } else {
-                    fetchLocationName((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude());
-                }
             } else {
                 if (weakView != null && weakView.get() != null) {
                     TextView textView = (TextView) weakView.get().findViewById(R.id.search_options_location_textView);
