@@ -76,7 +76,7 @@ public class MemeViewAdapter {
         imageView.setImageDrawable(placeholder);
         if (meme.url != null && !meme.url.isEmpty()) {
             prepareRequestCreator(Picasso.with(context).load(meme.url), transformation, placeholder).into(imageView, innerCallback);
-        } else if (meme.id != null && !meme.id.isEmpty()) {
+        } else if (meme.id != null && !meme.id.isEmpty() && Wiire.mediaFetcher != null) {
             Wiire.mediaFetcher.fetchMediaURL(meme.id, new MediaFetcher.Listener() {
                 @Override
                 public void mediaURLFetched(String url) {

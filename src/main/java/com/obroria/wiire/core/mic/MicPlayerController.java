@@ -47,25 +47,27 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
                 }
             });
 
-            // The URL arrives asynchronously. A null URL leaves the player unprepared, so play()
-            // only records the request.
-            Wiire.mediaFetcher.fetchMediaURL(playableSource, new MediaFetcher.Listener() {
-                @Override
-                public void mediaURLFetched(String mediaURL) {
-                    if (mediaURL != null) {
-                        try {
-                            mediaPlayer.setDataSource(mediaURL);
-                            mediaPlayer.prepareAsync();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            shouldPlayOnPrepare = false;
-                            mediaPlayer.release();
-                            mediaPlayer = null;
-                            showPlaybackError();
+            // The URL arrives asynchronously. No media fetcher or a null URL leaves the player
+            // unprepared, so play() only records the request.
+            if (Wiire.mediaFetcher != null) {
+                Wiire.mediaFetcher.fetchMediaURL(playableSource, new MediaFetcher.Listener() {
+                    @Override
+                    public void mediaURLFetched(String mediaURL) {
+                        if (mediaURL != null) {
+                            try {
+                                mediaPlayer.setDataSource(mediaURL);
+                                mediaPlayer.prepareAsync();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                shouldPlayOnPrepare = false;
+                                mediaPlayer.release();
+                                mediaPlayer = null;
+                                showPlaybackError();
+                            }
                         }
                     }
-                }
-            });
+                });
+            }
         } else {
             // MediaPlayer.create returns null if the source cannot be opened; onClick checks for
             // that and reports a playback error.

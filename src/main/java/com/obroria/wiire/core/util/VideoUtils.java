@@ -103,7 +103,7 @@ public class VideoUtils {
         if((videoReference instanceof Uri)) {
             videoView.setTag("ready");
             videoView.setVideoURI((Uri) videoReference);
-        } else {
+        } else if (Wiire.mediaFetcher != null) {
             Wiire.mediaFetcher.fetchMediaURL((String) videoReference, new MediaFetcher.Listener() {
                 @Override
                 public void mediaURLFetched(String mediaURL) {
