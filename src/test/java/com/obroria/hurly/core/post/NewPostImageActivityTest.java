@@ -68,7 +68,11 @@ public class NewPostImageActivityTest {
     }
 
     private static void writePicture(File picture, int colour) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        writePicture(picture, colour, 40);
+    }
+
+    private static void writePicture(File picture, int colour, int width) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -151,5 +155,27 @@ public class NewPostImageActivityTest {
         Post post = ((FeedItemPost) feed.getFeedItemsProvider(null).getFeedItems().get(0)).getPost();
         assertEquals("Blue sky", post.getTitle());
         assertTrue(post.getImageUrl(), post.getImageUrl().startsWith("http://localhost:8090/files/"));
+    }
+
+    @Test
+    public void aWideCameraPictureIsPostedScaledDown() throws Exception {
+        Hurly.categoryTagsProvider = null;
+        openMoments(startLoggedIn(new Intent(Intent.ACTION_MAIN)).get());
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        writePicture(new File(app.getExternalFilesDir(null), "j_2.jpg"), Color.rgb(60, 120, 200), 2000);
+        Intent intent = new Intent(app, NewPostImageActivity.class)
+                .putExtra("image_uri", Uri.parse("content://" + app.getPackageName() + ".provider/files/j_2.jpg"));
+        NewPostImageActivity editor = Robolectric.buildActivity(NewPostImageActivity.class, intent).setup().get();
+        services.runUntil(() -> editor.findViewById(R.id.h_new_post_image_loading).getVisibility() == View.GONE, 25000);
+
+        ((TextView) editor.findViewById(R.id.h_new_post_title)).setText("Wide sky");
+        ((TextView) editor.findViewById(R.id.h_new_post_activity_tags_edittext)).setText("nature, ");
+        editor.findViewById(R.id.h_new_post_action_bar_done).performClick();
+        services.runUntil(editor::isFinishing, 25000);
+
+        Post post = (Post) shadowOf(editor).getResultIntent().getParcelableExtra("new_post");
+        assertEquals("Wide sky", post.getTitle());
+        assertTrue(String.valueOf(post.getImageWidth()), post.getImageWidth() > 0 && post.getImageWidth() < 2000);
     }
 }

@@ -201,7 +201,12 @@ public class BitmapFromUriFetcher {
         try {
             if (cursor != null && cursor.getCount() == 1) {
                 cursor.moveToFirst();
-                rotation = cursor.getInt(0);
+                // A FileProvider answers with no orientation column: that counts as no rotation.
+                try {
+                    rotation = cursor.getInt(0);
+                } catch (Exception e) {
+                    rotation = 0;
+                }
                 Hurly.v("rotation from cursor... " + rotation);
             }
             else {
