@@ -60,15 +60,7 @@ public class SettingsFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SettingsFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.settings_scrollview_layout);
-        String title = activity.getString(R.string.settings_new_chat_notification_title);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.settings_item_title);
-            if (t != null && title.contentEquals(t.getText())) row = rows.getChildAt(i);
-        }
-        assertNotNull(row);
-        row.performClick();
+        tapRow(activity, R.string.settings_new_chat_notification_title);
 
         // JellyWiireService asks the same item, over prefs "settings", before it notifies a chat message.
         assertFalse(new NewChatNotificationsSettingItem(RuntimeEnvironment.getApplication(), null).isSettingChecked());
@@ -83,8 +75,15 @@ public class SettingsFragmentTest {
         // No installed app handles a mailto link.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
+        tapRow(activity, R.string.settings_help_suggestions);
+
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Taps the settings row with this title. */
+    private static void tapRow(Activity activity, int titleId) {
         ViewGroup rows = (ViewGroup) activity.findViewById(R.id.settings_scrollview_layout);
-        String title = activity.getString(R.string.settings_help_suggestions);
+        String title = activity.getString(titleId);
         View row = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.settings_item_title);
@@ -92,8 +91,6 @@ public class SettingsFragmentTest {
         }
         assertNotNull(row);
         row.performClick();
-
-        assertFalse(activity.isFinishing());
     }
 
     /** A finger on the middle of the view, through the window, so whatever is drawn on top there takes it. */
