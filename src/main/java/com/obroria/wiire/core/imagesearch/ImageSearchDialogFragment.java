@@ -118,15 +118,7 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
         if(imageResults.size() == 0){
             fetchFirstItems();
         } else {
-            gridView.setAdapter(new ImageSearchDialogGridViewAdapter(imageResults, new ImageSearchDialogGridViewAdapter.Listener() {
-                @Override
-                public void didSelectImage(String url) {
-                    Intent data = new Intent();
-                    data.putExtra("image_search_url", url);
-                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
-                    dismiss();
-                }
-            }));
+            showResults();
         }
 
         return dialog;
@@ -210,20 +202,24 @@ public class ImageSearchDialogFragment extends ChatAddonDialogFragment {
                     currentQuery = "";
                     Toast.makeText(loadingView.getContext(), R.string.w_error_image_search, Toast.LENGTH_SHORT).show();
                 }
-                gridView.setAdapter(new ImageSearchDialogGridViewAdapter(imageResults, new ImageSearchDialogGridViewAdapter.Listener() {
-                    @Override
-                    public void didSelectImage(String url) {
-                        Intent data = new Intent();
-                        data.putExtra("image_search_url", url);
-                        // The result goes straight to the target fragment with the request code
-                        // set by setTargetFragment.
-                        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
-                        dismiss();
-                    }
-                }));
+                showResults();
             }
         };
         task.execute();
+    }
+
+    private void showResults() {
+        gridView.setAdapter(new ImageSearchDialogGridViewAdapter(imageResults, new ImageSearchDialogGridViewAdapter.Listener() {
+            @Override
+            public void didSelectImage(String url) {
+                Intent data = new Intent();
+                data.putExtra("image_search_url", url);
+                // The result goes straight to the target fragment with the request code
+                // set by setTargetFragment.
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
+                dismiss();
+            }
+        }));
     }
 
     /**
