@@ -205,6 +205,14 @@ public class AnalyticsTracker implements com.obroria.hurly.core.analytics.Analyt
     public EProduct createProduct(String id, String name, String category, String brand, String variant,
                                   int position, String price, String currency)
     {
+        return createProduct(id, name, category, brand, variant, position, priceInUnits(price), currency);
+    }
+
+    /**
+     * The number in a formatted price, as GooglePlayPaymentMethod also reports it.
+     */
+    public static Double priceInUnits(String price)
+    {
         Double p = 0.0;
         try
         {
@@ -220,7 +228,7 @@ public class AnalyticsTracker implements com.obroria.hurly.core.analytics.Analyt
             p = Double.parseDouble(s);
         } catch (Exception e) {}
 
-        return createProduct(id, name, category, brand, variant, position, p, currency);
+        return p;
     }
 
     public void trackImpresion(String activityName, EProduct product)

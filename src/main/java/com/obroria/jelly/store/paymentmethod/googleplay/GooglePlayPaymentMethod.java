@@ -14,6 +14,7 @@ import com.android.vending.billing.util.SkuDetails;
 import com.obroria.campaigntracking.EventsTracker;
 import com.obroria.jelly.Jelly;
 import com.obroria.jelly.R;
+import com.obroria.jelly.analytics.AnalyticsTracker;
 import com.obroria.jelly.browse.JumboTileStoreItem;
 import com.obroria.jelly.premium.JellyPlusAlarmReceiver;
 import com.obroria.jelly.store.item.StoreItem;
@@ -227,22 +228,7 @@ public class GooglePlayPaymentMethod implements PaymentMethod, IabHelper.OnIabSe
 	
 	// Numeric part of the formatted price, or 0 when it can't be parsed
 	private Double getItemPriceInUnits(String sku) {
-		Double priceInUnits;
-		try {
-			// Strips everything except digits, dots and commas. A comma before one or two final
-			// digits is the decimal separator, so "1,99" becomes 1.99; otherwise commas are
-			// grouping, so "1,299.00" becomes 1299.0. An empty price makes parseDouble throw, which
-			// gives 0.0.
-			String price = getPrice(sku).replaceAll("[^0-9\\.,]", "");
-			if (price.matches(".*,\\d{1,2}"))
-				price = price.substring(0, price.lastIndexOf(',')).replaceAll("[\\.,]", "") + "." + price.substring(price.lastIndexOf(',') + 1);
-			else
-				price = price.replace(",", "");
-			priceInUnits = Double.parseDouble(price);
-		} catch(Exception e) {
-			priceInUnits = 0.0;
-		}
-		return priceInUnits;
+		return AnalyticsTracker.priceInUnits(getPrice(sku));
 	}
 	
 	private void retrieveInventory() {
