@@ -91,7 +91,7 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
 			public void onClick(View v) {
 				// With a title but no category tag, the user is asked to pick one instead of
 				// posting, unless there are no categories to pick from.
-				if(isReadyForSubmit(true) || (categoryTags.isEmpty() && isReadyForSubmit(false))) {
+				if(isReadyToPost()) {
                     createPost();
                 } else if(isReadyForSubmit(false)) {
                     showCategoryDialog();
@@ -137,7 +137,7 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
             this.tagsEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId == EditorInfo.IME_ACTION_DONE && (isReadyForSubmit(true) || (categoryTags.isEmpty() && isReadyForSubmit(false)))) {
+                    if (actionId == EditorInfo.IME_ACTION_DONE && isReadyToPost()) {
                         createPost();
                     } else if(actionId == EditorInfo.IME_ACTION_DONE && isReadyForSubmit(false)) {
                         showCategoryDialog();
@@ -183,6 +183,11 @@ public abstract class NewPostActivity extends BaseActivity implements Observer {
 	}
 
     private int getLayoutId() { return R.layout.h_new_post_activity; }
+
+    /** A title and a category tag, or only a title while there are no categories to pick from. */
+    private boolean isReadyToPost() {
+        return isReadyForSubmit(true) || (categoryTags.isEmpty() && isReadyForSubmit(false));
+    }
 
     @Override
     protected void onDestroy() {
