@@ -96,15 +96,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         final StoreItem product = mDataset.get(position);
 
         // get price and assign it
-        holder.price = "";
-        if (holder.price.isEmpty()) {
-            // Holders are reused across products, so the price is fetched on every bind. Without
-            // a payment method, "-" is shown instead.
-            if (gplay != null) {
-                holder.price = gplay.getPrice(product.getSKU());
-            } else {
-                holder.price = "-";
-            }
+        // Holders are reused across products, so the price is fetched on every bind. Without
+        // a payment method, "-" is shown instead.
+        if (gplay != null) {
+            holder.price = gplay.getPrice(product.getSKU());
+        } else {
+            holder.price = "-";
         }
 
         PeriodPriceInterface savingsItem;
