@@ -55,10 +55,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void tappingTheChatNotificationsRowTurnsThemOffForTheChatService() throws Exception {
-        new AppServices(RuntimeEnvironment.getApplication());
-        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SettingsFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainJellyActivity activity = openSettings();
 
         tapRow(activity, R.string.settings_new_chat_notification_title);
 
@@ -68,16 +65,22 @@ public class SettingsFragmentTest {
 
     @Test
     public void suggestionsWithNoMailAppLeavesTheAppRunning() throws Exception {
-        new AppServices(RuntimeEnvironment.getApplication());
-        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SettingsFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainJellyActivity activity = openSettings();
         // No installed app handles a mailto link.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         tapRow(activity, R.string.settings_help_suggestions);
 
         assertFalse(activity.isFinishing());
+    }
+
+    /** Starts the app and shows the settings screen. */
+    private static MainJellyActivity openSettings() throws Exception {
+        new AppServices(RuntimeEnvironment.getApplication());
+        MainJellyActivity activity = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_container, new SettingsFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Taps the settings row with this title. */

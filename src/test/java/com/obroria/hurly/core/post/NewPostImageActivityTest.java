@@ -96,6 +96,14 @@ public class NewPostImageActivityTest {
         return activity;
     }
 
+    /** A title and a category, then Done; waits for the editor to close. */
+    private static void postWithTitle(NewPostImageActivity editor, String title) throws Exception {
+        ((TextView) editor.findViewById(R.id.h_new_post_title)).setText(title);
+        ((TextView) editor.findViewById(R.id.h_new_post_activity_tags_edittext)).setText("nature, ");
+        editor.findViewById(R.id.h_new_post_action_bar_done).performClick();
+        services.runUntil(editor::isFinishing, 25000);
+    }
+
     @Test
     public void aPictureTheNudityCheckFlagsIsRefused() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "skin.png");
@@ -145,10 +153,7 @@ public class NewPostImageActivityTest {
         Intent toEditor = shadowOf(feed).getNextStartedActivityForResult().intent;
         NewPostImageActivity editor = Robolectric.buildActivity(NewPostImageActivity.class, toEditor).setup().get();
         services.runUntil(() -> editor.findViewById(R.id.h_new_post_image_loading).getVisibility() == View.GONE, 25000);
-        ((TextView) editor.findViewById(R.id.h_new_post_title)).setText("Blue sky");
-        ((TextView) editor.findViewById(R.id.h_new_post_activity_tags_edittext)).setText("nature, ");
-        editor.findViewById(R.id.h_new_post_action_bar_done).performClick();
-        services.runUntil(editor::isFinishing, 25000);
+        postWithTitle(editor, "Blue sky");
         shadowOf(feed).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
         // The feed starts with the post and its uploaded picture.
@@ -169,10 +174,7 @@ public class NewPostImageActivityTest {
         NewPostImageActivity editor = Robolectric.buildActivity(NewPostImageActivity.class, intent).setup().get();
         services.runUntil(() -> editor.findViewById(R.id.h_new_post_image_loading).getVisibility() == View.GONE, 25000);
 
-        ((TextView) editor.findViewById(R.id.h_new_post_title)).setText("Wide sky");
-        ((TextView) editor.findViewById(R.id.h_new_post_activity_tags_edittext)).setText("nature, ");
-        editor.findViewById(R.id.h_new_post_action_bar_done).performClick();
-        services.runUntil(editor::isFinishing, 25000);
+        postWithTitle(editor, "Wide sky");
 
         Post post = (Post) shadowOf(editor).getResultIntent().getParcelableExtra("new_post");
         assertEquals("Wide sky", post.getTitle());

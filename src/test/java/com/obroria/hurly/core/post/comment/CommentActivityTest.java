@@ -43,6 +43,14 @@ public class CommentActivityTest {
         return "{\"id\":" + id + ",\"content\":\"c" + id + "\",\"points\":0" + more + "}";
     }
 
+    /** Opens the comments of post 4, whose first page the server has queued. */
+    private static ListView openComments() throws Exception {
+        Post post = Post.fromJSON(new JSONObject("{\"id\":4,\"isNsfw\":false}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("post", post);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        return (ListView) activity.findViewById(R.id.h_comment_listview);
+    }
+
     private static int loadMoreVisibility(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return row.findViewById(R.id.h_reply_load_more).getVisibility();
@@ -52,10 +60,7 @@ public class CommentActivityTest {
     public void moreRepliesLoadFromTheParentsTokenBelowTheShownOnes() throws Exception {
         server.reply(200, "{\"comments\":[" + comment(1, ",\"replyCount\":3,\"nextPageToken\":55,\"comments\":[" + comment(2, "") + "]")
                 + "],\"nextPageTokenComments\":9}");
-        Post post = Post.fromJSON(new JSONObject("{\"id\":4,\"isNsfw\":false}"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("post", post);
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.h_comment_listview);
+        final ListView list = openComments();
         final ListAdapter adapter = list.getAdapter();
         HurlyTestServer.waitFor(() -> adapter.getCount() == 2);
         assertEquals("findParents", server.request(0).getString("action"));
@@ -78,10 +83,7 @@ public class CommentActivityTest {
         StringBuilder page = new StringBuilder(comment(1, ",\"replyCount\":3,\"nextPageToken\":55,\"comments\":[" + comment(2, "") + "]"));
         for (int id = 11; id < 20; id++) page.append(",").append(comment(id, ""));
         server.reply(200, "{\"comments\":[" + page + "]}");
-        Post post = Post.fromJSON(new JSONObject("{\"id\":4,\"isNsfw\":false}"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("post", post);
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.h_comment_listview);
+        final ListView list = openComments();
         final ListAdapter adapter = list.getAdapter();
         HurlyTestServer.waitFor(() -> adapter.getCount() == 11);
 
