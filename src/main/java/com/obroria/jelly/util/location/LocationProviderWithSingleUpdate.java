@@ -50,7 +50,7 @@ public class LocationProviderWithSingleUpdate {
     }
 
     private void checkLastKnownLocation(Activity context) {
-        Location location = getBestLastKnownLocation(context, new Listener() {
+        getBestLastKnownLocation(context, new Listener() {
             @Override
             public void updateLocation(Location location) {
                 // Null is filtered here because getBestLastKnownLocation reports null when nothing
