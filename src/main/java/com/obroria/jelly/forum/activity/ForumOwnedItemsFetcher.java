@@ -95,11 +95,11 @@ public class ForumOwnedItemsFetcher {
         // If the server count dropped below the seen count, the stored value is lowered so that
         // later increases are noticed. For example, with 5 votes seen and 3 actual, 3 is stored,
         // and a later count of 4 yields one new vote. consume also clears this resId from the
-        // publisher.
+        // publisher. The surplus below is counted from the lowered values.
         if (actualVotes < consumedVotes || actualComments < consumedComments) {
-            consumer.consume(resId,
-                    actualVotes < consumedVotes ? actualVotes : consumedVotes,
-                    actualComments < consumedComments ? actualComments : consumedComments);
+            consumedVotes = actualVotes < consumedVotes ? actualVotes : consumedVotes;
+            consumedComments = actualComments < consumedComments ? actualComments : consumedComments;
+            consumer.consume(resId, consumedVotes, consumedComments);
         }
 
         // The notification carries only the unseen surplus. For example, 7 comments with 5 seen
