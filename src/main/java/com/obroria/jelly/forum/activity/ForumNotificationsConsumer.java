@@ -26,22 +26,29 @@ public class ForumNotificationsConsumer {
     /**
      * Records the counts as seen, removes matching notifications from the publisher, and notifies
      * its observers. apply() writes to disk later, but getConsumed* sees the new values at once.
+     * The publisher and its observers are only touched on the main thread, because
+     * ForumOwnedItemsFetcher consumes from its background thread.
      */
-    public void consume(String resId, int votes, int comments) {
+    public void consume(final String resId, int votes, int comments) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(resId+"_votes", votes);
         editor.putInt(resId+"_comments", comments);
         editor.apply();
 
-        // Consume from publisher
-        ArrayList<NotificationItem> notificationItems = Jelly.forumNotificationsPublisher().getItems();
-        // Walks backwards so each removal does not shift indices that are still to be visited.
-        for (int i = notificationItems.size()-1; i >= 0; i--) {
-            if(resId.equals(notificationItems.get(i).getResId())) {
-                notificationItems.remove(i);
+        Jelly.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Consume from publisher
+                ArrayList<NotificationItem> notificationItems = Jelly.forumNotificationsPublisher().getItems();
+                // Walks backwards so each removal does not shift indices that are still to be visited.
+                for (int i = notificationItems.size()-1; i >= 0; i--) {
+                    if(resId.equals(notificationItems.get(i).getResId())) {
+                        notificationItems.remove(i);
+                    }
+                }
+                Jelly.forumNotificationsPublisher().update();
             }
-        }
-        Jelly.forumNotificationsPublisher().update();
+        });
     }
 
     /**
