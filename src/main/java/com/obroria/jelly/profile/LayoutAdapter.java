@@ -74,11 +74,12 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.SimpleView
 
     /**
      * position must be in 0..size-1, otherwise List.remove throws IndexOutOfBoundsException before
-     * anything is notified.
+     * anything is notified. The rows after it are bound again, so their position tags shift too.
      */
     public void removeItem(int position) {
         mItems.remove(position);
         this.notifyItemRemoved(position);
+        this.notifyItemRangeChanged(position, mItems.size() - position);
     }
 
     @Override
