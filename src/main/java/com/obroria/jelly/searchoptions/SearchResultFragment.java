@@ -102,7 +102,7 @@ public class SearchResultFragment extends Fragment implements Observer, ActionBa
 
     private void load(String searchName){
         SearchOptions.hideSoftKeyboard(getActivity());
-        getActivity().getCurrentFocus().clearFocus();
+        if (getActivity().getCurrentFocus() != null) getActivity().getCurrentFocus().clearFocus();
         noResultsView.setVisibility(View.GONE);
         hasLoaded = true;
 
