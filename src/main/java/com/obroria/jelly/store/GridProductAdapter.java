@@ -67,7 +67,7 @@ public class GridProductAdapter extends ArrayAdapter<StoreItem> {
 
         viewHolder.nameTextView.setText(quantity);
         viewHolder.unitTextView.setText(product.getUnits());
-        viewHolder.priceTextView.setText(product.getUnits());
+        viewHolder.priceTextView.setText(product.getPriceLabel());
 
         // Set on every bind because a recycled row may carry state from an earlier item.
         viewHolder.placeholder.setVisibility(View.VISIBLE);
