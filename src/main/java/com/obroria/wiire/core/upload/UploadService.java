@@ -81,7 +81,6 @@ public abstract class UploadService extends Service {
     private void uploadMessage(Bundle message) {
         try {
             currentMessageData = message;
-            currentMessageJSON = new JSONObject(String.valueOf(currentMessageData.get("bodyJson")));
             currentMessageFiles = new ArrayList<>();
 
             for (int i = 0;; i++) {
@@ -91,6 +90,8 @@ public abstract class UploadService extends Service {
                 else
                     break;
             }
+            // Parsed after the files are listed, so a body that fails deducts this message's files.
+            currentMessageJSON = new JSONObject(String.valueOf(currentMessageData.get("bodyJson")));
 
             notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
