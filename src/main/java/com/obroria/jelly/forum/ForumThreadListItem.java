@@ -117,7 +117,11 @@ public abstract class ForumThreadListItem
 						
 						switcher.contentFragmentSwitcherShowFragment(profileFragment, true, "profile-menu");
 					}
-					catch (Exception exception) {}
+					catch (Exception exception)
+					{
+						// No profile opens, so the overlay shown for the fetch goes.
+						((LoadingTogglerActivity) finalContext).getLoadingFragmentToggler().loadingFragmentHide();
+					}
 				}
 			});
 			
