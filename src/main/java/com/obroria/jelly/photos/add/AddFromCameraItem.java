@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.obroria.jelly.R;
+import com.obroria.jelly.loading.LoadingTogglerActivity;
 import com.obroria.jelly.permissions.JellyPermissions;
 
 import java.io.File;
@@ -93,6 +94,9 @@ public class AddFromCameraItem extends AddPhotoItem {
                 Uri image = data.getData();
                 if (image != null)
                     uploadBitmap(image.toString());
+            } else if (activity instanceof LoadingTogglerActivity) {
+                // The editor was left without a photo: the overlay shown on selection goes.
+                ((LoadingTogglerActivity) activity).getLoadingFragmentToggler().loadingFragmentHide();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.obroria.jelly.R;
+import com.obroria.jelly.loading.LoadingTogglerActivity;
 
 /**
  * Gallery source. Any image type can be picked, the minimum-width check applies, and the picked
@@ -51,6 +52,9 @@ public class AddFromGalleryItem extends AddPhotoItem {
                 Uri image = data.getData();
                 if (image != null)
                     uploadBitmap(image.toString());
+            } else if (activity instanceof LoadingTogglerActivity) {
+                // The editor was left without a photo: the overlay shown on selection goes.
+                ((LoadingTogglerActivity) activity).getLoadingFragmentToggler().loadingFragmentHide();
             }
         }
     }

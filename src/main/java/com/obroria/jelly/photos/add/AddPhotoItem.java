@@ -124,8 +124,8 @@ public abstract class AddPhotoItem extends PhotoActionItem {
     protected abstract int getEditRequestCode();
 
     /**
-     * The loading indicator shown here is hidden either when the bitmap is rejected or when the
-     * upload finishes.
+     * The loading indicator shown here is hidden when the bitmap is rejected, when the editor is
+     * left without a photo, or when the upload finishes.
      */
     protected void uriSelected(Uri imageUri, String source, boolean checkSize, boolean deleteFile) {
         this.source = source;
