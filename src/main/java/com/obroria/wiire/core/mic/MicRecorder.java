@@ -86,7 +86,11 @@ public class MicRecorder {
         Wiire.handler.removeCallbacks(doPrepareRunnable);
         Wiire.handler.removeCallbacks(doStartRunnable);
         Wiire.handler.removeCallbacks(reportStartRunnable);
-        releaseMediaRecorder();
+        // A recorder that fails to stop, as after a very short recording, leaves no usable file.
+        if (!releaseMediaRecorder()) {
+            cancel(new Error(""));
+            return;
+        }
 
         listener.didFinishRecording(currentRecordingPath);
         currentRecordingPath = null;
@@ -116,18 +120,22 @@ public class MicRecorder {
     }
 
     /**
-     * Exceptions from stop() are swallowed, and the field is always cleared.
+     * Exceptions from stop() are swallowed, and the field is always cleared. Returns whether
+     * stop() succeeded.
      */
-    private void releaseMediaRecorder() {
+    private boolean releaseMediaRecorder() {
+        boolean stopped = false;
         try {
             if (mediaRecorder != null) {
                 mediaRecorder.stop();
+                stopped = true;
                 mediaRecorder.reset();
                 mediaRecorder.release();
             }
         } catch (Exception ex) {
         }
         mediaRecorder = null;
+        return stopped;
     }
 
     public boolean isRecording() {
