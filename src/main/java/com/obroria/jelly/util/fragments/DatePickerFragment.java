@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
 
 import com.obroria.jelly.profile.edit.items.EditBirthday;
 
@@ -40,10 +41,14 @@ public class DatePickerFragment extends DialogFragment {
         }
 
 
-        // The listener must be set before the dialog is created, because it is passed in only
-        // here.
-        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, onDateSetListener,
-                year, month, day);
+        // The listener is read when a date is set, so one set again after the fragment was
+        // recreated, as on rotation, still gets the date.
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                if (onDateSetListener != null) onDateSetListener.onDateSet(view, year, month, day);
+            }
+        }, year, month, day);
         datePicker.setTitle("");
 
 

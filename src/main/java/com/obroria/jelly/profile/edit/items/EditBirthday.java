@@ -57,6 +57,9 @@ public class EditBirthday extends EditProfileItem implements View.OnClickListene
         monthTextView.setOnClickListener(this);
         yearTextView = (TextView) v.findViewById(R.id.edit_profile_birthday_year_textview);
         yearTextView.setOnClickListener(this);
+        // A picker restored with the screen, as after a rotation, reports to this new item.
+        Fragment picker = fragment.getFragmentManager().findFragmentByTag("Date Picker");
+        if (picker instanceof DatePickerFragment) ((DatePickerFragment) picker).setOnDateSetListener(this);
 
         if (user != null) {
             Date userBirthDate = user.getBirthDate();
