@@ -55,6 +55,11 @@ public class FirebaseDatabase {
         deliver(listener, values.get(path));
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        List<ValueEventListener> list = listeners.get(path);
+        if (list != null) list.remove(listener);
+    }
+
     private void deliver(final ValueEventListener listener, final Object value) {
         handler.post(new Runnable() {
             public void run() {

@@ -258,6 +258,8 @@ public class ChatActivity extends com.obroria.wiire.core.ChatActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Jelly.onDestroy();
+        // onCreate may have finished early, before the action bar was set up.
+        if (actionBarController != null) actionBarController.cleanUp();
         OpenChatRoomReceiver.lastCreatedChatActivityUserID = null;
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.obroria.jelly.R;
@@ -41,6 +42,12 @@ public class ChatActionBarController implements PresenceStatusPublisher.Observer
      */
     private int lastPresenceStatus = -1;
 
+    /**
+     * The typing node and its listener, which the database holds until cleanUp removes it.
+     */
+    private DatabaseReference isTypingReference;
+    private ValueEventListener isTypingListener;
+
     public ChatActionBarController(Activity activity, View view, Chattable user) {
         this.activity = activity;
         this.view = view;
@@ -69,7 +76,8 @@ public class ChatActionBarController implements PresenceStatusPublisher.Observer
         Wiire.presenceStatusPublisher.subscribe(this);
 
         // Set is typing message
-        FirebaseDatabase.getInstance().getReference(Nodes.USER + Nodes.Sep + user.getId() + Nodes.Sep + Nodes.IS_TYPING).addValueEventListener(new ValueEventListener() {
+        isTypingReference = FirebaseDatabase.getInstance().getReference(Nodes.USER + Nodes.Sep + user.getId() + Nodes.Sep + Nodes.IS_TYPING);
+        isTypingListener = isTypingReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 // The node holds the id of the user being typed to. Typing is shown only when it
@@ -120,6 +128,13 @@ public class ChatActionBarController implements PresenceStatusPublisher.Observer
                 adaptToPresenceStatus(lastPresenceStatus);
             }
         }
+    }
+
+    /**
+     * Stops listening for the typing node once the chat screen is destroyed.
+     */
+    public void cleanUp() {
+        isTypingReference.removeEventListener(isTypingListener);
     }
 
     private void setupButtonActions() {
