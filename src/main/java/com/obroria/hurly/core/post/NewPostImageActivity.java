@@ -177,7 +177,7 @@ public class NewPostImageActivity extends NewPostActivity {
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
 				imageUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-				selectedImage = new File(imageUri.getLastPathSegment());
+				selectedImage = new File(com.obroria.wiire.core.util.FileUtils.getRealPathFromURI(getApplicationContext(), imageUri));
 			}
 		} else {
 			imageUri = (Uri)getIntent().getExtras().get("image_uri");
