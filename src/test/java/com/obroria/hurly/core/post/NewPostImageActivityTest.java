@@ -81,11 +81,14 @@ public class NewPostImageActivityTest {
 
     /** Opens the editor as NewPostUtil.uriSelected does and waits for the check's answer. */
     private static NewPostImageActivity openWithSkinColouredPicture(File picture, Uri uri) throws Exception {
+        return openWithSkinColouredPicture(picture, new Intent(RuntimeEnvironment.getApplication(), NewPostImageActivity.class)
+                .putExtra("image_uri", uri));
+    }
+
+    private static NewPostImageActivity openWithSkinColouredPicture(File picture, Intent intent) throws Exception {
         writePicture(picture, Color.rgb(224, 172, 140));
         // As Jelly.onCreate hands the feed its analytics before the feed opens.
         Hurly.analyticsTracker = new AnalyticsTracker();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostImageActivity.class)
-                .putExtra("image_uri", uri);
         NewPostImageActivity activity = Robolectric.buildActivity(NewPostImageActivity.class, intent).setup().get();
 
         long end = System.currentTimeMillis() + 10000;
@@ -122,6 +125,16 @@ public class NewPostImageActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         File picture = new File(app.getExternalFilesDir(null), "j_1.jpg");
         openWithSkinColouredPicture(picture, Uri.parse("content://" + app.getPackageName() + ".provider/files/j_1.jpg"));
+
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aPictureSharedFromAnotherAppIsTheOneChecked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "shared.png");
+        openWithSkinColouredPicture(picture, new Intent(Intent.ACTION_SEND).setClass(app, NewPostImageActivity.class)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)));
 
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
