@@ -47,6 +47,7 @@ import stubs.start.AppServices;
 import static com.obroria.jelly.menu.MenuDrawerTest.endTheApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,8 +106,12 @@ public class AddPhotoTest {
         return null;
     }
 
-    @Test
-    public void aGalleryPhotoIsUploadedOnceFromTheMenuAndFromThePlusCellThroughTheEditor() throws Exception {
+    private JSONObject me;
+    private PhotoManagerActivity activity;
+    private Intent picked;
+
+    /** Ann's photo screen: the "+" cell's panel, "From gallery" and a picked picture, up to the editor that opens. */
+    private Intent pickThroughThePlusCell() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
@@ -121,14 +126,14 @@ public class AddPhotoTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent picked = new Intent().setData(Uri.fromFile(picture));
+        picked = new Intent().setData(Uri.fromFile(picture));
 
         services = new AppServices(app);
         MainJellyActivity main = Robolectric.buildActivity(MainJellyActivity.class).setup().get();
-        JSONObject me = EmailActivityTest.signUp("Ann");
+        me = EmailActivityTest.signUp("Ann");
         Jelly.session().open(me.getString("cookie"), me.getString("id"));
         User.setCurrentUser(User.fromJSON(me), main);
-        PhotoManagerActivity activity = Robolectric.buildActivity(PhotoManagerActivity.class).setup().get();
+        activity = Robolectric.buildActivity(PhotoManagerActivity.class).setup().get();
 
         // The "+" cell's panel, "From gallery", then the editor. Robolectric finds no face, and a
         // third try goes without the face check.
@@ -142,6 +147,12 @@ public class AddPhotoTest {
         shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
         Intent toEditor = nextForResult(activity).intent;
         assertEquals(PhotoEditorActivity.class.getName(), toEditor.getComponent().getClassName());
+        return toEditor;
+    }
+
+    @Test
+    public void aGalleryPhotoIsUploadedOnceFromTheMenuAndFromThePlusCellThroughTheEditor() throws Exception {
+        Intent toEditor = pickThroughThePlusCell();
         // FileProvider keeps each authority's roots in a static cache, where an earlier test of
         // this JVM left its own (since deleted) storage directories.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -158,5 +169,15 @@ public class AddPhotoTest {
         }
         shadowOf(activity).receiveResult(nextForResult(activity).intent, Activity.RESULT_OK, picked);
         assertEquals(2, uploaded(me.getString("id"), 2));
+    }
+
+    @Test
+    public void leavingTheEditorWithoutAPhotoEndsTheLoading() throws Exception {
+        Intent toEditor = pickThroughThePlusCell();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
+
+        shadowOf(activity).receiveResult(toEditor, Activity.RESULT_CANCELED, null);
+        services.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("loading") == null, 25000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }
