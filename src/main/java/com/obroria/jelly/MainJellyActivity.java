@@ -1112,7 +1112,7 @@ public class MainJellyActivity extends BaseJellyActivity implements ActionBarCon
             smenu.expandActionView();
             if (searchView != null) {
                 searchView.setQuery(openSeach, false);
-                getCurrentFocus().clearFocus();
+                if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
                 searchView.clearFocus();
                 SearchOptions.hideSoftKeyboard(this);
                 smenu.getActionView().clearFocus();
