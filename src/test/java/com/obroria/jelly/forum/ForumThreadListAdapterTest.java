@@ -40,6 +40,8 @@ import static com.obroria.jelly.menu.MenuDrawerTest.services;
 import static com.obroria.jelly.menu.MenuDrawerTest.startLoggedIn;
 import static com.obroria.jelly.menu.MenuDrawerTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +169,26 @@ public class ForumThreadListAdapterTest {
         new ForumOwnedItemsFetcher().populateNotificationsFromOwnedItems(bobs, new ForumNotificationsConsumer(activity),
                 new JSONArray(otherAppCalls("POST", "forums/notifications", new JSONObject(), bob)[0]));
         assertEquals(0, bobs.size());
+    }
+
+    @Test
+    public void aTapOnTheNameOfAnAuthorWhoHasLeftEndsTheLoading() throws Exception {
+        MainJellyActivity activity = startLoggedIn(new Intent(Intent.ACTION_MAIN)).get();
+        String bob = EmailActivityTest.signUp("Bob").getString("cookie");
+        JSONObject save = new JSONObject().put("action", "save").put("topicId", 1).put("title", "Ann's thread").put("content", "Hello").put("countryCode", "");
+        long thread = new JSONObject(EntityUtils.toString(new ForumRequestSender().post("thread", save).getEntity())).getLong("id");
+        otherAppCalls("POST", "forums/comment", new JSONObject().put("action", "save").put("threadId", thread).put("content", "Hi Ann"), bob);
+        // Bob then deletes his account, so his profile is no longer found.
+        otherAppCalls("DELETE", "jelly/profile", null, bob);
+
+        notification(activity).performClick();
+        View[] name = new View[1];
+        services.runUntil(() -> (name[0] = activity.findViewById(R.id.forum_thread_comment_user_name_textview)) != null, 25000);
+        name[0].performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
+
+        services.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("loading") == null, 25000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 }
