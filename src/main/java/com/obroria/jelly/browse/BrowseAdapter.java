@@ -43,15 +43,7 @@ public class BrowseAdapter extends BaseAdapter{
         this.users = usersFetcher.getUsers();
         options.showViewedByTimeInsteadOfIcons = usersFetcher instanceof ViewsUsersFetcher;
 
-        // Remove blocked users and users with match status 2 from the list
-        for (int i = users.size() - 1; i >= 0 ; i--) {
-            // The walk runs from the end, so removing index i does not shift the indices still to
-            // be visited.
-            User user = users.get(i);
-            if (user.getUserMatchStatus() == 2 || user.isBlocked()) {
-                usersFetcher.removeUserAtIndex(i);
-            }
-        }
+        removeRejectedAndBlockedUsers();
 
         itemViewAdapter = new BrowseItemViewAdapter(activity);
         constructMosaic();
@@ -197,15 +189,23 @@ public class BrowseAdapter extends BaseAdapter{
         // Reloads the list and rebuilds the rows before the base call, so the ListView reads the
         // new count and types.
         users = usersFetcher.getUsers();
-        // Remove blocked users and users with match status 2 from the list
+        removeRejectedAndBlockedUsers();
+        constructMosaic();
+        super.notifyDataSetChanged();
+    }
+
+    /**
+     * Removes blocked users and users with match status 2 from the list
+     */
+    private void removeRejectedAndBlockedUsers() {
         for (int i = users.size() - 1; i >= 0 ; i--) {
+            // The walk runs from the end, so removing index i does not shift the indices still to
+            // be visited.
             User user = users.get(i);
             if (user.getUserMatchStatus() == 2 || user.isBlocked()) {
                 usersFetcher.removeUserAtIndex(i);
             }
         }
-        constructMosaic();
-        super.notifyDataSetChanged();
     }
 
     @Override
