@@ -136,20 +136,14 @@ public class EmailActivity extends AppCompatActivity {
                                 sendEmail(body, subject, profileId, view);
                             }
                             else{
-                                sending = false;
-                                frameAnimation.stop();
-                                fab.setImageResource(android.R.drawable.ic_dialog_email);
-                                fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
+                                stopSending();
                             }
                         }
 
                         @Override
                         public void OnConsumeException(Exception e) {
                             Log.e("Product consumer host", String.valueOf(e.getMessage()));
-                            sending = false;
-                            frameAnimation.stop();
-                            fab.setImageResource(android.R.drawable.ic_dialog_email);
-                            fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
+                            stopSending();
                         }
                     }).execute();
                 }else{
@@ -157,6 +151,17 @@ public class EmailActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Ends a send, whatever its outcome: taps are accepted again and the email icon and accent
+     * tint come back.
+     */
+    private void stopSending() {
+        sending = false;
+        frameAnimation.stop();
+        fab.setImageResource(android.R.drawable.ic_dialog_email);
+        fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
     }
 
     private void sendEmail(final String body, final String subject, final String profileId, final View view) {
@@ -206,9 +211,7 @@ public class EmailActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                sending = false;
-                frameAnimation.stop();
-                fab.setImageResource(android.R.drawable.ic_dialog_email);
+                stopSending();
                 // On success the screen closes. Any other result string, either a validation text
                 // or an error message, is shown in a snackbar.
                 if (result.equalsIgnoreCase(RESULT_EMAIL_OK)) {
@@ -218,7 +221,6 @@ public class EmailActivity extends AppCompatActivity {
                     Snackbar.make(view, result, Snackbar.LENGTH_LONG)
                             .setAction("Retry", null).show();
                 }
-                fab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
             }
         }.execute();
     }
