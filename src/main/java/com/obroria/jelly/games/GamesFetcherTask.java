@@ -51,8 +51,6 @@ public class GamesFetcherTask extends AsyncTask<Void, Void, Void> {
                 while ((line = in.readLine()) != null) {
                     responseBuilder.append(line);
                 }
-
-                in.close();
             } finally {
                 conn.disconnect();
             }
