@@ -83,9 +83,7 @@ public class MicRecorder {
 
     public void stop() {
         isRecording = false;
-        Wiire.handler.removeCallbacks(doPrepareRunnable);
-        Wiire.handler.removeCallbacks(doStartRunnable);
-        Wiire.handler.removeCallbacks(reportStartRunnable);
+        removePendingSteps();
         // A recorder that fails to stop, as after a very short recording, leaves no usable file.
         if (!releaseMediaRecorder()) {
             cancel(new Error(""));
@@ -104,9 +102,7 @@ public class MicRecorder {
 
         // Pending steps are removed so a cancel during the delays keeps a recording from starting
         // afterwards.
-        Wiire.handler.removeCallbacks(doPrepareRunnable);
-        Wiire.handler.removeCallbacks(doStartRunnable);
-        Wiire.handler.removeCallbacks(reportStartRunnable);
+        removePendingSteps();
 
         if (currentRecordingPath != null) {
             // The partial file is removed on cancel; only stop() hands the path to the listener.
@@ -117,6 +113,12 @@ public class MicRecorder {
         if (oldIsRecording || error != null) {
             listener.didCancelRecording(error);
         }
+    }
+
+    private void removePendingSteps() {
+        Wiire.handler.removeCallbacks(doPrepareRunnable);
+        Wiire.handler.removeCallbacks(doStartRunnable);
+        Wiire.handler.removeCallbacks(reportStartRunnable);
     }
 
     /**
