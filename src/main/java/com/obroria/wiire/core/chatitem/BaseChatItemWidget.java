@@ -161,7 +161,7 @@ public abstract class BaseChatItemWidget implements ChatItemWidget, View.OnLongC
 
             // Status 3 is final, so the widget stops listening. Otherwise, status 2 plays the sent
             // sound, but only while a view is bound.
-            if(newStatus == 3) {
+            if(newStatus == MessageMetaData.STATUS_RECEIVED) {
                 Wiire.messageStatusUpdatePublisher.unregister(this);
             }else {
                 if (messageMetaData.getStatus() == MessageMetaData.STATUS_SENT && weakView != null) {
