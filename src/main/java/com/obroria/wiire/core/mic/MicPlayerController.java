@@ -48,12 +48,13 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
             });
 
             // The URL arrives asynchronously. No media fetcher or a null URL leaves the player
-            // unprepared, so play() only records the request.
+            // unprepared, so play() only records the request. A URL that arrives after release()
+            // is dropped.
             if (Wiire.mediaFetcher != null) {
                 Wiire.mediaFetcher.fetchMediaURL(playableSource, new MediaFetcher.Listener() {
                     @Override
                     public void mediaURLFetched(String mediaURL) {
-                        if (mediaURL != null) {
+                        if (mediaURL != null && mediaPlayer != null) {
                             try {
                                 mediaPlayer.setDataSource(mediaURL);
                                 mediaPlayer.prepareAsync();
@@ -91,6 +92,16 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
      */
     public void stop() {
         pause();
+    }
+
+    /**
+     * Frees the player of a controller that is being replaced. It can't play after this.
+     */
+    public void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     // ==============================================================================================

@@ -32,6 +32,8 @@ public class ChatItemWidgetAudio extends BaseChatItemWidget {
         }
         super.adaptView(layout);
 
+        // The controller of this widget's earlier binding is replaced below, so its player is freed.
+        if(micPlayerController != null) micPlayerController.release();
         // A server file id takes precedence over the local recording path.
         ChatItemAudio chatItemAudio = (ChatItemAudio)chatItem;
         //Here is mic path play setup
