@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.ActionMenuView;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.obroria.jelly.user.User;
 import com.obroria.jelly.util.fragments.AlertFragment;
 import com.obroria.wiire.core.Wiire;
 import com.obroria.wiire.core.chatitem.BaseChatItem;
+import com.obroria.wiire.core.chatitem.audio.ChatItemAudio;
 import com.obroria.wiire.core.chatitem.text.ChatItemText;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -39,6 +43,7 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -383,5 +389,93 @@ public class ChatFromStartTest {
         runUntil(() -> ((ListView) activity.findViewById(R.id.chats_pending_listview)).getAdapter() != null
                 && ids((ListView) activity.findViewById(R.id.chats_pending_listview)).isEmpty());
         assertEquals(Collections.emptyList(), ids((ListView) activity.findViewById(R.id.chats_pending_listview)));
+    }
+
+    /** Bob's app uploads a file to the media servlet, as a multipart form: the file's id. */
+    private static String bobUploads(byte[] file, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8090/jelly/media").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", cookie);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=note");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("--note\r\nContent-Disposition: form-data; name=\"file\"; filename=\"w_1.3gp\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            out.write(file);
+            out.write("\r\n--note--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("id");
+    }
+
+    /** The first view of the given class under root, or null. */
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void bobsVoiceNotePlaysAndStopsWhenTheNoteAboveIsDeleted() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainJellyActivity activity = startSignedOut();
+        String[] bob = signUpBob();
+        XMPPTCPConnection bobXmpp = bobOnProsody(bob);
+        String annId = annSignsUpAndMatches(activity, bob);
+
+        // Bob asks for Ann's friendship on prosody, as his app does after the match.
+        bobXmpp.getRoster().createEntry(annId + "@localhost", "Ann", null);
+        runUntil(() -> Wiire.presenceStatusPublisher.containsFriend(bob[0]));
+
+        // Bob's app uploads two voice notes and sends each as an audio item; Ann's app keeps both.
+        for (int note = 1; note <= 2; note++) {
+            Message voice = new Message(annId + "@localhost", Message.Type.chat);
+            voice.setBody(Base64.encodeToString(new JSONObject().put("type", 1).put("text", "")
+                    .put("attachments", new JSONArray().put(bobUploads(new byte[]{(byte) note}, bob[1]))).toString().getBytes(), Base64.NO_WRAP));
+            bobXmpp.sendPacket(voice);
+            int kept = note;
+            runUntil(() -> Wiire.chatHistorySQDataSource.getCursorForChat(bob[0]).getCount() == kept);
+        }
+
+        // Ann opens the chat from Bob in the Friends tab; both notes show.
+        activity.findViewById(R.id.top_bar_chats_button).performClick();
+        runUntil(() -> activity.findViewById(R.id.chat_friends_listview) != null
+                && ids((ListView) activity.findViewById(R.id.chat_friends_listview)).contains(bob[0]));
+        ListView friends = (ListView) activity.findViewById(R.id.chat_friends_listview);
+        friends.performItemClick(null, ids(friends).indexOf(bob[0]), 0);
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView items = (ListView) room.findViewById(R.id.w_chat_window_listview);
+        List<View> notes = new ArrayList<>();
+        runUntil(() -> {
+            notes.clear();
+            for (int row = 0; row < items.getChildCount(); row++) {
+                if (items.getAdapter().getItem(items.getFirstVisiblePosition() + row) instanceof ChatItemAudio) notes.add(items.getChildAt(row));
+            }
+            return notes.size() == 2;
+        });
+        assertEquals(2, notes.size());
+
+        // The play button of the second note streams it from the backend.
+        notes.get(1).findViewById(R.id.w_chat_widget_audio_play_button).performClick();
+        MediaPlayer[] playing = new MediaPlayer[1];
+        runUntil(() -> (playing[0] = players.stream().filter(MediaPlayer::isPlaying).findFirst().orElse(null)) != null);
+        assertTrue(playing[0] != null);
+
+        // Ann deletes the first note; the second moves up into its row and the note that was playing is freed.
+        notes.get(0).performLongClick();
+        ActionBarContextView selection = find(room.getWindow().getDecorView(), ActionBarContextView.class);
+        runUntil(() -> find(selection, ActionMenuView.class) != null);
+        find(selection, ActionMenuView.class).getMenu().performIdentifierAction(R.id.w_selection_delete, 0);
+        runUntil(() -> shadowOf(playing[0]).getState() == ShadowMediaPlayer.State.END);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing[0]).getState());
+        assertEquals(1, Wiire.chatHistorySQDataSource.getCursorForChat(bob[0]).getCount());
+
+        // The note left plays again from its new row.
+        items.getChildAt(0).findViewById(R.id.w_chat_widget_audio_play_button).performClick();
+        runUntil(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
+        assertTrue(players.stream().anyMatch(MediaPlayer::isPlaying));
     }
 }
