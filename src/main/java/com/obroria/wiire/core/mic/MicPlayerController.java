@@ -61,8 +61,7 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 shouldPlayOnPrepare = false;
-                                mediaPlayer.release();
-                                mediaPlayer = null;
+                                release();
                                 showPlaybackError();
                             }
                         }
@@ -95,7 +94,8 @@ public class MicPlayerController implements View.OnClickListener, MediaPlayer.On
     }
 
     /**
-     * Frees the player of a controller that is being replaced. It can't play after this.
+     * Frees the player, when the stream can't be opened or the controller is replaced. It can't
+     * play after this.
      */
     public void release() {
         if (mediaPlayer != null) {
