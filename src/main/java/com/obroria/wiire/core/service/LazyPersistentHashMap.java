@@ -95,21 +95,12 @@ public class LazyPersistentHashMap<K, V> {
      * Write failures are silently ignored.
      */
     private void doSaveContent(Map<K, V> collection) {
-        FileOutputStream fos = null;
-        try {
-            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(collection);
             oos.close();
         } catch (Exception e) {
 
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 
@@ -144,9 +135,7 @@ public class LazyPersistentHashMap<K, V> {
      * A missing or unreadable file yields an empty map.
      */
     private HashMap<K, V> doLoadContent() {
-        FileInputStream fis = null;
-        try {
-            fis = context.openFileInput(filename);
+        try (FileInputStream fis = context.openFileInput(filename)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             HashMap<K, V> loadedCollection = (HashMap<K, V>) ois.readObject();
             ois.close();
@@ -154,13 +143,6 @@ public class LazyPersistentHashMap<K, V> {
             return loadedCollection;
         } catch (Exception e) {
             return new HashMap<K, V>();
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 }

@@ -104,21 +104,12 @@ public class LazyPersistentHashSet<T> {
      * Each save overwrites the whole file, and write failures are silently ignored.
      */
     private void doSaveContent(Set<T> collection) {
-        FileOutputStream fos = null;
-        try {
-            fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(collection);
             oos.close();
         } catch (Exception e) {
 
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 
@@ -153,9 +144,7 @@ public class LazyPersistentHashSet<T> {
      * A missing or unreadable file yields an empty set.
      */
     private HashSet<T> doLoadContent() {
-        FileInputStream fis = null;
-        try {
-            fis = context.openFileInput(filename);
+        try (FileInputStream fis = context.openFileInput(filename)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             HashSet<T> loadedCollection = (HashSet<T>) ois.readObject();
             ois.close();
@@ -163,13 +152,6 @@ public class LazyPersistentHashSet<T> {
             return loadedCollection;
         } catch (Exception e) {
             return new HashSet<T>();
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (Exception e) {
-                }
-            }
         }
     }
 }
